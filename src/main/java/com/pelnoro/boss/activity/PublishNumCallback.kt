@@ -1,0 +1,36 @@
+package com.pelnoro.boss.activity
+
+import com.pelnoro.common.util.GsonUtil
+import com.pelnoro.common.util.HttpResult
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+/**
+ * OkHttp callback for the publish-count request; it runs on a background thread, so every UI
+ * update is posted through runOnUiThread.
+ */
+class PublishNumCallback(private val activity: BossMineActivity) : Callback {
+
+    override fun onFailure(call: Call, e: IOException) {
+        activity.runOnUiThread(
+            PublishNumFailure(this)
+        )
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        //结果数据
+        val resultData: HttpResult =
+            GsonUtil.getInstance().fromJson<HttpResult>(
+                response.body()?.string(),
+                PublishNumDataType().type
+            )
+
+        // A response whose status is false is dropped silently, and so is a failed request; only a
+        // successful status reaches the activity.
+        if (resultData.isStatus) {
+            activity.runOnUiThread(PublishNumSuccess(this, resultData))
+        }
+    }
+}

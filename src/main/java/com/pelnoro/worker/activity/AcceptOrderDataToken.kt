@@ -1,0 +1,9 @@
+package com.pelnoro.worker.activity
+
+import com.google.gson.reflect.TypeToken
+import com.pelnoro.common.util.HttpNotResult
+
+/**
+ * Carries the generic type HttpNotResult for Gson parsing.
+ */
+class AcceptOrderDataToken : TypeToken<HttpNotResult>()

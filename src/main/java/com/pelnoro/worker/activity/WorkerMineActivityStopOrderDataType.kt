@@ -1,0 +1,10 @@
+package com.pelnoro.worker.activity
+
+import com.google.gson.reflect.TypeToken
+import com.pelnoro.common.util.HttpNotResult
+
+/**
+ * Gives Gson the full generic type for the stop-order response.
+ */
+class WorkerMineActivityStopOrderDataType
+    : TypeToken<HttpNotResult>()
