@@ -137,7 +137,7 @@ class BossInfoActivity : BaseActivity() {
                 var gson = GsonUtil.getInstance()
                 var data: HttpResult<UserInfoBean> =
                     gson.fromJson(
-                        response.body?.string(),
+                        response.body()?.string(),
                         object : TypeToken<HttpResult<UserInfoBean>>() {}.type
                     )
 
@@ -173,7 +173,7 @@ class BossInfoActivity : BaseActivity() {
             override fun onResponse(call: Call, response: Response) {
                 var gson = GsonUtil.getInstance()
                 var data: HttpResult<UserInfoBean> = gson.fromJson(
-                    response.body?.string(),
+                    response.body()?.string(),
                     object : TypeToken<HttpResult<UserInfoBean>>() {}.getType()
                 )
                 runOnUiThread {
@@ -265,7 +265,7 @@ class BossInfoActivity : BaseActivity() {
 
                 var gson = GsonUtil.getInstance()
                 var data: HttpNotResult = gson.fromJson(
-                    response.body?.string(),
+                    response.body()?.string(),
                     object : TypeToken<HttpNotResult>() {}.getType()
                 )
                 Log.d("上传头像", data.message)

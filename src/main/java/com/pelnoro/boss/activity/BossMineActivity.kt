@@ -266,7 +266,7 @@ class BossMineActivity : BaseActivity(), View.OnClickListener {
         HttpUtil.sendPostRequest(
                 "http://service.example/website/mobile/index.php/message/messagenum",
                 HashMap<String, Any>(),
-                MessageNumCallback(this)
+                GetMessageNumCallback(this)
         )
     }
 
@@ -289,7 +289,7 @@ class BossMineActivity : BaseActivity(), View.OnClickListener {
         HttpUtil.sendPostRequest(
                 "http://service.example/website/mobile/index.php/order/order_newstatus",
                 HashMap<String, Any>(),
-                LastStateOrderCallback(this)
+                GetLastStateOrderCallback(this)
         )
     }
 
@@ -300,7 +300,7 @@ class BossMineActivity : BaseActivity(), View.OnClickListener {
         HttpUtil.sendPostRequest(
                 "http://service.example/website/mobile/index.php/user/userinfo",
                 HashMap<String, Any>(),
-                UserInfoCallback(this)
+                GetDataCallback(this)
         )
     }
 

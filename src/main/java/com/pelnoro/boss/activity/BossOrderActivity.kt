@@ -114,7 +114,7 @@ class BossOrderActivity : BaseActivity() {
                 var gson = GsonUtil.getInstance()
                 // The body is parsed on the OkHttp callback thread; only the view updates are
                 // moved to the UI thread.
-                val data = gson.fromJson<HttpResultList<OrderNumInfo>>(response.body?.string(), object : TypeToken<HttpResultList<OrderNumInfo>>() {}.type)
+                val data = gson.fromJson<HttpResultList<OrderNumInfo>>(response.body()?.string(), object : TypeToken<HttpResultList<OrderNumInfo>>() {}.type)
                 runOnUiThread {
                     if (data.isStatus) {
                         // order_status is the tab index; a zero count hides that tab's badge

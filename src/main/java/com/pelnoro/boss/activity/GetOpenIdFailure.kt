@@ -7,7 +7,7 @@ import com.pelnoro.common.widget.ProgressDialogUtil
  * Posted to the UI thread when the request fails, to close the progress dialog and report the
  * error.
  */
-class GetOpenIdFailure(private val callback: GetOpenIdCallback) : Runnable {
+class GetOpenIdFailure(private val callback: OpenIdCallback) : Runnable {
 
     override fun run() {
         ProgressDialogUtil.dismiss()

@@ -13,9 +13,9 @@ import okhttp3.Response
  * OkHttp callback that turns a WeChat user-info reply into a bind request on the activity; every
  * UI step is posted to the main thread because OkHttp calls back on a worker thread.
  */
-class OpenIdCallback(private val activity: BossMineActivity) : Callback {
+class OpenIdCallback(val activity: BossMineActivity) : Callback {
     override fun onResponse(call: Call, response: Response) {
-        val data = Gson().fromJson<WeChatUserInfo>(response.body!!.string(), WeChatUserInfo::class.java)
+        val data = Gson().fromJson<WeChatUserInfo>(response.body()!!.string(), WeChatUserInfo::class.java)
         activity.runOnUiThread {
             // An empty openid means authorisation failed, so the progress dialog is closed here
             // instead of by the bind flow.
@@ -29,6 +29,6 @@ class OpenIdCallback(private val activity: BossMineActivity) : Callback {
     }
 
     override fun onFailure(call: Call, e: IOException) {
-        activity.runOnUiThread(OpenIdFailureRunnable(this))
+        activity.runOnUiThread(GetOpenIdFailure(this))
     }
 }

@@ -31,7 +31,7 @@ class OrderNumCallback(val activity: BossMineActivity, val type: Int): Callback 
      * The body is read and parsed on the OkHttp thread; only view updates go to the UI thread.
      */
     override fun onResponse(call: Call, response: Response) {
-        val data = GsonUtil.getInstance().fromJson<HttpResultList<OrderNumInfo>>(response.body?.string(),
+        val data = GsonUtil.getInstance().fromJson<HttpResultList<OrderNumInfo>>(response.body()?.string(),
             object: TypeToken<HttpResultList<OrderNumInfo>>() {}.type)
         activity.runOnUiThread {
             // Statuses missing from the result list leave their badges unchanged from before.

@@ -1,5 +1,6 @@
 package com.pelnoro.boss.activity
 
+import com.pelnoro.common.bean.PublishStateNumInfo
 import com.pelnoro.common.util.GsonUtil
 import com.pelnoro.common.util.HttpResult
 import java.io.IOException
@@ -11,18 +12,18 @@ import okhttp3.Response
  * OkHttp callback for the publish-count request; it runs on a background thread, so every UI
  * update is posted through runOnUiThread.
  */
-class PublishNumCallback(private val activity: BossMineActivity) : Callback {
+class PublishNumCallback(val activity: BossMineActivity) : Callback {
 
     override fun onFailure(call: Call, e: IOException) {
         activity.runOnUiThread(
-            PublishNumFailure(this)
+            PublishNumFailureRunnable(this)
         )
     }
 
     override fun onResponse(call: Call, response: Response) {
         //结果数据
-        val resultData: HttpResult =
-            GsonUtil.getInstance().fromJson<HttpResult>(
+        val resultData: HttpResult<PublishStateNumInfo> =
+            GsonUtil.getInstance().fromJson(
                 response.body()?.string(),
                 PublishNumDataType().type
             )
@@ -30,7 +31,7 @@ class PublishNumCallback(private val activity: BossMineActivity) : Callback {
         // A response whose status is false is dropped silently, and so is a failed request; only a
         // successful status reaches the activity.
         if (resultData.isStatus) {
-            activity.runOnUiThread(PublishNumSuccess(this, resultData))
+            activity.runOnUiThread(PublishNumResponseRunnable(this, resultData))
         }
     }
 }

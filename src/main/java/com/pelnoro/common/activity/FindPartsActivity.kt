@@ -231,7 +231,7 @@ class FindPartsActivity : BaseActivity() {
      */
     private fun setAdapterType(type: Int) {
         manager.spanCount = type
-        adapter.setType(type)
+        adapter.type = type
         adapter.notifyDataSetChanged()
     }
 

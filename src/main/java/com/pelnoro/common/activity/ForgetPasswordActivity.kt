@@ -157,7 +157,7 @@ class ForgetPasswordActivity : BaseActivity() {
         )
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a successful return from the reset screen closes this one; cancelling leaves the
         // user here to try again.

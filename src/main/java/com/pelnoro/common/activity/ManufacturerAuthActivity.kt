@@ -199,7 +199,7 @@ class ManufacturerAuthActivity : BaseActivity(),View.OnClickListener{
 
         override fun onResponse(call: Call, response: Response) {
             val gson = GsonUtil.getInstance()
-            val data = gson.fromJson<HttpResult<String>>(response.body?.string(),object : TypeToken<HttpResult<String>>(){}.type)
+            val data = gson.fromJson<HttpResult<String>>(response.body()?.string(),object : TypeToken<HttpResult<String>>(){}.type)
             if (data.isStatus){
                 runOnUiThread {
                     if (code == UPLOAD_AUTH){
@@ -228,7 +228,7 @@ class ManufacturerAuthActivity : BaseActivity(),View.OnClickListener{
 
         override fun onResponse(call: Call, response: Response) {
             val gson = GsonUtil.getInstance()
-            val data = gson.fromJson<HttpNotResult>(response.body?.string(),object : TypeToken <HttpNotResult>(){}.type)
+            val data = gson.fromJson<HttpNotResult>(response.body()?.string(),object : TypeToken <HttpNotResult>(){}.type)
             runOnUiThread {
                 if (data.isStatus){
                     val alert = AlertDialog.Builder(this@ManufacturerAuthActivity)
@@ -258,7 +258,7 @@ class ManufacturerAuthActivity : BaseActivity(),View.OnClickListener{
 
         override fun onResponse(call: Call, response: Response) {
             val gson = GsonUtil.getInstance()
-            val data = gson.fromJson<HttpResult<UserInfoBean>>(response.body?.string(),object : TypeToken<HttpResult<UserInfoBean>>(){}.type)
+            val data = gson.fromJson<HttpResult<UserInfoBean>>(response.body()?.string(),object : TypeToken<HttpResult<UserInfoBean>>(){}.type)
             runOnUiThread {
                 if (data.isStatus){
                     isCheck = data.result.is_supply_check

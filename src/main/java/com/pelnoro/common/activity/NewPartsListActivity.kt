@@ -50,6 +50,7 @@ import com.pelnoro.common.util.RxKeyboardTool
 import com.pelnoro.common.util.ToastUtil
 import com.pelnoro.common.widget.ProgressDialogUtil
 import com.pelnoro.home.activity.LoginActivity
+import com.zyyoona7.popup.EasyPopup
 import java.io.IOException
 import kotlinx.android.synthetic.main.activity_new_parts_list.*
 import okhttp3.Call
@@ -456,11 +457,11 @@ class NewPartsListActivity : BaseActivity() {
         val mListProvince = ArrayList<String>()
         val mListCity: MutableList<List<String>> = ArrayList()
         mListProvince.add("全部")
-        mListProvince.addAll(CityListUtils().initData().getProvinces())
+        mListProvince.addAll(CityListUtils().initData().provinces)
         val city_list = ArrayList<String>()
         city_list.add("")
         mListCity.add(city_list)
-        mListCity.addAll(CityListUtils().initData().getCity())
+        mListCity.addAll(CityListUtils().initData().city)
         // Picking index 0 clears both region filters; any other pick sets both fields and
         // refreshes the list.
         pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, _, v -> //返回的分别是三个级别的选中位置

@@ -128,7 +128,7 @@ class OrderDetailActivity : BaseActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val resultData = response.body?.string()
+                val resultData = response.body()?.string()
                 val httpResult = GsonUtil.getInstance().fromJson<HttpResult<UserInfoBean>>(resultData, object : TypeToken<HttpResult<UserInfoBean>>() {}.type)
                 runOnUiThread {
                     if (httpResult.isStatus) {
@@ -240,7 +240,7 @@ class OrderDetailActivity : BaseActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val resultData = response.body?.string()
+                val resultData = response.body()?.string()
                 val httpResult = GsonUtil.getInstance().fromJson<HttpNotResult>(resultData, object : TypeToken<HttpNotResult>() {}.type)
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
@@ -284,7 +284,7 @@ class OrderDetailActivity : BaseActivity() {
             override fun onResponse(call: Call?, response: Response) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
-                    val resultData = response.body?.string()
+                    val resultData = response.body()?.string()
                     val httpResult = GsonUtil.getInstance().fromJson<HttpResult<Int>>(resultData, object : TypeToken<HttpResult<Int>>() {}.type)
                     if (httpResult.isStatus) {
                         if (type == 1) {
@@ -335,7 +335,7 @@ class OrderDetailActivity : BaseActivity() {
 
             override fun onResponse(call: Call?, response: Response) {
                 runOnUiThread {
-                    val resultData = response.body?.string()
+                    val resultData = response.body()?.string()
                     val httpResult = GsonUtil.getInstance().fromJson<HttpResult<Int>>(resultData, object : TypeToken<HttpResult<Int>>() {}.type)
                     if (httpResult.isStatus) {
                         getData(httpResult.result.toString())
@@ -362,7 +362,7 @@ class OrderDetailActivity : BaseActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val resultData = response.body?.string()
+                val resultData = response.body()?.string()
                 val httpResult = GsonUtil.getInstance().fromJson<HttpResult<OrderDetailInfo>>(resultData, object : TypeToken<HttpResult<OrderDetailInfo>>() {}.type)
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()

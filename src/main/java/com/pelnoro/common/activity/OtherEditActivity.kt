@@ -464,12 +464,12 @@ class OtherEditActivity : BaseActivity() {
                         val cityName = mListCity[options1][option2]
                         if (provinceName == cityName) {
                             province = provinceName + "市"
-                            city = cityName + "市"
+                            this@OtherEditActivity.city = cityName + "市"
                             findViewById<TextView>(R.id.tv_address).text = province
                         } else {
                             province = provinceName + "省"
-                            city = cityName + "市"
-                            findViewById<TextView>(R.id.tv_address).text = province + "    " + city
+                            this@OtherEditActivity.city = cityName + "市"
+                            findViewById<TextView>(R.id.tv_address).text = province + "    " + this@OtherEditActivity.city
                         }
                     }).build()
             pvOptions.setPicker(mListProvince, mListCity, null)//二级选择器

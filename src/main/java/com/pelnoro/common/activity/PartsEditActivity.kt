@@ -47,7 +47,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class PartsEditActivity: BaseActivity() {
-    private lateinit var adapter:ImageSelectAdapter
+    lateinit var adapter:ImageSelectAdapter
     /**
      * Zero means no category chosen; the save handler refuses to submit while it is 0.
      */
@@ -82,17 +82,17 @@ class PartsEditActivity: BaseActivity() {
      * URLs of uploaded images. changeListContent strips the images base prefix from each one, and
      * save needs at least one entry.
      */
-    private var select_list = arrayListOf<String>()
+    var select_list = arrayListOf<String>()
     /**
      * Used as the forResult request code and matched again in onActivityResult; in initSelectPic
      * it also chooses an image gallery over a video gallery.
      */
-    private var PIC_SELECTE_CODE = 1
+    var PIC_SELECTE_CODE = 1
     /**
      * Uploaded video URLs; changeVideoListContent strips the video base prefix from each one.
      */
-    private var video_list = arrayListOf<String>()
-    private var VIDEO_SELECTE_CODE = 2
+    var video_list = arrayListOf<String>()
+    var VIDEO_SELECTE_CODE = 2
 
     /**
      * Built on the first address tap; the isInitialized check decides between showing it and
@@ -186,7 +186,7 @@ class PartsEditActivity: BaseActivity() {
         ProgressDialogUtil.showProgressDialog(this,"加载中...")
         var map = HashMap<String,Any>()
         map["order_id"] = intent.getStringExtra("order_id")
-        HttpUtil.sendPostRequest("http://service.example/website/mobile/index.php/index/detail", map, GetDataCallback(this))
+        HttpUtil.sendPostRequest("http://service.example/website/mobile/index.php/index/detail", map, PartsEditActivityDataCallback(this))
     }
 
     /**
@@ -225,7 +225,7 @@ class PartsEditActivity: BaseActivity() {
             }
         })
 
-        iv_video.setOnClickListener(VideoClickListener(this))
+        iv_video.setOnClickListener(InitClickListener(this))
 
         //选择商品分类
         tv_classify.setOnClickListener(object: View.OnClickListener{

@@ -60,8 +60,8 @@ class PartsEditActivityDataCallback constructor(private val activity: PartsEditA
                 // The image adapter shares the same list object held in select_list.
                 activity.adapter.setList(activity.select_list)
                 activity.adapter.notifyDataSetChanged()
-                activity.setProvince(data.result!!.goods_province)
-                activity.setCity(data.result!!.goods_city)
+                activity.province = data.result!!.goods_province
+                activity.city = data.result!!.goods_city
                 // Price type "1" means a fixed price is shown in et_price; any other value ticks
                 // cb_price instead.
                 if (data.result!!.price_type == "1") {
@@ -82,7 +82,7 @@ class PartsEditActivityDataCallback constructor(private val activity: PartsEditA
                     (activity.findViewById(R.id.cb_country) as CheckBox).isChecked = true
                 }
                 // cat_id must be a decimal integer string, or parseInt throws on the UI thread.
-                activity.setCat_id(Integer.parseInt(data.result!!.cat_id))
+                activity.cat_id = Integer.parseInt(data.result!!.cat_id)
                 (activity.findViewById(R.id.tv_classify) as TextView).text = data.result!!.name
                 // An empty key_word leaves the current description unchanged.
                 if (data.result!!.key_word.length > 0) {

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
  * Builds the two-level category picker from the tabs response and shows it; this is meant to run
  * on the UI thread.
  */
-class PartsEditActivityTabsResponse constructor(private val callback: PartsEditActivityTabsCallback, private val data: Ref.ObjectRef<HttpResultList<PartsTabInfo>>) : Runnable {
+class PartsEditActivityTabsResponse constructor(private val callback: GetTabsCallback, private val data: Ref.ObjectRef<HttpResultList<PartsTabInfo>>) : Runnable {
     override fun run() {
         ProgressDialogUtil.dismiss()
         // On a false status nothing is shown, and the dialog is already dismissed.
@@ -42,11 +42,11 @@ class PartsEditActivityTabsResponse constructor(private val callback: PartsEditA
                 if (callback.activity.tab_list[options1].children != null && callback.activity.tab_list[options1].children.size > 0) {
                     // When the category has children, the sub-category id becomes cat_id and the
                     // label reads "category-sub".
-                    callback.activity.setCat_id(Integer.parseInt(callback.activity.tab_list[options1].children[option2].id!!))
+                    callback.activity.cat_id = Integer.parseInt(callback.activity.tab_list[options1].children[option2].id!!)
                     (callback.activity.findViewById(R.id.tv_classify) as TextView).text = callback.activity.tab_list[options1].name + "-" + callback.activity.tab_list[options1].children[option2].name
                 } else {
                     // A childless category uses its own id.
-                    callback.activity.setCat_id(Integer.parseInt(callback.activity.tab_list[options1].id!!))
+                    callback.activity.cat_id = Integer.parseInt(callback.activity.tab_list[options1].id!!)
                     (callback.activity.findViewById(R.id.tv_classify) as TextView).text = callback.activity.tab_list[options1].name
                 }
             }).build<String>()

@@ -27,17 +27,14 @@ class CityListUtils {
         return this
     }
 
-    fun getProvinces(): List<String> {
-        return mListProvince
-    }
+    val provinces: List<String>
+        get() = mListProvince
 
-    fun getCity(): List<MutableList<String>> {
-        return mListCity
-    }
+    val city: List<MutableList<String>>
+        get() = mListCity
 
-    fun getArea(): List<MutableList<MutableList<String>>> {
-        return mListArea
-    }
+    val area: List<MutableList<MutableList<String>>>
+        get() = mListArea
 
     /**
      * 解析整个Json对象，完成 省级，市级，区级的数据初始化

@@ -149,7 +149,7 @@ class NewHomeActivity : BaseActivity() {
 
     private fun setPublishState(type: Int) {
         ProgressDialogUtil.showProgressDialog(this)
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/sdorder/update_num", HashMap(), SetPublishStateCallback(this, type))
+        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/sdorder/update_num", HashMap(), PublishStateCallback(this, type))
     }
 
 
@@ -281,7 +281,7 @@ class NewHomeActivity : BaseActivity() {
     }
 
     private fun getUserNickName() {
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/user/userinfo", HashMap(), UserNickNameCallback(this))
+        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/user/userinfo", HashMap(), NickNameCallback(this))
     }
 
     private fun getOrderNum() {

@@ -18,7 +18,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class NewsCallback internal constructor(private val activity: NewHomeActivity) :
+class NewsCallback internal constructor(val activity: NewHomeActivity) :
     Callback {
 
     override fun onResponse(call: Call, response: Response) {

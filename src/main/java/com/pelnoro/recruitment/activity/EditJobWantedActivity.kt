@@ -420,7 +420,7 @@ class EditJobWantedActivity : AppCompatActivity() {
         val mListProvince: ArrayList<String> = arrayListOf()
         val mListCity: ArrayList<List<String>> = arrayListOf()
         val mListArea: ArrayList<List<List<String?>>> = arrayListOf()
-        mListProvince.addAll(CityListUtils().initData().getProvinces())
+        mListProvince.addAll(CityListUtils().initData().provinces)
         mListCity.addAll(CityListUtils().initData().city)
         mListArea.addAll(CityListUtils().initData().area)
 

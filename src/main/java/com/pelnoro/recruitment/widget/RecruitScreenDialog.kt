@@ -56,14 +56,14 @@ class RecruitScreenDialog(context: Activity, data: ArrayList<MoneyInfo.SetJobBea
         // position shows as checked; tapping 2 then 0 leaves only 0 checked.
         adapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
             exper_require = data.get(position).name
-            this.adapter.checkedPosition = position
+            this.adapter.setCheckedPosition(position)
             this.adapter.notifyDataSetChanged()
         }
         // Resets the chosen name to empty, moves the checked mark back to position 0 and empties
         // the price field.
         dialogView.btn_clear.setOnClickListener {
             exper_require = ""
-            this.adapter.checkedPosition = 0
+            this.adapter.setCheckedPosition(0)
             this.adapter.notifyDataSetChanged()
             et_price.setText("")
         }

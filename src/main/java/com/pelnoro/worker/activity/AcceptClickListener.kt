@@ -10,7 +10,7 @@ class AcceptClickListener(private val handler: NewWorkerHomeActivity.OrderInfoMa
         // The dialog closes first, so it is gone even when isCheck is false and nothing else
         // happens.
         handler.activity!!.dialog.cancel()
-        if (!handler.activity!!.isCheck)
+        if (!handler.activity!!.isCheck())
             return
         // Accepts at once when pay_before_after is "1", or "2" with pay_status "1"; every other
         // combination asks for confirmation first.

@@ -10,7 +10,7 @@ import okhttp3.Response
 class MessageNumCallback(val activity: WorkerMineActivity) : Callback {
 
     override fun onFailure(call: Call, e: IOException) {
-        activity.runOnUiThread(MessageNumFailureRunnable(this))
+        activity.runOnUiThread(GetMessageNumFailure(activity))
     }
 
     override fun onResponse(call: Call, response: Response) {

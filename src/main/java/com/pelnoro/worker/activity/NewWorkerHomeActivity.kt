@@ -63,7 +63,7 @@ class NewWorkerHomeActivity : BaseActivity(), LocationCallBack {
     internal lateinit var mBaiduMap: BaiduMap
     private lateinit var locationUtil: LocationUtil
     lateinit var dialog: AcceptDialog
-    private lateinit var timer: CountDownTimer
+    lateinit var timer: CountDownTimer
     private lateinit var adapter: WorkerGetOrderAdapter
     lateinit var mCirclePop: EasyPopup
     internal var views: ArrayList<View> = ArrayList()
@@ -118,7 +118,7 @@ class NewWorkerHomeActivity : BaseActivity(), LocationCallBack {
     }
 
     private fun getReceiveState() {
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/user/userinfo", HashMap(), GetReceiveStateCallback(this))
+        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/user/userinfo", HashMap(), ReceiveStateCallback(this))
     }
 
     // 微信登录成功，获取到Code
@@ -165,7 +165,7 @@ class NewWorkerHomeActivity : BaseActivity(), LocationCallBack {
         // 设置添加recyclerView底部
         adapter.addFooterView(layoutInflater.inflate(R.layout.common_footer, null))
 
-        adapter.setOnItemChildClickListener(ItemChildClickListener(this))
+        adapter.setOnItemChildClickListener(OrderItemChildClickListener(this))
     }
 
     internal fun acceptOrder(order_id: String) {
@@ -211,7 +211,7 @@ class NewWorkerHomeActivity : BaseActivity(), LocationCallBack {
             }
             requestOrderList(myLongitude.toString(), myLatitude.toString(), type)
         }
-        btn_get_order.setOnClickListener(GetOrderClickListener(this))
+        btn_get_order.setOnClickListener(OrderToggleListener(this))
         btn_move.setOnClickListener {
             if (myLatitude > 0 && myLongitude > 0) {
                 moveToMyLocaltion()// 移动到自己位置
@@ -249,7 +249,7 @@ class NewWorkerHomeActivity : BaseActivity(), LocationCallBack {
     }
 
     internal fun stopOrderListener() {
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/worker/noreceive", HashMap(), StopOrderListenerCallback(this))
+        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/worker/noreceive", HashMap(), NewWorkerHomeStopOrderListener(this))
     }
 
     internal fun startPromptTone() {// 开始提示音
@@ -372,6 +372,7 @@ class NewWorkerHomeActivity : BaseActivity(), LocationCallBack {
 
     // 订单信息锚点点击
     inner class OrderInfoMarkerClickHandler : BaiduMap.OnMarkerClickListener {
+        val activity get() = this@NewWorkerHomeActivity
         @SuppressLint("SetTextI18n")
         override fun onMarkerClick(marker: Marker): Boolean {
             if (this@NewWorkerHomeActivity::timer.isInitialized) {
@@ -419,7 +420,7 @@ class NewWorkerHomeActivity : BaseActivity(), LocationCallBack {
     }
 
     private fun startTime(time: Long, btn_submit: Button) {
-        timer = CountDownTimerWithButton(btn_submit, time, time, 1000)
+        timer = StartTimeCountDownTimer(btn_submit, time, time, 1000)
         timer.start()
     }
 

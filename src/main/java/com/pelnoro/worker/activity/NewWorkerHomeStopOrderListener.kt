@@ -13,13 +13,13 @@ import okhttp3.Callback
 import okhttp3.Response
 
 class NewWorkerHomeStopOrderListener:Callback {
-    val activity:NewWorkerHomeActivity;
+    val home:NewWorkerHomeActivity;
     constructor(activity:NewWorkerHomeActivity){
-        this.activity=activity;
+        this.home=activity;
     }
 
     override fun onFailure(call: Call, e: IOException) {
-        activity.runOnUiThread(StopOrderFailureTask(this));
+        home.runOnUiThread(StopOrderListenerFailureRunnable(this));
     }
 
     override fun onResponse(call: Call, response: Response) {
@@ -28,7 +28,7 @@ class NewWorkerHomeStopOrderListener:Callback {
         // The body is read and parsed here before switching threads, so only the parsed result
         // reaches the UI task.
         val result=gson.fromJson<HttpNotResult>(response.body()?.string(),type);
-        activity.runOnUiThread(StopOrderResponseTask(this,result));
+        home.runOnUiThread(StopOrderListenerResponseRunnable(this,result));
     }
 
 }

@@ -33,7 +33,7 @@ class OrderItemChildClickListener(val home: NewWorkerHomeActivity) : BaseQuickAd
                         builder.setMessage("此订单尚未支付，抢单成功后请及时联系发单方进行支付。请在发单方支付成功后，提供" + (if ((home.orderList[position] as GetOrderInfo).type == "1") "维修" else "预约调试") + "服务")
                         // Only the negative button goes on to NotPaidNoticeClickListener; the
                         // positive "cancel" button just closes the dialog.
-                        builder.setNegativeButton("好的，我知道了", NotPaidNoticeClickListener(this, position))
+                        builder.setNegativeButton("好的，我知道了", AcceptOrderListener(home, position))
                         builder.setPositiveButton("取消", null)
                         builder.create().show()
                     }

@@ -5,7 +5,7 @@ import com.pelnoro.common.util.HttpNotResult
 import com.pelnoro.common.util.ToastUtil
 
 class StopOrderListenerResponseRunnable(
-        private val callback: StopOrderListenerCallback,
+        private val callback: NewWorkerHomeStopOrderListener,
         private val data: HttpNotResult?
 ) : Runnable{
     override fun run() {

@@ -12,7 +12,7 @@ class TimerProperty(activity: NewWorkerHomeActivity) : MutablePropertyReference0
         "timer",
         "getTimer()Landroid/os/CountDownTimer;", 0) {
     override fun set(value: Any?) {
-        (receiver as NewWorkerHomeActivity).timer = value as CountDownTimer?
+        (receiver as NewWorkerHomeActivity).timer = value as CountDownTimer
     }
     override fun get(): Any? = (receiver as NewWorkerHomeActivity).timer
 }

@@ -1,5 +1,6 @@
 package com.pelnoro.worker.activity
 
+import com.pelnoro.common.bean.PublishStateNumInfo
 import com.pelnoro.common.util.GsonUtil
 import com.pelnoro.common.util.HttpResult
 
@@ -18,17 +19,17 @@ class WorkerMineActivityGetPublishNumCallback(val activity: WorkerMineActivity)
 
     override fun onFailure(call: Call, e: IOException) {
         // 更新界面
-        activity.runOnUiThread(WorkerMineActivityGetPublishNumFailureRunnable(this))
+        activity.runOnUiThread(PublishNumFailureRunnable(this))
     }
 
     override fun onResponse(call: Call, response: Response) {
         val gson = GsonUtil.getInstance()
-        val data: HttpResult = gson.fromJson(response.body()?.string(), WorkerMineActivityGetPublishNumDataType().type)
+        val data: HttpResult<PublishStateNumInfo> = gson.fromJson(response.body()?.string(), PublishNumResponseType().type)
         // When status is false nothing is shown, so a rejected request leaves the screen
         // unchanged.
         if (data.isStatus) {
             // 更新界面
-            activity.runOnUiThread(WorkerMineActivityGetPublishNumResponseRunnable(this, data))
+            activity.runOnUiThread(PublishNumResponseRunnable(this, data))
         }
     }
 }

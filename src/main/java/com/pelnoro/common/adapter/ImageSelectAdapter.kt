@@ -1,0 +1,66 @@
+package com.pelnoro.common.adapter
+
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.pelnoro.R
+import com.pelnoro.common.util.ImageLoaderUtil
+
+/**
+ * The grid of a post's images (server URLs) on the edit screens, followed by an add tile while
+ * fewer than selectMax are there. The delete mark removes a URL from the list given to setList
+ * (the caller's list).
+ */
+class ImageSelectAdapter(
+    private val context: Context,
+    private val selectMax: Int,
+    private val listener: onAddPicClickListener
+) : RecyclerView.Adapter<ImageSelectAdapter.ViewHolder>() {
+
+    interface onAddPicClickListener {
+        fun onAddPicClick()
+    }
+
+    private var list: MutableList<String> = ArrayList()
+
+    fun setList(list: MutableList<String>) {
+        this.list = list
+    }
+
+    override fun getItemCount(): Int = if (list.size < selectMax) list.size + 1 else list.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
+        ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_grid_image, parent, false))
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        if (position == list.size) {
+            Glide.with(context).clear(holder.iv_img)
+            holder.iv_img.setImageResource(android.R.drawable.ic_input_add)
+            holder.iv_img.scaleType = ImageView.ScaleType.CENTER
+            holder.iv_del.visibility = View.GONE
+            holder.itemView.setOnClickListener { listener.onAddPicClick() }
+        } else {
+            holder.iv_img.scaleType = ImageView.ScaleType.CENTER_CROP
+            ImageLoaderUtil.load(context, list[position], holder.iv_img)
+            holder.iv_del.visibility = View.VISIBLE
+            holder.itemView.setOnClickListener(null)
+            holder.iv_del.setOnClickListener {
+                val index = holder.adapterPosition
+                if (index != RecyclerView.NO_POSITION && index < list.size) {
+                    list.removeAt(index)
+                    notifyItemRemoved(index)
+                    notifyItemRangeChanged(index, list.size + 1 - index)
+                }
+            }
+        }
+    }
+
+    class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val iv_img = view.findViewById<View>(R.id.iv_img) as ImageView
+        val iv_del = view.findViewById<View>(R.id.iv_del) as ImageView
+    }
+}

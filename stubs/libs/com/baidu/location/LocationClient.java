@@ -1,0 +1,71 @@
+// A plain stand-in for the Baidu map renderer and location device, which can't run here:
+// on start() it reports, on the main thread, the newest position Android's LocationManager last
+// knew over its providers; when none is known there is nothing to report and no call back.
+package com.baidu.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class LocationClient {
+    private final Context context;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final List<BDAbstractLocationListener> listeners = new CopyOnWriteArrayList<>();
+    private LocationClientOption option = new LocationClientOption();
+    private boolean started;
+
+    public LocationClient(Context context) {
+        this.context = context;
+    }
+
+    public void registerLocationListener(BDAbstractLocationListener listener) {
+        if (!listeners.contains(listener)) listeners.add(listener);
+    }
+
+    public LocationClientOption getLocOption() { return option; }
+    public void setLocOption(LocationClientOption option) { this.option = option; }
+
+    public void start() {
+        started = true;
+        main.post(() -> {
+            if (!started) return;
+            BDLocation location = lastKnown();
+            if (location == null) return;
+            for (BDAbstractLocationListener l : listeners) l.onReceiveLocation(location);
+        });
+    }
+
+    public void stop() {
+        started = false;
+    }
+
+    private BDLocation lastKnown() {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (lm == null) return null;
+        Location best = null;
+        for (String provider : lm.getAllProviders()) {
+            try {
+                Location l = lm.getLastKnownLocation(provider);
+                if (l != null && (best == null || l.getTime() > best.getTime())) best = l;
+            } catch (SecurityException noPermission) {
+                // this provider's position is not ours to read
+            }
+        }
+        if (best == null) return null;
+        BDLocation location = new BDLocation();
+        boolean gps = LocationManager.GPS_PROVIDER.equals(best.getProvider());
+        location.locType = gps ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
+        location.locTypeDescription = best.getProvider();
+        location.latitude = best.getLatitude();
+        location.longitude = best.getLongitude();
+        location.radius = best.getAccuracy();
+        location.direction = best.getBearing();
+        location.setCoorType(option.getCoorType());
+        return location;
+    }
+}
