@@ -1,9 +1,19 @@
 package com.pelnoro
 
 import android.os.Looper
+import android.widget.EditText
+import com.pelnoro.common.util.AESCryptUtil
+import com.pelnoro.home.activity.LoginActivity
+import com.pelnoro.stubserver.ServerPeek
 import com.pelnoro.stubserver.StubServer
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.atomic.AtomicLong
 
 /** Test plumbing: one stand-in server per test JVM, and waiting for the app's background requests. */
 object TestSupport {
@@ -14,6 +24,42 @@ object TestSupport {
         val running = server ?: StubServer.start(0).also { server = it }
         System.setProperty("pelnoro.server", "http://127.0.0.1:" + running.port())
         return running
+    }
+
+    private val phones = AtomicLong(13800000000L)
+
+    /** A phone number no test has used yet. */
+    fun newPhone(): String = phones.incrementAndGet().toString()
+
+    /** Posts a form to the stand-in server as the app would (AES values already encrypted). */
+    fun post(path: String, params: Map<String, String>): String {
+        val form = FormBody.Builder()
+        params.forEach { (k, v) -> form.add(k, v) }
+        val request = Request.Builder().url("http://127.0.0.1:${server().port()}/website/mobile/index.php/$path")
+            .post(form.build()).build()
+        OkHttpClient().newCall(request).execute().use { return it.body()!!.string() }
+    }
+
+    /** Registers a user of [userType] (1 boss, 2 worker, 3 other) on the server; returns the phone. */
+    fun register(userType: Int, password: String = "secret1"): String {
+        val phone = newPhone()
+        post("index/sms", mapOf("phone" to AESCryptUtil.encrypt(phone)!!, "type" to "1"))
+        val code = ServerPeek.smsCode(server(), phone)
+        post("index/reg.html", mapOf("usertype" to "$userType", "areaid" to "1", "code" to code,
+            "username" to AESCryptUtil.encrypt(phone)!!, "password" to AESCryptUtil.encrypt(password)!!))
+        return phone
+    }
+
+    /** Registers a user of [userType] and logs in through the app's LoginActivity; returns the phone. */
+    fun loginAs(userType: Int, password: String = "secret1"): String {
+        val phone = register(userType, password)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.et_username).setText(phone)
+        login.findViewById<EditText>(R.id.et_password).setText(password)
+        login.findViewById<android.view.View>(R.id.btn_login).performClick()
+        waitFor("log-in") { login.isFinishing }
+        assertTrue(MainApp.getPreferencesUtil().user.user_id != 0)
+        return phone
     }
 
     /** Runs the main looper for [ms] milliseconds, letting the screen's requests come back. */
