@@ -49,6 +49,12 @@ public class MainApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // a new process starts with no activities, user, WeChat api or location service
+        appCount = 0;
+        liveActivities.clear();
+        user = null;
+        iwxapi = null;
+        locationService = null;
         // the push SDK's context, read by the screens that open assets
         Protocol.mContext = this;
         preferencesUtil = new PreferencesUtil(this);

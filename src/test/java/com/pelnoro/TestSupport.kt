@@ -52,6 +52,8 @@ object TestSupport {
 
     /** Registers a user of [userType] and logs in through the app's LoginActivity; returns the phone. */
     fun loginAs(userType: Int, password: String = "secret1"): String {
+        // answers to an earlier test's screens (some ask half a second after they open) land first
+        settle(600)
         val phone = register(userType, password)
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.et_username).setText(phone)
@@ -69,6 +71,12 @@ object TestSupport {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+    }
+
+    /** Waits until the app has no request in flight and its answers are handled (a user is slower). */
+    fun quiet() {
+        val calls = com.pelnoro.common.util.HttpUtil.okHttpClient.dispatcher()
+        waitFor("the app's requests") { calls.runningCallsCount() + calls.queuedCallsCount() == 0 }
     }
 
     /** Runs the main looper until [done] holds: the app's HTTP callbacks come back on other threads. */

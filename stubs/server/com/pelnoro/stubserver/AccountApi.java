@@ -184,8 +184,10 @@ class AccountApi {
         s.routes.put("index/set", r -> ok("获取成功", set));
         s.routes.put("order/set", r -> ok("获取成功", set));
         s.routes.put("index/roll", r -> {
+            // type 1 (the home banner) when none is sent; 2 cases, 3 the home picture, 4 downloads
+            String type = r.has("type") ? r.p("type") : "1";
             List<Row> out = new ArrayList<>();
-            for (Row b : s.rows("roll")) if (!r.has("type") || r.p("type").equals(b.s("type"))) out.add(b);
+            for (Row b : s.rows("roll")) if (type.equals(b.s("type"))) out.add(b);
             return ok("获取成功", out);
         });
         s.routes.put("index/dynamic", r -> ok("获取成功", news(s, "")));
@@ -205,7 +207,10 @@ class AccountApi {
                         .with("true_name", u.s("true_name")).with("avatar", u.s("avatar")).with("count", String.valueOf(n)));
             }
             info.sort((a, b) -> Integer.parseInt(b.s("count")) - Integer.parseInt(a.s("count")));
-            Row res = new Row().with("info", info).with("info_", info).with("reward_desc", set.s("reward_desc"));
+            // info_1: the top three (the podium); info_2: the rest, from rank 4 on
+            Row res = new Row().with("info_1", new ArrayList<>(info.subList(0, Math.min(3, info.size()))))
+                    .with("info_2", new ArrayList<>(info.subList(Math.min(3, info.size()), info.size())))
+                    .with("reward_desc", set.s("reward_desc"));
             return ok("获取成功", res);
         });
         s.routes.put("index/userprot", r -> page("用户协议", "使用本平台即表示您同意平台的用户协议。"));

@@ -62,6 +62,7 @@ class FileMessageApi {
         s.auth("file/cdownload", download);
 
         // ---- messages ----
+        seedCustomerService(s);
         s.auth("message/add", r -> {
             Row to = s.users.get(r.p("accept_id"));
             if (to == null) return fail("用户不存在");
@@ -179,8 +180,36 @@ class FileMessageApi {
         String[] cats = {"产品说明书", "维修手册", "安全规范"};
         for (int i = 0; i < cats.length; i++)
             s.table("file_cats").put(String.valueOf(i + 1), new Row().with("id", String.valueOf(i + 1)).with("name", cats[i]));
-        addDoc(s, "1", "0", "高处作业吊篮使用说明.txt", "高处作业吊篮使用说明\n1. 使用前检查钢丝绳、安全锁和电气系统。\n");
-        addDoc(s, "3", "1", "吊篮安全锁维修案例.txt", "吊篮安全锁维修案例\n故障：安全锁不能锁绳。处理：清洗并更换弹簧。\n");
+        addDoc(s, "1", "0", "高处作业吊篮使用说明", "高处作业吊篮使用说明\n1. 使用前检查钢丝绳、安全锁和电气系统。\n");
+        addCasePicture(s, "4");
+        addCasePicture(s, "2");
+        addDoc(s, "3", "1", "吊篮安全锁维修案例", "吊篮安全锁维修案例\n故障：安全锁不能锁绳。处理：清洗并更换弹簧。\n");
+    }
+
+    /** The platform's customer-service account, named by the settings' user_customer (order/set). */
+    private static void seedCustomerService(StubServer s) {
+        Row u = new Row().with("user_id", s.newId()).with("user_name", "customer-service").with("user_type", "3")
+                .with("true_name", "客服").with("nick_name", "客服").with("add_time", now());
+        for (String f : new String[]{"avatar", "company_name", "supply_name", "area_id"}) u.put(f, "");
+        s.users.put(u.s("user_id"), u);
+        Row set = s.table("settings").get("1");
+        if (set != null) set.put("user_customer", u.s("user_id"));
+    }
+
+    /** A case picture for index/roll: type 4 heads the documents page, type 2 lists on the cases page. */
+    private static void addCasePicture(StubServer s, String type) {
+        String id = s.newId();
+        String path = "/website/uploads/cases/" + id + ".png";
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", png);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        s.files.put(path, png.toByteArray());
+        s.fileTypes.put(path, "image/png");
+        s.table("roll").put(id, new Row().with("id", id).with("type", type).with("img_url", "http://app.example" + path));
     }
 
     private static void addDoc(StubServer s, String cat, String isCase, String name, String text) {

@@ -39,6 +39,19 @@ class OrderApi {
             double low = num(s.table("settings").get("1").s("2".equals(o.s("type")) ? "low_price_delay_after" : "low_price_order_after"));
             if (o.d("order_money") < low) return fail("单笔订单价格不能小于" + low + "元");
             orders.put(o.s("order_id"), o);
+            if (o.s("build_id").isEmpty()) {
+                // the order's site joins the boss's sites (SiteListActivity), one per address
+                Row b = null;
+                for (Row x : s.table("builds").values())
+                    if (r.uid().equals(x.s("boss_id")) && x.s("address").equals(o.s("address"))) b = x;
+                if (b == null) {
+                    b = new Row().with("build_id", s.newId()).with("boss_id", r.uid()).with("name", o.s("address")).with("num", o.s("equipment"));
+                    b.put("add_time", now());
+                    s.table("builds").put(b.s("build_id"), b);
+                }
+                for (String f : Arrays.asList("address", "contacts", "c_phone", "detail", "latitude", "longitude")) b.put(f, o.s(f));
+                o.put("build_id", b.s("build_id"));
+            }
             r.user.put("contacts", o.s("contacts"));
             r.user.put("c_phone", o.s("c_phone"));
             r.user.put("address", o.s("address"));
@@ -89,6 +102,17 @@ class OrderApi {
         // open orders around the worker: sort 1 newest first, 2 nearest first; type ""/1/2
         s.auth("worker/index", r -> {
             double lat = num(r.p("latitude")), lng = num(r.p("longitude"));
+            if ("2".equals(r.user.s("user_type")) && r.has("latitude")) {
+                // the worker's position, which the boss sees on the worker's orders (WorkerLocalActivity)
+                r.user.put("latitude", r.p("latitude"));
+                r.user.put("longitude", r.p("longitude"));
+                for (Row o : orders.values()) {
+                    if (!r.uid().equals(o.s("worker_id")) || "6".equals(o.s("order_status"))) continue;
+                    o.put("w_latitude", r.p("latitude"));
+                    o.put("w_longitude", r.p("longitude"));
+                    o.put("w_location_time", now());
+                }
+            }
             List<Row> out = new ArrayList<>();
             for (Row o : s.rows("orders")) {
                 if (!open(o) || !o.s("worker_id").isEmpty()) continue;
@@ -294,7 +318,9 @@ class OrderApi {
         s.auth("worker/recomplete", r -> {
             Row o = own(s, r, "worker_id");
             if (o == null) return fail("订单不存在");
-            if (!"4".equals(o.s("order_status"))) return fail("请先上传现场反馈");
+            // from 2 as well: OrderInfoDialog finishes an accepted order, and the order list
+            // offers 维修过程描述 at every status
+            if (!"2".equals(o.s("order_status")) && !"4".equals(o.s("order_status"))) return fail("订单状态已改变");
             o.put("reproblem", r.p("problem"));
             @SuppressWarnings("unchecked") List<Row> rec = (List<Row>) o.get("reimg_vid");
             rec.add(new Row().with("date", now()).with("img", list(r.p("image"))).with("vid", list(r.p("video"))));
@@ -336,8 +362,11 @@ class OrderApi {
         s.auth("address/getusername", r -> {
             Row w = AccountApi.byPhone(s, r.p("phone"));
             if (w == null) return fail("该手机号未注册");
+            // the avatar under the images base the app cuts off (AddMyWorkerActivity)
+            String av = w.s("avatar");
+            int at = av.indexOf("/website/");
             return ok("获取成功", new Row().with("user_id", w.s("user_id")).with("true_name", w.s("true_name"))
-                    .with("nick_name", w.s("nick_name")).with("avatar", w.s("avatar")));
+                    .with("nick_name", w.s("nick_name")).with("avatar", "http://app.example/website/images/" + (at < 0 ? av : av.substring(at + 9))));
         });
         s.auth("address/add", r -> {
             if (!r.p("phone").matches("\\d{11}")) return fail("手机号码格式不对");
@@ -367,8 +396,11 @@ class OrderApi {
                 if (!r.uid().equals(a.s("boss_id"))) continue;
                 Row v = new Row();
                 v.putAll(a);
+                // the avatar under the images base EditMyWorkerActivity cuts off before address/edit
+                v.put("avatar", "http://apis.shops.example/website/images/" + a.s("avatar"));
                 Row w = AccountApi.byPhone(s, a.s("user_name"));
-                v.put("is_system", w == null ? "0" : "1");
+                // 1: the boss's own entry (edited by hand), 0: a platform worker, shown with the platform's name
+                v.put("is_system", w == null ? "1" : "0");
                 v.put("auto_name", w == null ? "" : w.s("true_name"));
                 v.put("auto_avatar", w == null ? "" : w.s("avatar"));
                 v.put("nick_name", w == null ? "" : w.s("nick_name"));

@@ -29,6 +29,7 @@ class PublishApi {
             if ("4".equals(r.p("type")) && !r.has("title")) return fail("请填写标题");
             Row it = new Row().with("order_id", s.newId()).with("uid", r.uid()).with("user_id", r.uid());
             for (String f : FIELDS) it.put(f, r.p(f));
+            if (it.s("sub_type").isEmpty()) it.put("sub_type", "0"); // an int column: 0 when not sent
             it.put("image", list(r.p("image")));
             it.put("video", list(r.p("video")));
             it.put("order_status", "1");
@@ -88,9 +89,10 @@ class PublishApi {
             for (int i = 1; i <= 4; i++) res.put(String.valueOf(i), new Row().with("count", String.valueOf(n[i])));
             return ok("获取成功", res);
         });
-        // sharing to WeChat unlocks one more publication
+        // each share to WeChat made to publish is recorded
         s.auth("sdorder/update_num", r -> {
-            r.user.put("publish_num", String.valueOf((int) r.user.d("publish_num") + 1));
+            String id = s.newId();
+            s.table("shares").put(id, new Row().with("id", id).with("uid", r.uid()).with("add_time", now()));
             return ok("分享成功，可以发布信息了");
         });
 

@@ -2,7 +2,8 @@
  * Stand-in for the app's server: recruitment. Job ads (type 1) and job-wanted posts (type 2):
  * post, edit, list with the screen's filters, detail, take offline, delete, phone views, and the
  * company list a job seeker hides the post from (shield_word).
- * order_status: 1 showing, 3 expired.
+ * order_status: 1 showing, 2 expired (validity_date days after posting; 0 never expires).
+ * The public list shows expired posts too (the app greys them), but not offline ones.
  */
 package com.pelnoro.stubserver;
 
@@ -81,7 +82,7 @@ class RecruitApi {
             List<Row> out = new ArrayList<>();
             for (Row j : s.rows("jobs")) {
                 Row v = view(s, j);
-                if (!"1".equals(v.s("order_status")) || "1".equals(v.s("is_offline"))) continue;
+                if ("1".equals(v.s("is_offline"))) continue;
                 if (r.has("type") && !r.p("type").equals(v.s("type"))) continue;
                 if (r.has("province") && !r.p("province").equals(v.s("province"))) continue;
                 if (r.has("city") && !r.p("city").equals(v.s("city"))) continue;
@@ -121,7 +122,7 @@ class RecruitApi {
         v.putAll(j);
         long days = (long) num(j.s("validity_date"));
         long start = j.get("add_ms") instanceof Long ? (Long) j.get("add_ms") : System.currentTimeMillis();
-        if (days > 0 && System.currentTimeMillis() > start + days * 24L * 3600 * 1000) v.put("order_status", "3");
+        if (days > 0 && System.currentTimeMillis() > start + days * 24L * 3600 * 1000) v.put("order_status", "2");
         Row u = s.users.get(j.s("uid"));
         v.put("user_name", u == null ? "" : u.s("user_name"));
         v.put("nick_name", u == null ? "" : u.s("nick_name"));

@@ -178,6 +178,7 @@ public class StubServer {
             String route = URLDecoder.decode(path.substring(at + "index.php/".length()), "UTF-8");
             if (route.endsWith(".html")) route = route.substring(0, route.length() - 5);
             while (route.endsWith("/")) route = route.substring(0, route.length() - 1);
+            while (route.startsWith("/")) route = route.substring(1);
             Handler h = routes.get(route);
             if (h == null) {
                 send(ex, 404, "application/json; charset=utf-8", GSON.toJson(fail("没有这个接口: " + route)).getBytes(StandardCharsets.UTF_8));
@@ -329,6 +330,7 @@ public class StubServer {
     }
 
     Map<String, Row> table(String name) {
+        if ("users".equals(name)) return users;
         Map<String, Row> t = tables.get(name);
         if (t == null) {
             t = new LinkedHashMap<>();

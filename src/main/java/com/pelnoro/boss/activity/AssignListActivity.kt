@@ -79,7 +79,7 @@ class AssignListActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         adapter.onItemChildClickListener = object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int) {
-                if (view.id == R.id.tv) {
+                if (view.id == R.id.btn_assign) {
                     sendOrder(list.get(i).user_id)
                 }
             }
@@ -130,7 +130,7 @@ class AssignListActivity : BaseActivity() {
                     if (data.isStatus) {
                         ToastUtil.showLong(this@AssignListActivity, "派单成功")
                         MainApp.getPreferencesUtil().savePayType(0)
-                        startActivity(Intent(this@AssignListActivity, BossPublishPayActivity::class.java).putExtra("order_id", intent.getStringExtra("order_id").toInt()).putExtra("order_money", intent.getStringExtra("money").toDouble()))
+                        startActivity(Intent(this@AssignListActivity, BossPublishPayActivity::class.java).putExtra("order_id", intent.getStringExtra("order_id").toInt()).putExtra("order_money", intent.getStringExtra("order_money").toDouble()))
                         setResult(Activity.RESULT_OK, intent)
                         finish()
                     } else {

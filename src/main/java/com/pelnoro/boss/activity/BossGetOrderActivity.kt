@@ -136,11 +136,11 @@ class BossGetOrderActivity : BaseActivity() ,LocationCallBack{
         // so the two stay aligned.
         adapter.setOnItemChildClickListener { adapter, view, position ->
             when(view.id){
-                R.id.tv_receno ->{
+                R.id.btn_get_order ->{
                     //接单
                     acceptOrder(orderList[position].order_id)
                 }
-                R.id.tv_see_order ->{
+                R.id.llDetail ->{
                     // Opens the detail screen with the same extras as the map dialog: type 3 and
                     // the order id.
                     startActivity(Intent(this@BossGetOrderActivity,OrderDetailActivity::class.java).putExtra("type",3).putExtra("order_id",orderList[position].order_id))

@@ -73,7 +73,7 @@ class MyWorkerActivity : BaseActivity() {
         adapter.onItemChildClickListener =
                 BaseQuickAdapter.OnItemChildClickListener { _, view, i ->
                     when (view.id) {
-                        R.id.tv_worker_all -> {
+                        R.id.layout_worker -> {
                             // Non-"0" system workers only open their record when they have finished orders
                             if (list[i].is_system != "0") {
                                 if (!(list[i].all_finish_num.toDouble() > 0)) {
@@ -100,7 +100,7 @@ class MyWorkerActivity : BaseActivity() {
                                 ToastUtil.showLong(this, "只能编辑手动添加的技师信息")
                             }
                         }
-                        R.id.iv_phone -> {
+                        R.id.layout_content -> {
                             val user = MainApp.getPreferencesUtil().user
                             if (user.user_id != 0) {
                                 setCall(list[i].user_name)

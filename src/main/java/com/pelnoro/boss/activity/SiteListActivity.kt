@@ -4,7 +4,7 @@
  * calls getData to fill the list. deleteSite sends a close request and, on success, calls getData
  * again to refresh. Both requests show a progress dialog, then switch to the UI thread to dismiss
  * it before touching views. A failed status with state 0 also sends the user to login. The screen
- * that publish and the row arrow open is the class given in the launching intent's "activity"
+ * that publish and a tap on a row open is the class given in the launching intent's "activity"
  * extra.
  */
 package com.pelnoro.boss.activity
@@ -65,7 +65,7 @@ class SiteListActivity : BaseActivity() {
 
         adapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
-                R.id.iv_arrow -> {
+                R.id.ll_content -> {
                     // Hands the tapped ListBean to the target screen as the "data" extra, then
                     // closes this list.
                     startActivity(Intent(this, intent.getSerializableExtra("activity") as Class<*>).putExtra("data", (list[position])));finish()

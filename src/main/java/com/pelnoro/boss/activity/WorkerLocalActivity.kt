@@ -149,7 +149,7 @@ class WorkerLocalActivity : BaseActivity() {
             dialog.btn_call.setOnClickListener {
                 //打电话
                 val intent = Intent(Intent.ACTION_DIAL)
-                val uri = Uri.parse("tel:" + intent.getStringExtra("worker_phone"))
+                val uri = Uri.parse("tel:" + this@WorkerLocalActivity.intent.getStringExtra("worker_phone"))
                 intent.data = uri
                 startActivity(intent)
                 dialog.dismiss()

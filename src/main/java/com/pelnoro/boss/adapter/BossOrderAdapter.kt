@@ -21,21 +21,19 @@ class BossOrderAdapter(data: ArrayList<NewOrderInfo>) :
     override fun convert(helper: BaseViewHolder, item: NewOrderInfo) {
         // Each id is registered as a child click, so the clicks reach the adapter's item-child
         // listener with the row position and are not handled here.
-        helper.addOnClickListener(R.id.tv_edit_message)
-            .addOnClickListener(R.id.tv_edit)
-            .addOnClickListener(R.id.btn_repair_money)
-            .addOnClickListener(R.id.tv_remind)
-            .addOnClickListener(R.id.btn_pay)
-            .addOnClickListener(R.id.btn_appeal)
-            .addOnClickListener(R.id.tv_evaluate_again)
-            .addOnClickListener(R.id.tv_cancel_message)
-            .addOnClickListener(R.id.btn_evaluate)
-            .addOnClickListener(R.id.btn_more_info)
-            .addOnClickListener(R.id.btn_cancel_order)
-            .addOnClickListener(R.id.btn_finish)
+        helper.addOnClickListener(R.id.tv_cancel)
+            .addOnClickListener(R.id.tv_detail)
+            .addOnClickListener(R.id.btn_call)
+            .addOnClickListener(R.id.tv_call)
+            .addOnClickListener(R.id.tv_order_name)
+            .addOnClickListener(R.id.tv_confirm_cancel)
+            .addOnClickListener(R.id.tv_confirm_finish)
+            .addOnClickListener(R.id.tv_finish)
             .addOnClickListener(R.id.btn_can_not_confirm)
-            .addOnClickListener(R.id.btn_can_not_finish)
-            .addOnClickListener(R.id.btn_cancel)
+            .addOnClickListener(R.id.tv_add_money)
+            .addOnClickListener(R.id.tv_startTask)
+            .addOnClickListener(R.id.tv_endTask)
+            .addOnClickListener(R.id.tv_pay)
         val view = helper.itemView
         view.tv_order_id.text = "订单号：${item.order_id}"
         //订单类型

@@ -164,7 +164,7 @@ class CaseActivity : BaseActivity() {
             val filePathName = MainApp.getSystemFilePath(this@CaseActivity) + "/" + list[position].name+lowerCaseExtension
             val inFolder = isInsideFolder(MainApp.getSystemFilePath(this@CaseActivity), list[position].name+lowerCaseExtension)
             when (view.id) {
-                R.id.tv_size -> {
+                R.id.tv_download -> {
                     val preferencesUtil = MainApp.getPreferencesUtil()
                     val user = preferencesUtil.getUser()
                     if(user.user_id!=0){

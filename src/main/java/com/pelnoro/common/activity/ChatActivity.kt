@@ -138,7 +138,7 @@ class ChatActivity : BaseActivity() {
 
         adapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener{
             override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int) {
-                if (view.id == R.id.iv_content_image || view.id == R.id.iv_accept_image  || view.id == R.id.iv_right_image || view.id == R.id.iv_left_image ){
+                if (view.id == R.id.iv_mine_message_height || view.id == R.id.iv_mine_message_width  || view.id == R.id.iv_other_message_height || view.id == R.id.iv_other_message_width ){
                     var image = list[i].image
                     if (image.length > 0){
                         startActivity(Intent(this@ChatActivity, PicInfoActivity::class.java).putExtra("data",list[i].image))

@@ -79,7 +79,7 @@ class DownloadInfoActivity : AppCompatActivity() {
             val path = MainApp.getSystemFilePath(this)
             val file = "$path/${localFileName(list[i].name, extension_name)}"
             when (view.id) {
-                R.id.iv_down -> {
+                R.id.iv_download, R.id.tv_download -> {
                     val info = MainApp.getPreferencesUtil().getUser()
                     if (info.user_id == 0) {
                         startActivity(Intent(this@DownloadInfoActivity, LoginActivity::class.java))
@@ -88,8 +88,8 @@ class DownloadInfoActivity : AppCompatActivity() {
                         downLoadFile(list[i].id, list[i].file_url,list[i].name)
                     }
                 }
-                R.id.iv_open -> openFile(file)
-                R.id.iv_share -> ShareFileDialog(this@DownloadInfoActivity, file).show()
+                R.id.tv_open -> openFile(file)
+                R.id.tv_share -> ShareFileDialog(this@DownloadInfoActivity, file).show()
             }
 
         }

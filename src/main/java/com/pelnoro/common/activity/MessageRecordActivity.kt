@@ -98,7 +98,7 @@ class MessageRecordActivity : BaseActivity() {
             when (view.id) {
                 R.id.iv_avatar -> getUserInfo(list[position].user_id, position)
                 R.id.tv_message_del -> deleteMessage(position, list[position].id)
-                R.id.ll_message_center -> {
+                R.id.layout_content -> {
                     var name = if (list[position].user_type == "2") {
                         if (list[position].supply_name.isNotEmpty()) {
                             list[position].supply_name

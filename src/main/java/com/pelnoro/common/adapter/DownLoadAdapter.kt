@@ -12,9 +12,9 @@ import kotlinx.android.synthetic.main.item_download.view.*
 
 class DownLoadAdapter(data: ArrayList<DownLoadInfo>) : BaseQuickAdapter<DownLoadInfo, BaseViewHolder>(R.layout.item_download, data) {
     override fun convert(helper: BaseViewHolder, item: DownLoadInfo) {
-        // Clicks on these three views are routed to the adapter's child-click listener, so the
-        // host decides what download and open do.
-        helper.addOnClickListener(R.id.iv_download).addOnClickListener(R.id.tv_download).addOnClickListener(R.id.tv_open)
+        // Clicks on these four views are routed to the adapter's child-click listener, so the
+        // host decides what download, open and share do.
+        helper.addOnClickListener(R.id.iv_download).addOnClickListener(R.id.tv_download).addOnClickListener(R.id.tv_open).addOnClickListener(R.id.tv_share)
         val view = helper.itemView
         if (item.file_url.isNotEmpty()) {
             // The extension runs from the last dot to the end, lowercased, so "a.PDF" gives

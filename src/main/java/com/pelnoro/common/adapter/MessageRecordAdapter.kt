@@ -13,7 +13,7 @@ import com.pelnoro.common.util.ImageLoaderUtil
 
 class MessageRecordAdapter(data: ArrayList<ChatListBean>, var disWidth: Int) : BaseQuickAdapter<ChatListBean, BaseViewHolder>(R.layout.item_chat_list, data) {
     override fun convert(helper: BaseViewHolder, item: ChatListBean) {
-        helper.addOnClickListener(R.id.tv_message_del).addOnClickListener(R.id.iv_message_del).addOnClickListener(R.id.layout_content)
+        helper.addOnClickListener(R.id.tv_message_del).addOnClickListener(R.id.iv_message_del).addOnClickListener(R.id.layout_content).addOnClickListener(R.id.iv_avatar)
         val itemView = helper.itemView
         var layoutParams = itemView.findViewById<LinearLayout>(R.id.layout_message).layoutParams
         layoutParams.width = disWidth

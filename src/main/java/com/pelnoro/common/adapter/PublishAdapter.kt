@@ -22,7 +22,7 @@ class PublishAdapter(data: ArrayList<DemandInfo>) : BaseQuickAdapter<DemandInfo,
     override fun convert(helper: BaseViewHolder, item: DemandInfo) {
         // Registers child click ids so the adapter's child click listener receives delete and
         // shelve taps.
-        helper.addOnClickListener(R.id.tv_del)!!.addOnClickListener(R.id.tv_up_shelves)
+        helper.addOnClickListener(R.id.tv_del)!!.addOnClickListener(R.id.tv_up_shelves).addOnClickListener(R.id.tv_call)
         val view = helper.itemView
         // tv_type is always hidden for this list, whichever layout is shown.
         view.findViewById<TextView>(R.id.tv_type).visibility = View.GONE

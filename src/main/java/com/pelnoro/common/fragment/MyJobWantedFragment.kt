@@ -73,7 +73,7 @@ class MyJobWantedFragment : Fragment() {
                             Intent(activity, JobWantedDeatilActivity::class.java).putExtra("id", list[position].id)
                         )
                     }
-                    R.id.btn_online -> {
+                    R.id.btn_upShelf -> {
                         val id = list[position].id
                         editPublish(id, 0)
                     }
@@ -96,7 +96,7 @@ class MyJobWantedFragment : Fragment() {
                             .create()
                             .show()
                     }
-                    R.id.btn_offline -> {
+                    R.id.btn_downShelf -> {
                         AlertDialog.Builder(activity)
                             .setTitle("提示")
                             .setMessage("下架后，其他用户将看不到这条求职信息，确定要下架吗？")

@@ -86,7 +86,7 @@ class MyPublishFragment : Fragment() {
         adapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener{
             override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, i: Int) {
                 when(view!!.id){
-                    R.id.btn_offline->{
+                    R.id.btn_downShelf->{
                         AlertDialog.Builder(activity).apply {
                             setTitle("提示")
                             setMessage("下架后，其他用户将看不到这条信息，确定要下架吗？")
@@ -133,7 +133,7 @@ class MyPublishFragment : Fragment() {
                             setNegativeButton("取消", null)
                         }.create().show()
                     }
-                    R.id.btn_online->{
+                    R.id.btn_upShelf->{
                         val order_id:String = list[i].order_id
                         editPublish("/sdorder/offline", order_id, 0 )
                     }

@@ -94,7 +94,7 @@ class MyRecruitFragment : Fragment() {
                             .create()
                             .show()
                     }
-                    R.id.btn_offline -> {
+                    R.id.btn_offShelf -> {
                         AlertDialog.Builder(activity)
                             .setTitle("提示")
                             .setMessage("下架后，其他用户将看不到这条招聘信息，确定要下架吗？")

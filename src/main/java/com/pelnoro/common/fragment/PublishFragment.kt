@@ -120,7 +120,7 @@ class PublishFragment : Fragment() {
                     position: Int
             ) {
                 when(view.id){
-                    R.id.iv_call ->{
+                    R.id.tv_call ->{
                         var userInfo:UserInfo = MainApp.getPreferencesUtil().getUser()
                         if (userInfo.user_id != 0){
                             //上报电话

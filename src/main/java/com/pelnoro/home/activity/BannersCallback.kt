@@ -34,8 +34,6 @@ class BannersCallback internal constructor(private val activity: NewHomeActivity
                 for (i in ret.result.indices) {
                     urls.add(ret.result[i].img_url)
                 }
-                // One page or none: no looping and no indicator dots.
-                val single = urls.size <= 1
                 val banner = activity.findViewById<ConvenientBanner<String?>>(R.id.convenientBanner)
                 banner.setPages(object : CBViewHolderCreator {
                     override fun createHolder(itemView: View): Holder<*> {
@@ -47,11 +45,10 @@ class BannersCallback internal constructor(private val activity: NewHomeActivity
                     }
                 }, urls)
                     .setPageIndicator(intArrayOf(R.drawable.ic_indicator_white, R.drawable.ic_indicator_primary))
-                    .setPointViewVisible(!single)
-                    .setCanLoop(!single)
+                    .setPointViewVisible(true)
+                    .setCanLoop(true)
                     .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
                     .startTurning(turningTime * 1000)
-                banner.visibility = if (urls.isEmpty()) View.GONE else View.VISIBLE
             }
         }
     }

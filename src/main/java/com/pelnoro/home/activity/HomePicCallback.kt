@@ -1,10 +1,8 @@
 /*
- * Loads the home picture (index/roll type 3): the first image of the reply goes into iv_home_pic,
- * and an empty reply hides it.
+ * Loads the home picture (index/roll type 3): the first image of the reply goes into iv_home_pic.
  */
 package com.pelnoro.home.activity
 
-import android.view.View
 import android.widget.ImageView
 import com.google.gson.reflect.TypeToken
 import com.pelnoro.R
@@ -29,10 +27,7 @@ class HomePicCallback internal constructor(private val activity: NewHomeActivity
             if (ret.isStatus) {
                 val pic = activity.findViewById<ImageView>(R.id.iv_home_pic)
                 if (ret.result.isNotEmpty()) {
-                    pic.visibility = View.VISIBLE
                     ImageLoaderUtil.load(activity, ret.result[0].img_url, pic)
-                } else {
-                    pic.visibility = View.GONE
                 }
             }
         }

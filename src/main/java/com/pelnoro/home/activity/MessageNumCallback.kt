@@ -1,18 +1,15 @@
 /*
  * Shows the unread message count (message/messagenumnew) on tv_message_num; counts of 100 or more
- * read "99". With showDialog set (the onStart call, not the chat refresh) unread messages also
- * raise a prompt that can open MessageRecordActivity. A failed status (for example when logged
- * out) changes nothing.
+ * read "99". A failed status (for example when logged out) changes nothing. showDialog (true from
+ * onStart, false on a chat refresh) is kept as NewHomeActivity passes it: nothing in the code tells
+ * what it would show, so it changes nothing here.
  */
 package com.pelnoro.home.activity
 
-import android.app.AlertDialog
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.google.gson.reflect.TypeToken
 import com.pelnoro.R
-import com.pelnoro.common.activity.MessageRecordActivity
 import com.pelnoro.common.bean.MessageNumInfo
 import com.pelnoro.common.util.GsonUtil
 import com.pelnoro.common.util.HttpResult
@@ -37,16 +34,6 @@ class MessageNumCallback internal constructor(private val activity: NewHomeActiv
                 if (count > 0) {
                     num.visibility = View.VISIBLE
                     num.text = if (count < 100) count.toString() else "99"
-                    if (showDialog) {
-                        AlertDialog.Builder(activity)
-                            .setTitle("提示")
-                            .setMessage("您有" + count + "条未读消息")
-                            .setPositiveButton("查看") { _, _ ->
-                                activity.startActivity(Intent(activity, MessageRecordActivity::class.java))
-                            }
-                            .setNegativeButton("取消", null)
-                            .create().show()
-                    }
                 } else {
                     num.visibility = View.GONE
                 }

@@ -357,10 +357,7 @@ class EditJobWantedActivity : AppCompatActivity() {
         val list = ArrayList<String>()
         for (i in 0 until select_list.size) {
             list.add(
-                select_list[i].substring(
-                    "http://recruit.example/website/images/".length,
-                    select_list[i].length
-                )
+                select_list[i].removePrefix("http://recruit.example/website/images/")
             )
         }
 

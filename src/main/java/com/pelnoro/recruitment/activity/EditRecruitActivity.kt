@@ -360,8 +360,8 @@ class EditRecruitActivity : AppCompatActivity() {
         val list = ArrayList<String>()
         var size = select_list.size
         for (i in 0 until size) {
-            // keep only the file name part after the images base address
-            list.add(select_list[i]!!.substring("http://hr.jobsite.example/website/images/".length, select_list[i].length))
+            // new uploads carry the images base address in front; the URLs job/detail gave are kept whole
+            list.add(select_list[i]!!.removePrefix("http://hr.jobsite.example/website/images/"))
         }
 
         return Gson().toJson(list)

@@ -357,6 +357,7 @@ class PublishRecruitActivity : AppCompatActivity() {
         param["recruit_age"] = tv_age.text.toString()
         param["other_require"] = et_other.text.toString()
         param["recruit_number"] = et_position_num.text.toString()
+        param["shield_word"] = Gson().toJson(selectList)
         param["image"] = pic
         HttpUtil.sendPostRequest(
                 "http://app.example/website/mobile/index.php/job/add", param, object : Callback {

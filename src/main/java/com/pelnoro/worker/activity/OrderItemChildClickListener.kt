@@ -19,7 +19,7 @@ class OrderItemChildClickListener(val home: NewWorkerHomeActivity) : BaseQuickAd
             R.id.llDetail -> {
                 home.startActivity(Intent(home, OrderDetailActivity::class.java).putExtra("type", 3).putExtra("order_id", (home.orderList[position] as GetOrderInfo).order_id))
             }
-            R.id.btnSubmit -> {
+            R.id.btn_get_order -> {
                 if (home.isCheck()) {
                     // Accept straight away when pay_before_after is "1", or when it is "2" and
                     // pay_status is "1"; any other combination first shows the unpaid notice.

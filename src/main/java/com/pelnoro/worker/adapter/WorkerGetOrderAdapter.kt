@@ -81,7 +81,7 @@ class WorkerGetOrderAdapter(data: ArrayList<GetOrderInfo>) : BaseQuickAdapter<Ge
         helper.itemView.findViewById<TextView>(R.id.tv_money).text="¥"+(item.worker_money.toDouble()+item.add_money.toDouble())
 
         // The fragment's child-click listener tells cancel and grab taps apart by view id.
-        helper.addOnClickListener(R.id.iv_cancel).addOnClickListener(R.id.btn_get_order)
+        helper.addOnClickListener(R.id.iv_cancel).addOnClickListener(R.id.btn_get_order).addOnClickListener(R.id.llDetail)
 
     }
 }

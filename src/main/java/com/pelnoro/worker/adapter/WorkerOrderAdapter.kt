@@ -32,6 +32,8 @@ class WorkerOrderAdapter(data: ArrayList<NewOrderInfo>) :
                 .addOnClickListener(R.id.tv_finish)
                 .addOnClickListener(R.id.tv_remind)
                 .addOnClickListener(R.id.tv_confirm)
+                .addOnClickListener(R.id.tv_add_fee)
+                .addOnClickListener(R.id.tv_canel_order)
 
         val view = helper.itemView
 

@@ -107,7 +107,7 @@ class WorkerOrderFragment : Fragment() {
                         intent = Intent(activity, AddCostActivity::class.java)
                     }
                     //现场反馈
-                    R.id.tv_unload_record -> {
+                    R.id.tv_start_repair -> {
                         if (list[i].pay_before_after == "2" && list[i].pay_status == "0") {
                             showNoPayDialog()
                             return
@@ -145,7 +145,7 @@ class WorkerOrderFragment : Fragment() {
                         intent = Intent(activity, CanNotRepairActivity::class.java)
                     }
                     //打电话给保修用户
-                    R.id.tv_call_repairUser -> {
+                    R.id.tv_call -> {
                         val dial = Intent(Intent.ACTION_DIAL)
                         dial.data = Uri.parse("tel:" + list[i].c_phone)
                         startActivity(dial)
@@ -175,7 +175,7 @@ class WorkerOrderFragment : Fragment() {
                         alertDialog1.show()
                         return
                     }
-                    R.id.tv_remind_to_pay -> {
+                    R.id.tv_remind -> {
                         remindToPay(list[i].order_id)
                         return
                     }
