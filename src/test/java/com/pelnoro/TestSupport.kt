@@ -84,9 +84,20 @@ object TestSupport {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
+            if (done()) return settleRequests()
             Thread.sleep(20)
         }
         fail("timed out waiting for $what")
+    }
+
+    /** Lets the requests still in flight come back (up to 2 s), as they would before a user acts again. */
+    private fun settleRequests() {
+        val calls = com.pelnoro.common.util.HttpUtil.okHttpClient.dispatcher()
+        val end = System.currentTimeMillis() + 2000
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -300,6 +300,7 @@ class AccountTest {
         weChatAnswers("auth-$token", "boss_bind")
         TestSupport.waitFor("WeChat bind") { Api.userInfo(token).get("openid").asString.isNotEmpty() }
         TestSupport.waitFor("bound label") { mine.findViewById<View>(R.id.tv_wechat_nobind).visibility == View.VISIBLE }
+        TestSupport.quiet()
 
         click(mine, R.id.tv_wechat_nobind)
         confirmLatestAlert()

@@ -150,6 +150,7 @@ class BossOrdersTest {
         val cancelled = publish(payLater = true, money = "210")
         val screen = ordersScreen()
         row(screen, 1, raised).findViewById<View>(R.id.tv_add_money).performClick()
+        TestSupport.waitFor("the add-money dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_submit) != null }
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.tv_submit).performClick()
         assertEquals("请添加价格", ShadowToast.getTextOfLatestToast())
