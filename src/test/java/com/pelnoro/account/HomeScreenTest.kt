@@ -116,12 +116,11 @@ class HomeScreenTest {
 
     @Test
     fun newsBannersHomePictureAndCasesComeFromTheServer() {
-        val roll = ServerPeek.table(server, "roll")
         val base = "http://127.0.0.1:${server.port()}/website/uploads/"
-        roll["acct-banner-1"] = StubServer.Row().with("type", "1").with("img_url", base + "b1.png")
-        roll["acct-banner-2"] = StubServer.Row().with("type", "1").with("img_url", base + "b2.png")
-        roll["acct-home-pic"] = StubServer.Row().with("type", "3").with("img_url", base + "home.png")
-        val banners = roll.values.count { it.s("type") == "1" }
+        ServerPeek.put(server, "roll", "acct-banner-1", StubServer.Row().with("type", "1").with("img_url", base + "b1.png"))
+        ServerPeek.put(server, "roll", "acct-banner-2", StubServer.Row().with("type", "1").with("img_url", base + "b2.png"))
+        ServerPeek.put(server, "roll", "acct-home-pic", StubServer.Row().with("type", "3").with("img_url", base + "home.png"))
+        val banners = ServerPeek.table(server, "roll").values.count { it.s("type") == "1" }
         val boss = TestSupport.register(1)
         publishOrder(Api.token(boss), "东城区新街口${boss.takeLast(4)}号")
         val news = Api.call("index/dynamic", "").getAsJsonArray("result").map { it.asString }

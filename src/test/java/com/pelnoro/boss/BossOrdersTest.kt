@@ -76,16 +76,18 @@ class BossOrdersTest {
     /** The row of [orderId] in the list of tab [tab], once the list has it. */
     private fun row(screen: BossOrderActivity, tab: Int, orderId: String): View {
         var found: View? = null
-        waitFor("order $orderId in tab $tab") {
-            val page = (screen.fragments[tab] as BossOrderFragment).view ?: return@waitFor false
-            val rv = page.findViewById<RecyclerView>(R.id.recyclerView)
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        val find = {
+            val page = (screen.fragments[tab] as BossOrderFragment).view
+            val rv = page?.findViewById<RecyclerView>(R.id.recyclerView)
+            rv?.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
-            rv.layout(0, 0, 1080, rv.measuredHeight)
-            found = (0 until rv.childCount).map { rv.getChildAt(it) }
+            rv?.layout(0, 0, 1080, rv.measuredHeight)
+            found = if (rv == null) null else (0 until rv.childCount).map { rv.getChildAt(it) }
                 .firstOrNull { it.findViewById<TextView>(R.id.tv_order_id)?.text?.toString() == "订单号：$orderId" }
             found != null
         }
+        waitFor("order $orderId in tab $tab") { find() }
+        find() // the list may have been bound again while the last answers came back
         return found!!
     }
 

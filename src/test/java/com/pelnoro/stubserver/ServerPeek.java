@@ -16,8 +16,18 @@ public final class ServerPeek {
         return s.smsCodes.get(phone);
     }
 
+    /** Adds a row the way the platform's staff would (banners and the like have no app path). */
+    public static void put(StubServer s, String name, String id, StubServer.Row row) {
+        synchronized (s) {
+            s.table(name).put(id, row);
+        }
+    }
+
+    /** A copy of a table, taken while no request is being handled (the rows are the server's own). */
     public static Map<String, StubServer.Row> table(StubServer s, String name) {
-        return s.table(name);
+        synchronized (s) {
+            return new java.util.LinkedHashMap<>(s.table(name));
+        }
     }
 
     /**
