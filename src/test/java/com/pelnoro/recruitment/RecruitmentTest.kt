@@ -23,7 +23,6 @@ import com.pelnoro.TestSupport.waitFor
 import com.pelnoro.common.activity.ChatActivity
 import com.pelnoro.common.activity.MineInfoActivity
 import com.pelnoro.common.activity.MyRecruitActivity
-import com.pelnoro.common.util.HttpUtil
 import com.pelnoro.common.util.OnMultiClickListener
 import com.pelnoro.home.activity.LoginActivity
 import com.pelnoro.home.activity.NewHomeActivity
@@ -98,8 +97,7 @@ class RecruitmentTest {
 
     private fun listIn(activity: Activity): RecyclerView {
         // lets the screen's first page come back, as it does before a user can type: a later one could overtake a search
-        val calls = HttpUtil.okHttpClient.dispatcher()
-        waitFor("the first page") { calls.runningCallsCount() + calls.queuedCallsCount() == 0 }
+        TestSupport.quiet()
         return (activity as android.support.v4.app.FragmentActivity).supportFragmentManager.fragments
             .first { it.view != null }.view!!.findViewById(R.id.recyclerView)
     }
