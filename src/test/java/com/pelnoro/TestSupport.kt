@@ -23,6 +23,9 @@ object TestSupport {
     fun server(): StubServer {
         val running = server ?: StubServer.start(0).also { server = it }
         System.setProperty("pelnoro.server", "http://127.0.0.1:" + running.port())
+        // clients outside HttpUtil (Glide, java.net.URL) reach the code's hosts through it as their proxy
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", running.port().toString())
         return running
     }
 
@@ -100,4 +103,23 @@ object TestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
+}
+
+/**
+ * Puts a WeChat api that records what the app hands it (sendReq) into MainApp, in place of the
+ * served SDK's, which can't send without the WeChat app; returns the requests as they come.
+ */
+fun recordWeChat(): MutableList<com.tencent.mm.opensdk.modelbase.BaseReq> {
+    val sent = java.util.Collections.synchronizedList(ArrayList<com.tencent.mm.opensdk.modelbase.BaseReq>())
+    val type = com.tencent.mm.opensdk.openapi.IWXAPI::class.java
+    val api = java.lang.reflect.Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, args ->
+        if (m.name == "sendReq") sent.add(args[0] as com.tencent.mm.opensdk.modelbase.BaseReq)
+        when (m.returnType) {
+            java.lang.Boolean.TYPE -> true
+            Integer.TYPE -> 0
+            else -> null
+        }
+    }
+    MainApp::class.java.getDeclaredField("iwxapi").apply { isAccessible = true }.set(null, api)
+    return sent
 }

@@ -145,13 +145,13 @@ class AccountApi {
             r.user.put("is_supply_check", "1");
             return ok("提交成功");
         });
-        // type 1: the file is the user's new avatar; otherwise it is only stored. The URL comes
-        // back as result and as message (some callers read one, some the other).
+        // type 1: the file is the user's new avatar; otherwise it is only stored. Its name under
+        // /website/images/ comes back as result (the callers save it or add the images base).
         s.auth("user/upload", r -> {
             if (r.files.isEmpty()) return fail("请选择文件");
-            String url = s.store(r, r.files.get(0));
-            if ("1".equals(r.p("type"))) r.user.put("avatar", url);
-            return ok("上传成功", url).with("message", url).with("msg", "上传成功");
+            String name = s.store(r.files.get(0), "images");
+            if ("1".equals(r.p("type"))) r.user.put("avatar", name);
+            return ok("上传成功", name);
         });
         s.auth("user/wechatbind", r -> {
             if (!r.has("openid")) return fail("微信授权失败");
@@ -204,7 +204,7 @@ class AccountApi {
                             : u.s("user_id").equals(o.s("worker_id")) && "6".equals(o.s("order_status")) && !"1".equals(o.s("is_cancel"))) n++;
                 }
                 if (n > 0) info.add(new Row().with("user_id", u.s("user_id")).with("nick_name", u.s("nick_name"))
-                        .with("true_name", u.s("true_name")).with("avatar", u.s("avatar")).with("count", String.valueOf(n)));
+                        .with("true_name", u.s("true_name")).with("avatar", url(IMAGES, u.s("avatar"))).with("count", String.valueOf(n)));
             }
             info.sort((a, b) -> Integer.parseInt(b.s("count")) - Integer.parseInt(a.s("count")));
             // info_1: the top three (the podium); info_2: the rest, from rank 4 on
@@ -229,9 +229,13 @@ class AccountApi {
         return ok(msg).with("user_info", info).with("result", info);
     }
 
+    /** The user's pictures (stored as names) are given under the images base ManufacturerAuthActivity cuts off. */
+    private static final List<String> PICTURES = Arrays.asList("avatar", "identity_zheng", "identity_fan", "supply_zheng",
+            "supply_fan", "supply_license", "supply_auth");
+
     static Row publicView(Row u) {
         Row v = new Row();
-        for (String f : PUBLIC) v.put(f, u.s(f));
+        for (String f : PUBLIC) v.put(f, PICTURES.contains(f) ? url(IMAGES, u.s(f)) : u.s(f));
         return v;
     }
 

@@ -16,15 +16,9 @@ import static com.pelnoro.stubserver.StubServer.*;
 class FileMessageApi {
 
     static void register(StubServer s) {
-        // ---- uploads: every part is stored; the URLs come back as a list ----
-        Handler upload = r -> {
-            if (r.files.isEmpty()) return fail("请选择文件");
-            List<String> urls = new ArrayList<>();
-            for (StubServer.Part p : r.files) urls.add(s.store(r, p));
-            return ok("上传成功", urls);
-        };
-        s.auth("upload/image", upload);
-        s.auth("upload/video", upload);
+        // ---- uploads: every part is stored; the names come back as a list (the callers add the base) ----
+        s.auth("upload/image", r -> upload(s, r, "images"));
+        s.auth("upload/video", r -> upload(s, r, "video"));
 
         // ---- documents and cases ----
         seedFiles(s);
@@ -84,7 +78,9 @@ class FileMessageApi {
                 Row v = new Row();
                 v.putAll(m);
                 v.put("user_id", m.s("send_id"));
-                v.put("avatar", u == null ? "" : u.s("avatar"));
+                v.put("avatar", u == null ? "" : url(IMAGES, u.s("avatar")));
+                v.put("image", url(IMAGES, m.s("image")));
+                v.put("video", url(VIDEO, m.s("video")));
                 all.add(v);
             }
             int n = Math.max(1, r.i("page", 1)) * 10;
@@ -107,7 +103,7 @@ class FileMessageApi {
                     Row u = s.users.get(other);
                     v = new Row().with("id", c == null ? "" : c.s("id")).with("chat_id", other).with("user_id", other).with("type", type);
                     for (String f : new String[]{"user_type", "user_name", "nick_name", "true_name", "supply_name", "company_name", "avatar"})
-                        v.put(f, u == null ? "" : u.s(f));
+                        v.put(f, u == null ? "" : "avatar".equals(f) ? url(IMAGES, u.s(f)) : u.s(f));
                     v.put("content", m.s("content"));
                     v.put("add_time", m.s("add_time"));
                     v.put("count", "0");
@@ -135,6 +131,13 @@ class FileMessageApi {
             int n = unread(s, r.uid());
             return ok("获取成功", new Row().with("count", String.valueOf(n)).with("num", n));
         });
+    }
+
+    private static Row upload(StubServer s, StubServer.Req r, String dir) {
+        if (r.files.isEmpty()) return fail("请选择文件");
+        List<String> names = new ArrayList<>();
+        for (StubServer.Part p : r.files) names.add(s.store(p, dir));
+        return ok("上传成功", names);
     }
 
     /** A document with its URL on this server. */

@@ -135,7 +135,7 @@ class OrderApi {
                 if (w != null && "2".equals(w.s("user_type")) && !seen.contains(w.s("user_id"))) {
                     seen.add(w.s("user_id"));
                     out.add(new Row().with("user_id", w.s("user_id")).with("true_name", a.s("true_name").isEmpty() ? w.s("true_name") : a.s("true_name"))
-                            .with("avatar", w.s("avatar")).with("user_name", w.s("user_name")));
+                            .with("avatar", url(IMAGES, w.s("avatar"))).with("user_name", w.s("user_name")));
                 }
             }
             return ok("获取成功").with("list", out);
@@ -266,8 +266,9 @@ class OrderApi {
         Handler accept = r -> {
             Row o = orders.get(r.p("order_id"));
             if (o == null) return fail("订单不存在");
-            if (!"2".equals(r.user.s("user_type"))) return fail("只有维修技师可以接单");
-            if (!"1".equals(r.user.s("is_check"))) return fail("请先完成实名认证");
+            // a worker takes it once verified; a boss takes it from the nearby orders (BossGetOrderActivity)
+            if ("3".equals(r.user.s("user_type"))) return fail("只有维修技师和发单方可以接单");
+            if ("2".equals(r.user.s("user_type")) && !"1".equals(r.user.s("is_check"))) return fail("请先完成实名认证");
             if (!open(o) || !o.s("worker_id").isEmpty()) return fail("该订单已被接单");
             take(o, r.user);
             o.put("order_status", "2");
@@ -363,10 +364,8 @@ class OrderApi {
             Row w = AccountApi.byPhone(s, r.p("phone"));
             if (w == null) return fail("该手机号未注册");
             // the avatar under the images base the app cuts off (AddMyWorkerActivity)
-            String av = w.s("avatar");
-            int at = av.indexOf("/website/");
             return ok("获取成功", new Row().with("user_id", w.s("user_id")).with("true_name", w.s("true_name"))
-                    .with("nick_name", w.s("nick_name")).with("avatar", "http://app.example/website/images/" + (at < 0 ? av : av.substring(at + 9))));
+                    .with("nick_name", w.s("nick_name")).with("avatar", IMAGES + w.s("avatar")));
         });
         s.auth("address/add", r -> {
             if (!r.p("phone").matches("\\d{11}")) return fail("手机号码格式不对");
@@ -402,7 +401,7 @@ class OrderApi {
                 // 1: the boss's own entry (edited by hand), 0: a platform worker, shown with the platform's name
                 v.put("is_system", w == null ? "1" : "0");
                 v.put("auto_name", w == null ? "" : w.s("true_name"));
-                v.put("auto_avatar", w == null ? "" : w.s("avatar"));
+                v.put("auto_avatar", w == null ? "" : url(IMAGES, w.s("avatar")));
                 v.put("nick_name", w == null ? "" : w.s("nick_name"));
                 v.put("all_finish_num", String.valueOf((int) a.d("finish_num") + finished(s, r.uid(), w).size()));
                 out.add(v);
@@ -546,6 +545,19 @@ class OrderApi {
         v.put("remain_time", System.currentTimeMillis() / 1000 - ts);
         v.put("down", DOWN);
         v.remove("add_ts");
+        // the stored names as URLs under the images / video bases
+        v.put("image", urls(IMAGES, o.get("image")));
+        v.put("video", urls(VIDEO, o.get("video")));
+        v.put("avatar", url(IMAGES, o.s("avatar")));
+        List<Row> records = new ArrayList<>();
+        for (Object x : (List<?>) o.get("reimg_vid")) {
+            Row rec = new Row();
+            rec.putAll((Row) x);
+            rec.put("img", urls(IMAGES, rec.get("img")));
+            rec.put("vid", urls(VIDEO, rec.get("vid")));
+            records.add(rec);
+        }
+        v.put("reimg_vid", records);
         return v;
     }
 

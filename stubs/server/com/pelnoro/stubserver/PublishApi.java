@@ -118,7 +118,7 @@ class PublishApi {
             Row u = s.users.get(r.p("store_id"));
             if (u == null) return fail("店铺不存在");
             Row user = new Row().with("user_id", u.s("user_id")).with("user_name", u.s("user_name")).with("true_name", u.s("true_name"))
-                    .with("supply_name", u.s("supply_name")).with("avatar", u.s("avatar")).with("is_supply_check", u.s("is_supply_check"))
+                    .with("supply_name", u.s("supply_name")).with("avatar", url(IMAGES, u.s("avatar"))).with("is_supply_check", u.s("is_supply_check"))
                     .with("add_time", u.s("add_time"));
             return ok("获取成功", new Row().with("user", user).with("list", page(parts(s, r, u.s("user_id")), r.i("page", 1))));
         });
@@ -128,7 +128,7 @@ class PublishApi {
             List<Row> out = new ArrayList<>();
             for (Row u : s.users.values())
                 if ("1".equals(u.s("is_supply_check")))
-                    out.add(new Row().with("store_id", u.s("user_id")).with("img_url", u.s("supply_license").isEmpty() ? u.s("avatar") : u.s("supply_license"))
+                    out.add(new Row().with("store_id", u.s("user_id")).with("img_url", url(IMAGES, u.s("supply_license").isEmpty() ? u.s("avatar") : u.s("supply_license")))
                             .with("name", u.s("supply_name")));
             return ok("获取成功", out);
         });
@@ -154,8 +154,11 @@ class PublishApi {
         long end = start + days * 24L * 3600 * 1000;
         v.put("expire_date", days == 0 ? "长期" : new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(end)));
         if ("1".equals(it.s("order_status")) && days > 0 && System.currentTimeMillis() > end) v.put("order_status", "3");
+        // the stored names under the bases the publish and edit screens add and cut
+        v.put("image", urls(IMAGES, it.get("image")));
+        v.put("video", urls(VIDEO, it.get("video")));
         Row u = s.users.get(it.s("uid"));
-        v.put("avatar", u == null ? "" : u.s("avatar"));
+        v.put("avatar", u == null ? "" : url(IMAGES, u.s("avatar")));
         v.put("supply_name", u == null ? "" : u.s("supply_name"));
         v.put("is_supply_check", u == null ? "0" : u.s("is_supply_check"));
         v.put("nick_name", u == null ? "" : u.s("nick_name"));

@@ -128,7 +128,10 @@ class RecruitApi {
         v.put("nick_name", u == null ? "" : u.s("nick_name"));
         v.put("true_name", u == null ? "" : u.s("true_name"));
         v.put("company_name", u == null ? "" : u.s("company_name"));
-        v.put("avatar", u == null ? "" : u.s("avatar"));
+        v.put("avatar", u == null ? "" : url(IMAGES, u.s("avatar")));
+        // the stored names under the images base each edit screen cuts off: EditRecruitActivity (job
+        // ads, type 1) and EditJobWantedActivity (job wanted, type 2)
+        v.put("image", urls("1".equals(j.s("type")) ? "http://hr.jobsite.example/website/images/" : "http://recruit.example/website/images/", j.get("image")));
         v.remove("add_ms");
         return v;
     }

@@ -3,8 +3,10 @@
  * /website/mobile/index.php/...). A small HTTP server on the JDK's com.sun.net.httpserver that keeps
  * its data in memory. Every path the app calls is routed on the part after "index.php/" (with or
  * without ".html") and answered in the JSON shape its caller parses. The SMS gateway's stand-in is
- * the console: each code sent is printed there. Uploads are kept in memory and served back under
- * /website/uploads/.
+ * the console: each code sent is printed there. Uploads are kept in memory under a name and served
+ * back under /website/images/<name> (videos under /website/video/<name>); the stores keep names, and
+ * lists and details give them as URLs under the base the app's screens add and cut (see url()).
+ * Requests in absolute form (a client using this server as its HTTP proxy) are routed by path.
  */
 package com.pelnoro.stubserver;
 
@@ -124,6 +126,7 @@ public class StubServer {
         PublishApi.register(s);
         RecruitApi.register(s);
         FileMessageApi.register(s);
+        s.seedLogo();
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
         s.http.setExecutor(Executors.newCachedThreadPool());
@@ -369,7 +372,7 @@ public class StubServer {
         return String.format(java.util.Locale.US, "%.2f", d);
     }
 
-    /** A list of URLs as the app sends it: a JSON array string or comma-separated. */
+    /** A list of names (or URLs) as the app sends it: a JSON array string or comma-separated. */
     static List<String> list(String value) {
         List<String> out = new ArrayList<>();
         String v = value == null ? "" : value.trim();
@@ -385,15 +388,49 @@ public class StubServer {
         return out;
     }
 
-    /** Stores an upload and gives back the URL it is served from. */
-    String store(Req r, Part p) {
+    /** Stores an upload under /website/<dir>/ (images or video) and gives back its name there. */
+    String store(Part p, String dir) {
         String name = p.filename == null ? "" : p.filename;
         int dot = name.lastIndexOf('.');
         String ext = dot >= 0 ? name.substring(dot) : (p.contentType != null && p.contentType.startsWith("video") ? ".mp4" : ".png");
-        String path = "/website/uploads/" + newId() + ext;
+        name = newId() + ext;
+        String path = "/website/" + dir + "/" + name;
         files.put(path, p.bytes);
         fileTypes.put(path, p.contentType != null ? p.contentType : "application/octet-stream");
-        return "http://" + r.host + path;
+        return name;
+    }
+
+    /** The bases the app adds to uploaded names and cuts off again before saving (one backend). */
+    static final String IMAGES = "http://app.example/website/images/";
+    static final String VIDEO = "http://app.example/website/video/";
+
+    /** A stored name as the URL it is served from under base; a value stored as a whole URL stays as it is. */
+    static String url(String base, String name) {
+        return name.isEmpty() || name.startsWith("http://") || name.startsWith("https://") ? name : base + name;
+    }
+
+    /** url() for each name of a stored list. */
+    static List<String> urls(String base, Object names) {
+        List<String> out = new ArrayList<>();
+        if (names instanceof List) for (Object n : (List<?>) names) out.add(url(base, String.valueOf(n)));
+        return out;
+    }
+
+    /**
+     * Stand-in for the app's logo (WeixinShareRunnable's share thumbnail): a plain placeholder, one
+     * solid square, as a small JPEG at /website/images/default/logos.jpg.
+     */
+    private void seedLogo() {
+        java.awt.image.BufferedImage logo = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 32; y++) for (int x = 0; x < 32; x++) logo.setRGB(x, y, 0x1E88E5);
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(logo, "jpg", jpg);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        files.put("/website/images/default/logos.jpg", jpg.toByteArray());
+        fileTypes.put("/website/images/default/logos.jpg", "image/jpeg");
     }
 
     // ---- AESCryptUtil's counterpart: AES/ECB/PKCS5Padding, Base64, the same key ----

@@ -259,4 +259,18 @@ class BossOrdersTest {
         r.findViewById<RecyclerView>(R.id.vRecyclerView).getChildAt(0).performClick()
         assertEquals(video, follow(repairing, VideoInfoActivity::class.java).intent.getStringExtra("data"))
     }
+
+    @Test
+    fun theOlderOrderListOpensTheOlderDetail() {
+        val id = publish(payLater = true, money = "230")
+        val list = Robolectric.buildActivity(com.pelnoro.boss.activity.BossOrderListActivity::class.java).setup().get()
+        val lv = list.findViewById<android.widget.ListView>(R.id.order_list_view)
+        waitFor("the older list") { lv.adapter.count > 0 }
+        val pos = (0 until lv.adapter.count).first { (lv.adapter.getItem(it) as com.pelnoro.boss.bean.OrderBean).order_id.toString() == id }
+        lv.performItemClick(null, pos, 0)
+        val open = shadowOf(list).nextStartedActivity
+        val detail = Robolectric.buildActivity(com.pelnoro.boss.activity.BossOrderDetailActivity::class.java, open).setup().get()
+        waitFor("the older detail") { detail.findViewById<TextView>(R.id.order_detail_address_txt).text.toString() == "槐荫区工地" }
+        assertEquals(id, detail.findViewById<TextView>(R.id.order_detail_id_txt).text.toString())
+    }
 }

@@ -162,7 +162,7 @@ class BossPublishTest {
     }
 
     @Test
-    fun nearbyOrdersOfOtherBossesShowOnTheBossMap() {
+    fun nearbyOrdersOfOtherBossesShowOnTheBossMapAndOneIsTaken() {
         val (_, other) = BossSteps.user(1)
         TestSupport.post("order/add", mapOf("token" to other, "equipment" to "1", "money" to "160", "contacts" to "吴工",
             "c_phone" to "13900000031", "a_phone" to "13900000032", "detail" to "平台倾斜", "address" to "章丘区工地",
@@ -178,6 +178,10 @@ class BossPublishTest {
         assertEquals(OrderDetailActivity::class.java.name, detail.component!!.className)
         assertEquals(3, detail.getIntExtra("type", 0))
         assertEquals(id, detail.getStringExtra("order_id"))
+        // the boss takes it from the list
+        BossSteps.rows(rv)[0].findViewById<View>(R.id.btn_get_order).performClick()
+        waitFor("the accept") { BossSteps.orders()[id]!!.s("worker_id") == BossSteps.me().s("user_id") }
+        assertEquals("2", BossSteps.orders()[id]!!.s("order_status"))
     }
 
     private fun payScreenFor(money: String): Pair<BossPublishPayActivity, String> {

@@ -109,8 +109,9 @@ class ProfileTest {
         waitFor("the submission") { alertSays("提交成功，请耐心等待认证结果。") }
         val me = MineSupport.me()
         assertEquals("李师傅", me.get("true_name").asString)
-        assertEquals(info.idCard_front, me.get("identity_zheng").asString)
-        assertEquals(info.idCard_back, me.get("identity_fan").asString)
+        // the uploaded names, given back under the images base
+        assertEquals("http://app.example/website/images/" + info.idCard_front, me.get("identity_zheng").asString)
+        assertEquals("http://app.example/website/images/" + info.idCard_back, me.get("identity_fan").asString)
         assertEquals("1", me.get("is_check").asString)
     }
 
@@ -137,7 +138,7 @@ class ProfileTest {
         waitFor("the submission") { alertSays("提交成功，请耐心等待认证结果。") }
         val me = MineSupport.me()
         assertEquals("华东吊篮配件厂", me.get("supply_name").asString)
-        assertEquals(auth.license, me.get("supply_license").asString)
+        assertEquals("http://app.example/website/images/" + auth.license, me.get("supply_license").asString)
         assertEquals("1", me.get("is_supply_check").asString)
         assertTrue(me.get("supply_zheng").asString.isNotEmpty())
     }

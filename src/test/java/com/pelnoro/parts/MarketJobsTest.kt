@@ -92,13 +92,22 @@ class MarketJobsTest {
         PartsKit.pick(3, 0) // 江苏 - 南京 (after 全部)
         TestSupport.waitFor("南京 only") { titles(a.adapter).contains(liftTitle) && !titles(a.adapter).contains(ropeTitle) }
         assertEquals("南京市", (a.header_view.findViewById<TextView>(R.id.tv_city)).text.toString())
+
+        val row = PartsKit.row(a.findViewById(R.id.recyclerView), titles(a.adapter).indexOf(liftTitle) + 1) // after the header
+        row.findViewById<View>(R.id.layout_new).performClick()
+        assertEquals(lift, PartsKit.started(a, PublishDetailActivity::class.java).getStringExtra("order_id"))
+        row.findViewById<View>(R.id.tv_call).performClick()
+        val dial = shadowOf(a).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:13900001111", dial.data.toString())
     }
 
     @Test
     fun partsAreSearchedByKeyWordAndCategoriesPickedInTheVerticalTabs() {
         TestSupport.loginAs(3)
         val word = PartsKit.unique("关键")
-        val found = PartsKit.item(part(PartsKit.unique("安全锁"), "31", "上海市", "上海市", "1", word))!!.s("title")
+        val foundId = part(PartsKit.unique("安全锁"), "31", "上海市", "上海市", "1", word)
+        val found = PartsKit.item(foundId)!!.s("title")
         val other = PartsKit.item(part(PartsKit.unique("电机"), "52", "上海市", "上海市", "1"))!!.s("title")
         val list = Robolectric.buildActivity(NewPartsListActivity::class.java).setup().get()
         list.findViewById<EditText>(R.id.et_find).setText(word)
@@ -106,6 +115,8 @@ class MarketJobsTest {
         val find = Robolectric.buildActivity(FindPartsActivity::class.java, PartsKit.started(list, FindPartsActivity::class.java)).setup().get()
         val adapter = find.findViewById<RecyclerView>(R.id.recyclerView).adapter as BaseQuickAdapter<*, *>
         TestSupport.waitFor("search") { titles(adapter) == listOf(found) }
+        PartsKit.row(find.findViewById(R.id.recyclerView), 0).findViewById<View>(R.id.btn_purchase).performClick()
+        assertEquals(foundId, PartsKit.started(find, PublishDetailActivity::class.java).getStringExtra("order_id"))
 
         list.findViewById<View>(R.id.tv_more).performClick()
         val more = Robolectric.buildActivity(MoreClassifyActivity::class.java, PartsKit.started(list, MoreClassifyActivity::class.java)).setup().get()
@@ -125,7 +136,8 @@ class MarketJobsTest {
     fun aSuppliersShopListsItsParts() {
         TestSupport.loginAs(3)
         val seller = MainApp.getPreferencesUtil().user.user_id.toString()
-        val mine = PartsKit.item(part(PartsKit.unique("平台"), "12", "浙江省", "杭州市", "1"))!!.s("title")
+        val mineId = part(PartsKit.unique("平台"), "12", "浙江省", "杭州市", "1")
+        val mine = PartsKit.item(mineId)!!.s("title")
         TestSupport.loginAs(3)
         PartsKit.item(part(PartsKit.unique("平台"), "12", "浙江省", "杭州市", "1"))
         val shop = Robolectric.buildActivity(ManufacturerActivity::class.java, Intent().putExtra("store_id", seller)).setup().get()
@@ -133,6 +145,8 @@ class MarketJobsTest {
         TestSupport.waitFor("shop") { titles(adapter).isNotEmpty() }
         assertEquals(listOf(mine), titles(adapter))
         assertEquals("未认证", shop.findViewById<TextView>(R.id.tv_auth).text.toString())
+        PartsKit.row(shop.findViewById(R.id.recyclerView), 0).findViewById<View>(R.id.ll_content).performClick()
+        assertEquals(mineId, PartsKit.started(shop, PublishDetailActivity::class.java).getStringExtra("order_id"))
     }
 
     @Test
@@ -177,9 +191,12 @@ class MarketJobsTest {
         PartsKit.pick(3, 0) // 江苏 - 南京 (after 全部)
         TestSupport.waitFor("南京 only") { titles(adapter).contains(here) && !titles(adapter).contains(there) }
 
-        PartsKit.row(list, titles(adapter).indexOf(here)).findViewById<View>(R.id.tv_call).performClick()
+        val row = PartsKit.row(list, titles(adapter).indexOf(here))
+        row.findViewById<View>(R.id.tv_call).performClick()
         TestSupport.waitFor("dial") { shadowOf(a).peekNextStartedActivity()?.action == Intent.ACTION_DIAL }
         assertEquals("1", PartsKit.item(id)!!.s("phone_num"))
+        row.findViewById<View>(R.id.tv_detail).performClick()
+        assertEquals(id, PartsKit.started(a, PublishDetailActivity::class.java).getStringExtra("order_id"))
     }
 
     @Test

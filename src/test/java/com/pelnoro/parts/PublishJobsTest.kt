@@ -13,9 +13,12 @@ import com.pelnoro.MainApp
 import com.pelnoro.R
 import com.pelnoro.TestSupport
 import com.pelnoro.common.activity.OtherPublishActivity
+import com.pelnoro.common.activity.PartsEditActivity
 import com.pelnoro.common.activity.PartsPublishActivity
 import com.pelnoro.common.bean.ShareBean
 import com.pelnoro.home.activity.NewHomeActivity
+import com.pelnoro.recordWeChat
+import com.pelnoro.stubserver.StubServer
 import com.pelnoro.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -32,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 5, 6, 7: publishing a part, other info, and the WeChat share that opens the publish screen. */
+/** Jobs 5, 6, 7: publishing a part, other info, and the WeChat share that opens the publish screen; a part's media through an edit. */
 @RunWith(RobolectricTestRunner::class)
 class PublishJobsTest {
     @Before
@@ -44,23 +47,22 @@ class PublishJobsTest {
 
     private fun EditText.put(s: String) = setText(s)
 
-    @Test
-    fun aPublishChoiceSharesToWeChatAndTheShareOpensThePublishScreen() {
-        TestSupport.loginAs(3)
-        val uid = MainApp.getPreferencesUtil().user.user_id.toString()
-        val home = Robolectric.buildActivity(NewHomeActivity::class.java).setup().get()
+    /** Opens the publish menu on [home], picks [choice] and taps [button] in the share sheet it opens. */
+    private fun shareChoice(home: NewHomeActivity, choice: Int, button: Int) {
         home.findViewById<View>(R.id.tv_publish).performClick()
         val menu = ShadowDialog.getLatestDialog()
-        menu.findViewById<View>(R.id.tv_parts).performClick()
+        menu.findViewById<View>(choice).performClick()
         assertFalse(menu.isShowing)
         val share = ShadowDialog.getLatestDialog()
-        assertTrue(share.isShowing)
-        assertTrue(share.findViewById<View>(R.id.share_weixin_button) != null)
+        share.findViewById<View>(button).performClick()
+        assertFalse(share.isShowing)
+    }
 
-        // the WeChat app's answer to the share the runnable sent (its transaction is the ShareBean JSON)
+    /** The WeChat app's answer to a share, as it comes back to WXEntryActivity. */
+    private fun answer(home: NewHomeActivity, transaction: String, errCode: Int) {
         val resp = SendMessageToWX.Resp()
-        resp.errCode = BaseResp.ErrCode.ERR_OK
-        resp.transaction = Gson().toJson(ShareBean(0, "publish", 4))
+        resp.errCode = errCode
+        resp.transaction = transaction
         val extras = Bundle()
         resp.toBundle(extras)
         val answer = Intent(home, WXEntryActivity::class.java).putExtras(extras)
@@ -68,18 +70,53 @@ class PublishJobsTest {
             .putExtra("_mmessage_appPackage", "com.tencent.mm")
             .putExtra("_mmessage_sdkVersion", 0)
             .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(null as String?, 0, "com.tencent.mm"))
-        val entry = Robolectric.buildActivity(WXEntryActivity::class.java, answer).setup().get()
-        assertTrue(entry.isFinishing)
-        assertEquals("微信分享好友成功", ShadowToast.getTextOfLatestToast())
+        assertTrue(Robolectric.buildActivity(WXEntryActivity::class.java, answer).setup().get().isFinishing)
+    }
 
+    @Test
+    fun aPublishChoiceSharesToWeChatAndTheShareOpensThePublishScreen() {
+        TestSupport.loginAs(3)
+        val uid = MainApp.getPreferencesUtil().user.user_id.toString()
+        val sent = recordWeChat()
+        val home = Robolectric.buildActivity(NewHomeActivity::class.java).setup().get()
+        shareChoice(home, R.id.tv_parts, R.id.share_weixin_button)
+        TestSupport.waitFor("the share handed to WeChat") { sent.isNotEmpty() }
+        val req = sent.single() as SendMessageToWX.Req
+        val bean = Gson().fromJson(req.transaction, ShareBean::class.java)
+        assertEquals(listOf<Any>(0, "publish", 4), listOf<Any>(bean.flag, bean.action, bean.type))
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene)
+        assertTrue(req.message.thumbData.isNotEmpty())
+
+        answer(home, req.transaction, BaseResp.ErrCode.ERR_OK)
+        assertEquals("微信分享好友成功", ShadowToast.getTextOfLatestToast())
         PartsKit.started(home, PartsPublishActivity::class.java)
         assertTrue(PartsKit.rows("shares").any { it.s("uid") == uid })
     }
 
     @Test
-    fun aPartIsPublishedWithCategoryCityImageAndVideo() {
+    fun aCancelledShareOpensNoPublishScreen() {
         TestSupport.loginAs(3)
-        val title = PartsKit.unique("提升机马达")
+        val uid = MainApp.getPreferencesUtil().user.user_id.toString()
+        val sent = recordWeChat()
+        val home = Robolectric.buildActivity(NewHomeActivity::class.java).setup().get()
+        // the sheet's cancel hands nothing to WeChat
+        shareChoice(home, R.id.tv_install, R.id.share_cancel_button)
+        assertTrue(sent.isEmpty())
+
+        shareChoice(home, R.id.tv_install, R.id.share_pengyouquan_button)
+        TestSupport.waitFor("the share handed to WeChat") { sent.isNotEmpty() }
+        val req = sent.single() as SendMessageToWX.Req
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene)
+        answer(home, req.transaction, BaseResp.ErrCode.ERR_USER_CANCEL)
+        assertEquals("微信分享朋友圈取消", ShadowToast.getTextOfLatestToast())
+        TestSupport.settle(300)
+        val starts = generateSequence { shadowOf(home).nextStartedActivity }.map { it.component?.className }.toList()
+        assertFalse(starts.contains(OtherPublishActivity::class.java.name))
+        assertFalse(PartsKit.rows("shares").any { it.s("uid") == uid })
+    }
+
+    /** Publishes a part with one picture and one video through the publish screen; returns its row. */
+    private fun publishPart(title: String): StubServer.Row {
         val a = Robolectric.buildActivity(PartsPublishActivity::class.java).setup().get()
         TestSupport.waitFor("user info") { a.findViewById<EditText>(R.id.et_phone).text.isNotEmpty() }
         a.findViewById<View>(R.id.tv_classify).performClick()
@@ -102,7 +139,13 @@ class PublishJobsTest {
 
         TestSupport.waitFor("published") { a.isFinishing }
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast())
-        val it = PartsKit.rows("publish").last { it.s("title") == title }
+        return PartsKit.rows("publish").last { it.s("title") == title }
+    }
+
+    @Test
+    fun aPartIsPublishedWithCategoryCityImageAndVideo() {
+        TestSupport.loginAs(3)
+        val it = publishPart(PartsKit.unique("提升机马达"))
         assertEquals("4", it.s("type"))
         assertEquals("21", it.s("cat_id"))
         assertEquals("江苏省", it.s("goods_province"))
@@ -111,6 +154,32 @@ class PublishJobsTest {
         assertEquals("1", it.s("parts_new_old"))
         assertEquals(1, (it["image"] as List<*>).size)
         assertEquals(1, (it["video"] as List<*>).size)
+    }
+
+    @Test
+    fun aPartsUploadedPictureAndVideoSurviveAnEditThatAddsAPicture() {
+        TestSupport.loginAs(3)
+        val part = publishPart(PartsKit.unique("安全锁"))
+        val id = part.s("order_id")
+        val image = part["image"] as List<*>
+        val video = part["video"] as List<*>
+        val edit = Robolectric.buildActivity(PartsEditActivity::class.java, Intent().putExtra("order_id", id)).setup().get()
+        TestSupport.waitFor("the part loaded") { edit.select_list.size == 1 && edit.cat_id != 0 }
+        PartsKit.row(edit.findViewById(R.id.recyclerView), 1).performClick()
+        PartsKit.answerPicker(edit, ".png")
+        TestSupport.waitFor("the new picture uploaded") { edit.select_list.size == 2 }
+        edit.findViewById<View>(R.id.btn_publish).performClick()
+        TestSupport.waitFor("saved") { edit.isFinishing }
+
+        val saved = PartsKit.item(id)!!
+        val images = saved["image"] as List<*>
+        assertEquals(image, images.take(1))
+        assertEquals(video, saved["video"])
+        assertEquals("30", saved.s("validity_date")) // the days given, kept through the edit
+        // each stored name is served under the images / video base the screens add
+        for (url in images.map { "http://app.example/website/images/$it" } + "http://app.example/website/video/${video[0]}") {
+            okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(url).build()).execute().use { assertEquals(url, 200, it.code()) }
+        }
     }
 
     @Test

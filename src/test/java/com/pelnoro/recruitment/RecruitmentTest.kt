@@ -278,7 +278,8 @@ class RecruitmentTest {
         assertTrue(job.s("shield_word").contains(otherBossId))
         val images = job["image"] as List<*>
         assertEquals(1, images.size)
-        val served = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(images[0].toString()).build()).execute()
+        // the uploaded name, served under the images base the recruit screens add
+        val served = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url("http://hr.jobsite.example/website/images/${images[0]}").build()).execute()
         assertEquals(listOf<Byte>(1, 2, 3, 4), served.body()!!.bytes().toList())
     }
 

@@ -249,7 +249,7 @@ class FindPartsActivity : BaseActivity() {
         )
         adapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
-                R.id.tv_phone -> {  //电话订货
+                R.id.tv_call -> {  //电话订货
                     val preferencesUtil = MainApp.getPreferencesUtil()
                     val user = preferencesUtil!!.user
                     // A user_id of 0 is treated as not logged in. Only logged-in users get the
@@ -264,7 +264,7 @@ class FindPartsActivity : BaseActivity() {
                         startActivity(Intent(this, LoginActivity::class.java))
                     }
                 }
-                R.id.tv_order -> {  //在线订货
+                R.id.btn_purchase -> {  //在线订货
                     startActivity(
                         Intent(
                             this,
@@ -272,7 +272,7 @@ class FindPartsActivity : BaseActivity() {
                         ).putExtra("order_id", list[position].order_id)
                     )
                 }
-                R.id.tv_replay -> {  //回复
+                R.id.layout_new -> {  //回复
                     startActivity(
                         Intent(
                             this,

@@ -339,7 +339,7 @@ class PartsEditActivity: BaseActivity() {
     fun changeListContent():String{
         val newList = arrayListOf<String>()
         for (i in 0 until select_list.size){
-            newList.add(select_list[i].substring("http://service.example/website/images/".length, select_list[i].length))
+            newList.add(select_list[i].substring("http://app.example/website/images/".length, select_list[i].length))
         }
         return Gson().toJson(newList)
     }
@@ -350,7 +350,7 @@ class PartsEditActivity: BaseActivity() {
     fun changeVideoListContent():String{
         val newList = arrayListOf<String>()
         for (i in 0 until video_list.size){
-            newList.add(video_list[i].substring("http://service.example/website/video/".length, video_list[i].length))
+            newList.add(video_list[i].substring("http://app.example/website/video/".length, video_list[i].length))
         }
         return Gson().toJson(newList)
     }

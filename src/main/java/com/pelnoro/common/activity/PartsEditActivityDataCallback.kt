@@ -95,7 +95,7 @@ class PartsEditActivityDataCallback constructor(private val activity: PartsEditA
                 if (data.result!!.validity_date == "0") {
                     (activity.findViewById(R.id.cb_time_type) as CheckBox).isChecked = true
                 } else {
-                    (activity.findViewById(R.id.et_time_type) as EditText).setText(data.result!!.expire_date)
+                    (activity.findViewById(R.id.et_time_type) as EditText).setText(data.result!!.validity_date)
                 }
                 (activity.findViewById(R.id.et_name) as EditText).setText(data.result!!.contacts)
                 (activity.findViewById(R.id.et_phone) as EditText).setText(data.result!!.phone)

@@ -26,7 +26,7 @@ class UpLoadVideoCallback(private val activity: PartsEditActivity) : Callback {
                 val url = data.result;
                 val length = url.size;
                 for (j in 0 until length) {
-                    activity.video_list.add("http://app.example/website/images/" + data.result[j]);
+                    activity.video_list.add("http://app.example/website/video/" + data.result[j]);
                 }
             }
         }

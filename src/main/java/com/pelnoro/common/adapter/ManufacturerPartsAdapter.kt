@@ -16,6 +16,7 @@ import com.pelnoro.common.util.ImageLoaderUtil
 class ManufacturerPartsAdapter(data: ArrayList<DemandInfo>, var type: Int) : BaseQuickAdapter<DemandInfo, BaseViewHolder>(R.layout.item_parts2, data) {
     override fun convert(helper: BaseViewHolder, item: DemandInfo) {
         helper.addOnClickListener(R.id.tv_ignore).addOnClickListener(R.id.tv_quotation).addOnClickListener(R.id.tv_modification)
+            .addOnClickListener(R.id.ll_call).addOnClickListener(R.id.tv_detail).addOnClickListener(R.id.ll_content)
         val itemView = helper.itemView
         if(type == 1){
             itemView.findViewById<LinearLayout>(R.id.layout_all).visibility = View.VISIBLE

@@ -20,6 +20,9 @@ class PartsAdapter(data: ArrayList<DemandInfo>, var type: Int) :
         helper.addOnClickListener(R.id.btn_update)
             .addOnClickListener(R.id.btn_upShelf)
             .addOnClickListener(R.id.btn_downShelf)
+            .addOnClickListener(R.id.tv_call)
+            .addOnClickListener(R.id.btn_purchase)
+            .addOnClickListener(R.id.layout_new)
         // Type 1 shows layout_all and any other type shows layout_all2. Both are still filled
         // below, so switching type needs no rebind of content.
         if (type == 1) {

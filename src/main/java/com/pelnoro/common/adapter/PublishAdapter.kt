@@ -20,9 +20,10 @@ class PublishAdapter(data: ArrayList<DemandInfo>) : BaseQuickAdapter<DemandInfo,
 
     @SuppressLint("SetTextI18n")
     override fun convert(helper: BaseViewHolder, item: DemandInfo) {
-        // Registers child click ids so the adapter's child click listener receives delete and
-        // shelve taps.
+        // Registers child click ids so the adapter's child click listener receives delete, shelve,
+        // call and detail taps.
         helper.addOnClickListener(R.id.tv_del)!!.addOnClickListener(R.id.tv_up_shelves).addOnClickListener(R.id.tv_call)
+            .addOnClickListener(R.id.tv_detail)
         val view = helper.itemView
         // tv_type is always hidden for this list, whichever layout is shown.
         view.findViewById<TextView>(R.id.tv_type).visibility = View.GONE

@@ -360,7 +360,7 @@ class EditRecruitActivity : AppCompatActivity() {
         val list = ArrayList<String>()
         var size = select_list.size
         for (i in 0 until size) {
-            // new uploads carry the images base address in front; the URLs job/detail gave are kept whole
+            // new uploads and the URLs job/detail gave carry the images base address in front
             list.add(select_list[i]!!.removePrefix("http://hr.jobsite.example/website/images/"))
         }
 
