@@ -261,6 +261,24 @@ class OrderApi {
                 if (r.uid().equals(p.s("uid")) && cash == "1".equals(p.s("revenue_type"))) out.add(p);
             return ok("获取成功", page(out, r.i("page", 1)));
         });
+        // 提现 (WithdrawalActivity): the amount leaves the balance at once; the withdrawal record
+        // (revenue_type 1, order/profit type 2) waits in review (state 1), as no one reviews here,
+        // and the income list gets its 提现 row (amount_status 5). pay_type is the chosen method.
+        s.auth("user/withdrawal", r -> {
+            double m = num(r.p("amount"));
+            if (m <= 0) return fail("请输入提现金额");
+            if (r.user.d("amount") < m) return fail("余额不足");
+            r.user.put("amount", money(r.user.d("amount") - m));
+            String payNo = "TX" + s.newId();
+            for (String revenueType : Arrays.asList("3", "1")) {
+                String id = s.newId();
+                s.table("profit").put(id, new Row().with("id", id).with("uid", r.uid()).with("revenue_type", revenueType)
+                        .with("amount_status", "5").with("type", "5").with("price", money(m)).with("addtime", now())
+                        .with("state", "1".equals(revenueType) ? "1" : "").with("order_id", "").with("pay_no", payNo)
+                        .with("pay_type", r.p("type")).with("name", "提现").with("remark", ""));
+            }
+            return ok("提现申请已提交");
+        });
 
         // ---- the worker ----
         Handler accept = r -> {

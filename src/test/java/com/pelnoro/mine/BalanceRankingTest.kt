@@ -3,6 +3,7 @@ package com.pelnoro.mine
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import com.google.gson.JsonObject
@@ -17,6 +18,8 @@ import com.pelnoro.common.activity.WithdrawalActivity
 import com.pelnoro.common.activity.WorkerRankingActivity
 import com.pelnoro.home.activity.NewHomeActivity
 import com.pelnoro.stubserver.ServerPeek
+import com.pelnoro.worker.WorkerFlow
+import com.pelnoro.worker.activity.WorkerMineActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,6 +27,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The balance with its income history, the withdrawal screen, and the two rankings. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,6 +81,62 @@ class BalanceRankingTest {
         assertEquals(listOf(false, true, false), (0 until ways.childCount).map {
             ways.getChildAt(it).findViewById<RadioButton>(R.id.rb_withdrawal).isChecked
         })
+    }
+
+    @Test
+    fun workerWithdrawsTwiceWithTwoMethods() {
+        TestSupport.loginAs(2)
+        WorkerFlow.verify()
+        // a paid order the worker finished and the boss confirmed: the worker's pay is the balance
+        val boss = WorkerFlow.bossToken()
+        val id = WorkerFlow.order(boss, 31.0, 121.0, payBeforeAfter = "1")
+        TestSupport.post("weixin/url", mapOf("token" to boss, "order_id" to id, "money" to "300", "type" to "1"))
+        assertEquals(1, ServerPeek.completePayments(TestSupport.server(), id))
+        TestSupport.post("worker/accept", mapOf("token" to WorkerFlow.myToken(), "order_id" to id))
+        TestSupport.post("worker/recomplete", mapOf("token" to WorkerFlow.myToken(), "order_id" to id, "problem" to "修好"))
+        TestSupport.post("boss/repass", mapOf("token" to boss, "order_id" to id, "type" to "1"))
+        val pay = MineSupport.me().get("amount").asString
+        assertTrue(pay.toDouble() > 150.5)
+
+        val mine = MineSupport.openMine(WorkerMineActivity::class.java)
+        mine.findViewById<View>(R.id.tv_balance).performClick()
+        val screen = Robolectric.buildActivity(BalanceActivity::class.java, shadowOf(mine).nextStartedActivity).setup()
+        val balance = screen.get()
+        waitFor("the balance") { text(balance, R.id.tv_balance) == pay }
+
+        // WeChat (chosen first), after an empty amount is refused; then Alipay
+        var left = pay.toDouble()
+        for ((way, amount) in listOf(0 to "100", 1 to "50.5")) {
+            balance.findViewById<View>(R.id.tv_withdrawal).performClick()
+            val withdrawal = MineSupport.follow(balance, WithdrawalActivity::class.java)
+            screen.pause().stop()
+            waitFor("the balance to withdraw") { text(withdrawal, R.id.tv_balance).endsWith(String.format(java.util.Locale.US, "%.2f", left)) }
+            if (way == 0) {
+                withdrawal.findViewById<View>(R.id.tv_submit).performClick()
+                assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast())
+            }
+            val ways = withdrawal.findViewById<RecyclerView>(R.id.recyclerView)
+            rows(ways, R.id.rb_withdrawal)
+            ways.getChildAt(way).performClick()
+            withdrawal.findViewById<EditText>(R.id.et_amount).setText(amount)
+            withdrawal.findViewById<View>(R.id.tv_submit).performClick()
+            waitFor("the withdrawal sent") { withdrawal.isFinishing }
+            assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast())
+            screen.restart().start().resume()
+            left -= amount.toDouble()
+        }
+        val now = String.format(java.util.Locale.US, "%.2f", left)
+        waitFor("the balance after both") { text(balance, R.id.tv_balance) == now }
+        assertEquals(now, MineSupport.me().get("amount").asString)
+
+        (balance.findViewById<ViewGroup>(R.id.tabLayout)).getChildAt(1).performClick()
+        waitFor("the withdrawal history") { balance.adapter.itemCount == 2 && balance.list.all { it.revenue_type == "1" } }
+        val list = balance.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf("审核中", "审核中"), rows(list, R.id.tv_type))
+        assertEquals(listOf("50.50", "100.00"), rows(list, R.id.tv_money))
+        val me = WorkerFlow.myId()
+        assertEquals(listOf("1", "2"), ServerPeek.table(TestSupport.server(), "profit").values
+            .filter { it.s("uid") == me && it.s("revenue_type") == "1" }.map { it.s("pay_type") })
     }
 
     private fun rank(type: Int): JsonObject =
