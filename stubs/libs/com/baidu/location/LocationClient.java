@@ -1,10 +1,12 @@
 // A plain stand-in for the Baidu map renderer and location device, which can't run here:
 // on start() it reports, on the main thread, the newest position Android's LocationManager last
-// knew over its providers; when none is known there is nothing to report and no call back.
+// knew over its providers (when none is known there is nothing to report and no call back), then
+// each new position the LocationManager learns (its passive provider hears them all) until stop().
 package com.baidu.location;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,6 +20,7 @@ public class LocationClient {
     private final List<BDAbstractLocationListener> listeners = new CopyOnWriteArrayList<>();
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
+    private final LocationListener updates = l -> report(toBDLocation(l));
 
     public LocationClient(Context context) {
         this.context = context;
@@ -36,12 +39,25 @@ public class LocationClient {
             if (!started) return;
             BDLocation location = lastKnown();
             if (location == null) return;
-            for (BDAbstractLocationListener l : listeners) l.onReceiveLocation(location);
+            report(location);
         });
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (lm == null) return;
+        try {
+            lm.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0f, updates, Looper.getMainLooper());
+        } catch (SecurityException noPermission) {
+            // the device's positions are not ours to follow
+        }
     }
 
     public void stop() {
         started = false;
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (lm != null) lm.removeUpdates(updates);
+    }
+
+    private void report(BDLocation location) {
+        for (BDAbstractLocationListener l : listeners) l.onReceiveLocation(location);
     }
 
     private BDLocation lastKnown() {
@@ -57,6 +73,10 @@ public class LocationClient {
             }
         }
         if (best == null) return null;
+        return toBDLocation(best);
+    }
+
+    private BDLocation toBDLocation(Location best) {
         BDLocation location = new BDLocation();
         boolean gps = LocationManager.GPS_PROVIDER.equals(best.getProvider());
         location.locType = gps ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;

@@ -124,6 +124,20 @@ class OrderApi {
             if ("2".equals(r.p("sort"))) out.sort(Comparator.comparingDouble(v -> num(v.s("distance"))));
             return ok("获取成功", out);
         });
+        // each new position of the worker (GPSService), kept as worker/index keeps it
+        s.auth("worker/location", r -> {
+            if ("2".equals(r.user.s("user_type")) && r.has("latitude")) {
+                r.user.put("latitude", r.p("latitude"));
+                r.user.put("longitude", r.p("longitude"));
+                for (Row o : orders.values()) {
+                    if (!r.uid().equals(o.s("worker_id")) || "6".equals(o.s("order_status"))) continue;
+                    o.put("w_latitude", r.p("latitude"));
+                    o.put("w_longitude", r.p("longitude"));
+                    o.put("w_location_time", now());
+                }
+            }
+            return ok("上传成功");
+        });
 
         // ---- the boss ----
         s.auth("boss/assignuser", r -> {

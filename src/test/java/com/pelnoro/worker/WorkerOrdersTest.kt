@@ -4,18 +4,27 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Application
+import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
+import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import com.baidu.mapapi.map.MapView
 import com.google.gson.Gson
 import com.pelnoro.R
 import com.pelnoro.TestSupport
+import com.pelnoro.boss.activity.WorkerLocalActivity
+import com.pelnoro.common.service.GPSService
+import com.pelnoro.home.activity.NewHomeActivity
 import com.pelnoro.stubserver.ServerPeek
 import com.pelnoro.stubserver.StubServer
 import com.pelnoro.worker.activity.AddCostActivity
@@ -269,5 +278,40 @@ class WorkerOrdersTest {
         assertEquals("5", row(id).s("order_status"))
         assertEquals("维修完成，试运行正常", row(id).s("reproblem"))
         assertEquals("提交成功，等待发单方确认", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theBossSeesWhereTheWorkersPhoneMovedTo() {
+        val id = acceptedOrder(paid = false)
+        val app = RuntimeEnvironment.getApplication() as Application
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // the service the home starts for the logged-in worker, made first: Robolectric hands the
+        // home's "login_change" broadcast only to the receivers registered when it is sent
+        val gps = Robolectric.buildService(GPSService::class.java).create()
+        Robolectric.buildActivity(NewHomeActivity::class.java).setup()
+        val started = shadowOf(app).nextStartedService
+        assertEquals(GPSService::class.java.name, started.component!!.className)
+        gps.withIntent(started).startCommand(0, 1)
+
+        // the phone moves on the way to the site (31.0, 121.0), then arrives there
+        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        for ((lat, lng) in listOf(31.02 to 121.03, 31.0 to 121.0)) {
+            shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = lat
+                longitude = lng
+                time = System.currentTimeMillis()
+            })
+            TestSupport.quiet()
+        }
+
+        // the boss's map of the worker, as the boss's order list opens it
+        val local = Robolectric.buildActivity(WorkerLocalActivity::class.java, Intent()
+            .putExtra("worker_phone", row(id).s("worker_username")).putExtra("order_id", id)).setup().get()
+        val map = local.findViewById<MapView>(R.id.mapView)
+        TestSupport.waitFor("the worker's place") { map.map.isMyLocationEnabled }
+        val t = SystemClock.uptimeMillis()
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.width / 2f, map.height / 2f, 0))
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, map.width / 2f, map.height / 2f, 0))
+        assertEquals("距您1.0米", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_distance).text.toString())
     }
 }

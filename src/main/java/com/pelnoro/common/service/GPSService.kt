@@ -10,11 +10,23 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.os.IBinder
+import com.baidu.location.BDAbstractLocationListener
+import com.baidu.location.BDLocation
+import com.pelnoro.MainApp
+import com.pelnoro.common.util.HttpUtil
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import java.io.IOException
+import java.util.HashMap
 
 /**
  * The background service the home screen starts once a user is logged in (as a foreground
  * service on O and later). It listens for the "login_change" broadcast and keeps the logged-in
- * user's ids (AES-encoded, as sent) and login token.
+ * user's ids (AES-encoded, as sent) and login token. It follows the app's location service
+ * (MainApp.getLocationService) and, while it has a user id, posts each position it reports with
+ * those ids and token (userID, areaID, token, latitude, longitude) to worker/location, where the
+ * server keeps a worker's position for the boss's map of the worker (WorkerLocalActivity).
  */
 class GPSService : Service() {
 
@@ -30,6 +42,26 @@ class GPSService : Service() {
         }
     }
 
+    private val locationListener = object : BDAbstractLocationListener() {
+        override fun onReceiveLocation(location: BDLocation) {
+            if (userId.isNullOrEmpty()) return
+            val map = HashMap<String, Any?>()
+            map["userID"] = userId
+            map["areaID"] = areaId
+            map["token"] = token
+            map["latitude"] = location.latitude
+            map["longitude"] = location.longitude
+            HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/worker/location", map, object : Callback {
+                override fun onFailure(call: Call, e: IOException) {
+                }
+
+                override fun onResponse(call: Call, response: Response) {
+                    response.close()
+                }
+            })
+        }
+    }
+
     override fun onCreate() {
         super.onCreate()
         val filter = IntentFilter("login_change")
@@ -38,6 +70,8 @@ class GPSService : Service() {
         } else {
             registerReceiver(loginReceiver, filter)
         }
+        MainApp.getLocationService().registerListener(locationListener)
+        MainApp.getLocationService().start()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -59,6 +93,8 @@ class GPSService : Service() {
 
     override fun onDestroy() {
         unregisterReceiver(loginReceiver)
+        MainApp.getLocationService().unregisterListener(locationListener)
+        MainApp.getLocationService().stop()
         super.onDestroy()
     }
 
