@@ -136,7 +136,7 @@ class AccountApi {
             return ok("提交成功", publicView(r.user));
         });
         s.auth("user/supply_identity", r -> {
-            for (String f : Arrays.asList("supply_name", "supply_zheng", "supply_fan", "supply_license")) {
+            for (String f : Arrays.asList("supply_name", "supply_license")) {
                 if (!r.has(f)) return fail("请填写完整的认证信息");
             }
             for (String f : Arrays.asList("supply_name", "supply_zheng", "supply_fan", "supply_license", "supply_auth")) {

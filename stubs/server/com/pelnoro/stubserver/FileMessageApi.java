@@ -27,7 +27,7 @@ class FileMessageApi {
             List<Row> out = new ArrayList<>();
             for (Row c : s.table("file_cats").values()) {
                 int total = 0;
-                for (Row f : docs.values()) if (c.s("id").equals(f.s("cat_id"))) total++;
+                for (Row f : docs.values()) if (!"1".equals(f.s("is_case")) && c.s("id").equals(f.s("cat_id"))) total++;
                 out.add(new Row().with("id", c.s("id")).with("name", c.s("name")).with("thumbnail", "").with("total", total)
                         .with("children", new ArrayList<Row>()));
             }

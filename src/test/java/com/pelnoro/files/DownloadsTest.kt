@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.pelnoro.MainApp
@@ -41,6 +42,8 @@ class DownloadsTest {
     @Before
     fun start() {
         server = TestSupport.server()
+        // FileProvider keeps the folders it resolved on first use; each test has its own files folder
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     @Test
@@ -72,7 +75,9 @@ class DownloadsTest {
         row(info.findViewById(R.id.recyclerView), at).findViewById<View>(R.id.tv_open).performClick()
         val open = shadowOf(info).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, open.action)
-        assertEquals(Uri.fromFile(file), open.data)
+        assertEquals("content", open.data!!.scheme)
+        assertEquals("com.pelnoro.updateProvider", open.data!!.authority)
+        assertEquals(file.readText(), info.contentResolver.openInputStream(open.data!!)!!.bufferedReader().readText())
     }
 
     @Test

@@ -142,4 +142,26 @@ class ProfileTest {
         assertEquals("1", me.get("is_supply_check").asString)
         assertTrue(me.get("supply_zheng").asString.isNotEmpty())
     }
+
+    @Test
+    fun supplierCertifiesWithNameAndLicenceOnly() {
+        TestSupport.loginAs(1)
+        val mine = MineSupport.openMine(BossMineActivity::class.java)
+        mine.findViewById<View>(R.id.tv_manufacturer).performClick()
+        val auth = MineSupport.follow(mine, ManufacturerAuthActivity::class.java)
+        waitFor("the check state") { auth.findViewById<TextView>(R.id.tv_state).text.toString() == "未认证" }
+
+        auth.findViewById<EditText>(R.id.et_company).setText("华东吊篮配件厂")
+        auth.findViewById<View>(R.id.iv_license).performClick()
+        MineSupport.answerPicker(auth, "license.png")
+        waitFor("the licence uploaded") { auth.license.isNotEmpty() }
+
+        auth.findViewById<View>(R.id.btn_submit).performClick()
+        waitFor("the submission") { alertSays("提交成功，请耐心等待认证结果。") }
+        val me = MineSupport.me()
+        assertEquals("华东吊篮配件厂", me.get("supply_name").asString)
+        assertEquals("http://app.example/website/images/" + auth.license, me.get("supply_license").asString)
+        assertEquals("", me.get("supply_zheng").asString)
+        assertEquals("1", me.get("is_supply_check").asString)
+    }
 }
