@@ -102,17 +102,7 @@ class OrderApi {
         // open orders around the worker: sort 1 newest first, 2 nearest first; type ""/1/2
         s.auth("worker/index", r -> {
             double lat = num(r.p("latitude")), lng = num(r.p("longitude"));
-            if ("2".equals(r.user.s("user_type")) && r.has("latitude")) {
-                // the worker's position, which the boss sees on the worker's orders (WorkerLocalActivity)
-                r.user.put("latitude", r.p("latitude"));
-                r.user.put("longitude", r.p("longitude"));
-                for (Row o : orders.values()) {
-                    if (!r.uid().equals(o.s("worker_id")) || "6".equals(o.s("order_status"))) continue;
-                    o.put("w_latitude", r.p("latitude"));
-                    o.put("w_longitude", r.p("longitude"));
-                    o.put("w_location_time", now());
-                }
-            }
+            keepPosition(r, orders);
             List<Row> out = new ArrayList<>();
             for (Row o : s.rows("orders")) {
                 if (!open(o) || !o.s("worker_id").isEmpty()) continue;
@@ -126,16 +116,7 @@ class OrderApi {
         });
         // each new position of the worker (GPSService), kept as worker/index keeps it
         s.auth("worker/location", r -> {
-            if ("2".equals(r.user.s("user_type")) && r.has("latitude")) {
-                r.user.put("latitude", r.p("latitude"));
-                r.user.put("longitude", r.p("longitude"));
-                for (Row o : orders.values()) {
-                    if (!r.uid().equals(o.s("worker_id")) || "6".equals(o.s("order_status"))) continue;
-                    o.put("w_latitude", r.p("latitude"));
-                    o.put("w_longitude", r.p("longitude"));
-                    o.put("w_location_time", now());
-                }
-            }
+            keepPosition(r, orders);
             return ok("上传成功");
         });
 
@@ -664,6 +645,19 @@ class OrderApi {
         a.put("true_name", r.p("name"));
         a.put("avatar", r.p("avatar"));
         a.put("finish_num", r.p("finish_num").isEmpty() ? "0" : r.p("finish_num"));
+    }
+
+    // the worker's position, which the boss sees on the worker's orders (WorkerLocalActivity)
+    private static void keepPosition(StubServer.Req r, Map<String, Row> orders) {
+        if (!"2".equals(r.user.s("user_type")) || !r.has("latitude")) return;
+        r.user.put("latitude", r.p("latitude"));
+        r.user.put("longitude", r.p("longitude"));
+        for (Row o : orders.values()) {
+            if (!r.uid().equals(o.s("worker_id")) || "6".equals(o.s("order_status"))) continue;
+            o.put("w_latitude", r.p("latitude"));
+            o.put("w_longitude", r.p("longitude"));
+            o.put("w_location_time", now());
+        }
     }
 
     private static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
