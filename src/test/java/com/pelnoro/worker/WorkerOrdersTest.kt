@@ -208,6 +208,29 @@ class WorkerOrdersTest {
     }
 
     @Test
+    fun finishingTheRepairFromTheRepairingTab() {
+        val id = acceptedOrder(paid = true)
+        TestSupport.post("worker/norepair", mapOf("token" to WorkerFlow.myToken(), "order_id" to id, "type" to "2", "problem" to "开始"))
+        val (orders, page) = myOrders(2)
+        val first = WorkerFlow.row(page.view!!.findViewById(R.id.recyclerView), 0)
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(R.id.layout_state2, R.id.tv_finish).map { first.findViewById<View>(it).visibility })
+        click(page, R.id.tv_finish)
+        val finish = follow(orders, UploadFaultActivity::class.java)
+        assertEquals(2 to id, finish.intent.getIntExtra("type", 0) to finish.intent.getStringExtra("order_id"))
+        WorkerFlow.row(finish.findViewById(R.id.pRecyclerView), 0).performClick()
+        pick(finish, ".png")
+        finish.findViewById<View>(R.id.btn_submit).performClick()
+        TestSupport.waitFor("the finish") { finish.isFinishing }
+        assertEquals("5", row(id).s("order_status"))
+
+        // the finish message on the waiting row is a mark: tapping it opens nothing
+        val (waiting, confirm) = myOrders(3)
+        shadowOf(waiting).clearNextStartedActivities()
+        click(confirm, R.id.tv_finish_message)
+        assertEquals(null, shadowOf(waiting).nextStartedActivity)
+    }
+
+    @Test
     fun addingCostsForTheBossToApprove() {
         val id = acceptedOrder(paid = true)
         val (orders, page) = myOrders(0)

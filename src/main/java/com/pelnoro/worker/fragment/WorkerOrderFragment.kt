@@ -118,8 +118,8 @@ class WorkerOrderFragment : Fragment() {
                         intent.putExtra("title", "现场反馈")
                         intent.putExtra("content", "请上传工作前故障的照片或视频")
                     }
-                    //维修过程描述
-                    R.id.tv_add_fault_desc -> {
+                    //维修过程描述，完成维修
+                    R.id.tv_add_fault_desc, R.id.tv_finish -> {
                         intent = Intent(activity, UploadFaultActivity::class.java)
                         intent.putExtra("type", 2)
                         intent.putExtra("title", "维修过程描述")
@@ -179,6 +179,7 @@ class WorkerOrderFragment : Fragment() {
                         remindToPay(list[i].order_id)
                         return
                     }
+                    else -> return
                 }
                 intent.putExtra("order_id", list[i].order_id)
                 startActivity(intent)
