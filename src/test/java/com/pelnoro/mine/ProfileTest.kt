@@ -115,13 +115,19 @@ class ProfileTest {
         assertEquals("1", me.get("is_check").asString)
     }
 
-    @Test
-    fun supplierSubmitsCertification() {
+    /** A new boss's supplier certification, opened from the mine page while still uncertified. */
+    private fun uncertifiedSupplierAuth(): ManufacturerAuthActivity {
         TestSupport.loginAs(1)
         val mine = MineSupport.openMine(BossMineActivity::class.java)
         mine.findViewById<View>(R.id.tv_manufacturer).performClick()
         val auth = MineSupport.follow(mine, ManufacturerAuthActivity::class.java)
         waitFor("the check state") { auth.findViewById<TextView>(R.id.tv_state).text.toString() == "未认证" }
+        return auth
+    }
+
+    @Test
+    fun supplierSubmitsCertification() {
+        val auth = uncertifiedSupplierAuth()
         val submit = auth.findViewById<View>(R.id.btn_submit)
 
         auth.findViewById<EditText>(R.id.et_company).setText("华东吊篮配件厂")
@@ -145,11 +151,7 @@ class ProfileTest {
 
     @Test
     fun supplierCertifiesWithNameAndLicenceOnly() {
-        TestSupport.loginAs(1)
-        val mine = MineSupport.openMine(BossMineActivity::class.java)
-        mine.findViewById<View>(R.id.tv_manufacturer).performClick()
-        val auth = MineSupport.follow(mine, ManufacturerAuthActivity::class.java)
-        waitFor("the check state") { auth.findViewById<TextView>(R.id.tv_state).text.toString() == "未认证" }
+        val auth = uncertifiedSupplierAuth()
 
         auth.findViewById<EditText>(R.id.et_company).setText("华东吊篮配件厂")
         auth.findViewById<View>(R.id.iv_license).performClick()
