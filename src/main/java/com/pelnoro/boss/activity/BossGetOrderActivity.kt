@@ -64,6 +64,9 @@ class BossGetOrderActivity : BaseActivity() ,LocationCallBack{
 
     private lateinit var mBaiduMap: BaiduMap
     private lateinit var locationUtil:LocationUtil//定位工具类
+    private val locationLock = Any()
+    private var locationGeneration = 0
+    private var locationLooper: Looper? = null
     /**
      * These stay 0.0 until the first location fix arrives. A filter tap before then sends "0.0" to
      * the server, and distances are measured from 0,0.
@@ -467,13 +470,18 @@ class BossGetOrderActivity : BaseActivity() ,LocationCallBack{
     override fun onStart() {
         super.onStart()
         // 开启定位
+        val generation = synchronized(locationLock) { ++locationGeneration }
         val thread = Thread {
             //这个线程中没有Looper，因此需要使用Looper.prepare（）语句来一个Looper
             Looper.prepare()
             // Start is delayed one second after each onStart, on a new thread. Looper.loop then
             // keeps that thread running to deliver the location client's messages.
             Thread.sleep(1000.toLong())
-            locationUtil.start()
+            synchronized(locationLock) {
+                if (generation != locationGeneration) return@Thread
+                locationLooper = Looper.myLooper()
+                locationUtil.start()
+            }
             Looper.loop()
         }
         thread.start()
@@ -481,7 +489,12 @@ class BossGetOrderActivity : BaseActivity() ,LocationCallBack{
 
     override fun onStop() {
         // 停止定位
-        locationUtil.stop()
+        synchronized(locationLock) {
+            locationGeneration++
+            locationUtil.stop()
+            locationLooper?.quit()
+            locationLooper = null
+        }
         // Location stops before the activity stops. The next onStart starts it again on a fresh
         // thread.
         super.onStop()
