@@ -135,11 +135,19 @@ class BossInfoActivity : BaseActivity() {
 
             override fun onResponse(call: Call, response: Response) {
                 var gson = GsonUtil.getInstance()
-                var data: HttpResult<UserInfoBean> =
-                    gson.fromJson(
+                var data: HttpResult<UserInfoBean> = try {
+                    gson.fromJson<HttpResult<UserInfoBean>>(
                         response.body()?.string(),
                         object : TypeToken<HttpResult<UserInfoBean>>() {}.type
                     )
+                } catch (e: Exception) {
+                    null
+                } ?: run {
+                    runOnUiThread {
+                        Toast.makeText(this@BossInfoActivity, "网络错误", Toast.LENGTH_LONG).show()
+                    }
+                    return
+                }
 
                 runOnUiThread {
                     if (data.isStatus) {
@@ -172,18 +180,29 @@ class BossInfoActivity : BaseActivity() {
 
             override fun onResponse(call: Call, response: Response) {
                 var gson = GsonUtil.getInstance()
-                var data: HttpResult<UserInfoBean> = gson.fromJson(
-                    response.body()?.string(),
-                    object : TypeToken<HttpResult<UserInfoBean>>() {}.getType()
-                )
+                var data: HttpResult<UserInfoBean> = try {
+                    gson.fromJson<HttpResult<UserInfoBean>>(
+                        response.body()?.string(),
+                        object : TypeToken<HttpResult<UserInfoBean>>() {}.getType()
+                    )
+                } catch (e: Exception) {
+                    null
+                } ?: run {
+                    runOnUiThread {
+                        Toast.makeText(this@BossInfoActivity, "网络错误", Toast.LENGTH_LONG).show()
+                    }
+                    return
+                }
                 runOnUiThread {
                     if (data.isStatus) {
+                        val userChanged = isNameChanged
                         if (data.result!!.true_name.length != 0) {
                             et_name.setText(data.result!!.true_name)
                         }
                         if (data.result!!.company_name.length > 0) {
                             et_company.setText(data.result!!.company_name)
                         }
+                        isNameChanged = userChanged
                         if (data.result!!.user_name.length > 0) {
                             tv_phone.text = data.result!!.user_name
                         }
@@ -264,10 +283,19 @@ class BossInfoActivity : BaseActivity() {
             override fun onResponse(call: Call, response: Response) {
 
                 var gson = GsonUtil.getInstance()
-                var data: HttpNotResult = gson.fromJson(
-                    response.body()?.string(),
-                    object : TypeToken<HttpNotResult>() {}.getType()
-                )
+                var data: HttpNotResult = try {
+                    gson.fromJson<HttpNotResult>(
+                        response.body()?.string(),
+                        object : TypeToken<HttpNotResult>() {}.getType()
+                    )
+                } catch (e: Exception) {
+                    null
+                } ?: run {
+                    runOnUiThread {
+                        Toast.makeText(this@BossInfoActivity, "网络错误", Toast.LENGTH_LONG).show()
+                    }
+                    return
+                }
                 Log.d("上传头像", data.message)
                 runOnUiThread {
                     if (data.isStatus) {
