@@ -48,6 +48,11 @@ class BossOrderActivity : BaseActivity() {
         initView()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     private fun initView() {
         tv_center_title.text = "订单列表"
         iv_back.setImageResource(R.drawable.ic_back_white)
