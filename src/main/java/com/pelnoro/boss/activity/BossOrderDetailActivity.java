@@ -141,14 +141,28 @@ public class BossOrderDetailActivity extends BaseActivity implements Callback, V
 
         try {
             JSONObject jsonObject = new JSONObject(responseText);
-            tempMsg = jsonObject.getString("msg");
-            tempInfo = jsonObject.getString("info");
-            status = jsonObject.getBoolean("status");
-            state = jsonObject.getInt("state");
+            tempMsg = jsonObject.optString("msg");
+            tempInfo = jsonObject.optString("info");
+            status = jsonObject.optBoolean("status");
+            state = jsonObject.optInt("state", -1);
         } catch (Exception e) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ProgressDialogUtil.dismiss();
+                    Toast.makeText(BossOrderDetailActivity.this, "数据错误", Toast.LENGTH_SHORT).show();
+                }
+            });
+            return;
         }
 
         if (!status && state == 0) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ProgressDialogUtil.dismiss();
+                }
+            });
             MainApp.toLogin(this);
             return;
         }
