@@ -94,10 +94,13 @@ public class BossOrderListActivity extends BaseActivity implements Callback, Ada
         try {
             JSONObject jsonObject = new JSONObject(responseText);
             tempMsg = jsonObject.getString("msg");
-            tempList = jsonObject.getString("list");
+            tempList = jsonObject.optString("list");
             status = jsonObject.getBoolean("status");
             state = jsonObject.getInt("state");
         } catch (Exception e) {
+            if (TextUtils.isEmpty(tempMsg)) {
+                tempMsg = "数据解析错误";
+            }
         }
 
         if (!status && state == 0) {
@@ -112,19 +115,19 @@ public class BossOrderListActivity extends BaseActivity implements Callback, Ada
         } catch (JsonSyntaxException e) {
         }
 
-        if (resultList != null) {
-            if (resultList.size() > 0 ) {
-                orderBeanList.clear();
-                orderBeanList.addAll(resultList);
-                resultList.clear();
-            }
-        }
-
+        final List<OrderBean> newList = resultList;
         final String message = tempMsg;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ProgressDialogUtil.dismiss();
+                if (newList != null) {
+                    if (newList.size() > 0 ) {
+                        orderBeanList.clear();
+                        orderBeanList.addAll(newList);
+                        newList.clear();
+                    }
+                }
                 //显示消息
                 if (!TextUtils.isEmpty(message)) {
                     Toast.makeText(BossOrderListActivity.this, message, Toast.LENGTH_SHORT).show();
