@@ -85,6 +85,7 @@ public class BossPublishBuildingActivity extends BaseActivity implements Callbac
     //获取列表
     public void getBuildList() {
         buildInfoList.clear();
+        buildListAdapter.notifyDataSetChanged();
         HttpUtil.sendGetRequest("http://api.example/website/mobile/index.php/build/list.html", new HashMap<>(), this);
     }
 
@@ -109,7 +110,7 @@ public class BossPublishBuildingActivity extends BaseActivity implements Callbac
         try {
             JSONObject jsonObject = new JSONObject(responseText);
             jsonObject.getString("msg");
-            jsonList = jsonObject.getString("list");
+            jsonList = jsonObject.optString("list");
             status = jsonObject.getBoolean("status");
             state = jsonObject.getInt("state");
         } catch (Exception e) {
@@ -135,11 +136,12 @@ public class BossPublishBuildingActivity extends BaseActivity implements Callbac
             return;
         }
 
-        buildInfoList.addAll(resultList);
+        final List<BuildInfo> loadedList = resultList;
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                buildInfoList.addAll(loadedList);
                 buildListAdapter.notifyDataSetChanged();
 
             }
