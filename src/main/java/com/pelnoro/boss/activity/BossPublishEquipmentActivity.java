@@ -183,7 +183,7 @@ public class BossPublishEquipmentActivity extends BaseActivity implements View.O
         try{
             JSONObject jsonBoody = new JSONObject(responseBody);
             message = jsonBoody.getString("msg");
-            orderId = jsonBoody.getString("order_id");
+            orderId = jsonBoody.optString("order_id");
             status = jsonBoody.getBoolean("status");
             state = jsonBoody.getInt("state");
         }catch (Exception e ){}
