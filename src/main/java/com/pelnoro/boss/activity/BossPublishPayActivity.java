@@ -130,6 +130,14 @@ public class BossPublishPayActivity extends BaseActivity implements View.OnClick
         iwxapi.registerApp("YOUR_WECHAT_APP_ID");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
 
     TextView tv_balance;
     String amount = "0";
@@ -149,8 +157,18 @@ public class BossPublishPayActivity extends BaseActivity implements View.OnClick
             public void onResponse(Call call, Response response) throws IOException {
                 ProgressDialogUtil.dismiss();
                 String json = response.body().string();
-                HttpResult<UserInfoBean> result = GsonUtil.getInstance().fromJson(json, new TypeToken<HttpResult<UserInfoBean>>() {
-                }.getType());
+                HttpResult<UserInfoBean> parsed = null;
+                try {
+                    parsed = GsonUtil.getInstance().fromJson(json, new TypeToken<HttpResult<UserInfoBean>>() {
+                    }.getType());
+                } catch (RuntimeException e) {
+                    Log.e("BossPublisPayActivity", "用户信息解析失败", e);
+                }
+                final HttpResult<UserInfoBean> result = parsed;
+                if (result == null) {
+                    runOnUiThread(() -> Toast.makeText(BossPublishPayActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show());
+                    return;
+                }
                 if (result.isStatus()) {
                     amount = result.getResult().getAmount();
                     runOnUiThread(()->tv_balance.setText("账号余额支付（账号余额¥"+result.getResult().getAmount()+")"));
@@ -333,12 +351,14 @@ public class BossPublishPayActivity extends BaseActivity implements View.OnClick
         int type = 0;  // 1微信、2支付宝
         try {
             JSONObject jsonObject = new JSONObject(json);
-            msg = jsonObject.getString("msg");
-            type = jsonObject.getInt("type");
-            data = jsonObject.getString("data");
-            status = jsonObject.getBoolean("status");
-            state = jsonObject.getInt("state");
+            msg = jsonObject.optString("msg");
+            type = jsonObject.optInt("type");
+            data = jsonObject.optString("data");
+            status = jsonObject.optBoolean("status");
+            state = jsonObject.optInt("state", -1);
         } catch (Exception e) {
+            Log.e("BossPublisPayActivity", "支付请求解析失败", e);
+            msg = "支付失败";
         }
         Log.e("BossPublisPayActivity", "支付请求返回：" + data);
         if (!status && state == 0) {
