@@ -150,10 +150,12 @@ public class BossPublishResultActivity extends BaseActivity implements View.OnCl
         int state = -1;// 用户登录状态 0-未登录
         try {
             JSONObject jsonObject = new JSONObject(json);
-            msg = jsonObject.getString("msg");
+            msg = jsonObject.optString("msg");
             status = jsonObject.getBoolean("status");
-            state = jsonObject.getInt("state");
+            state = jsonObject.optInt("state", -1);
         } catch (Exception e) {
+            e.printStackTrace();
+            msg = "数据解析错误";
         }
 
         if (!status && state == 0) {
