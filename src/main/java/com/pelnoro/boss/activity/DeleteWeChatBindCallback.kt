@@ -17,9 +17,17 @@ class DeleteWeChatBindCallback(val activity: BossMineActivity) : Callback {
 
     override fun onResponse(call: Call, response: Response) {
         val body = response.body()
-        val data = GsonUtil.getInstance()
+        val data = try {
+            GsonUtil.getInstance()
                 .fromJson<HttpNotResult>(body?.string(),
                         object : TypeToken<HttpNotResult>() {}.type)
+        } catch (e: Exception) {
+            null
+        }
+        if (data == null) {
+            activity.runOnUiThread(DeleteWeChatBindFailureTask(this))
+            return
+        }
         activity.runOnUiThread(DeleteWeChatBindResponseTask(this, data))
     }
 }
