@@ -155,6 +155,7 @@ class EditMyWorkerActivity : BaseActivity() {
         HttpUtil.sendPostRequest("http://apis.shops.example/website/mobile/index.php/address/edit", map, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
+                    ProgressDialogUtil.dismiss()
                     ToastUtil.showLong(this@EditMyWorkerActivity, "网络错误")
                 }
             }
