@@ -125,6 +125,9 @@ class ImmediateRepairActivity : BaseActivity(), LocationCallBack {
      */
     var city = ""
 
+    @Volatile
+    private var locationLooper: Looper? = null
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -233,12 +236,23 @@ class ImmediateRepairActivity : BaseActivity(), LocationCallBack {
         mapStatusBuilder.target(latLng).zoom(16.0f)
         mBaiduMap.animateMapStatus(
                 MapStatusUpdateFactory.newMapStatus(mapStatusBuilder.build()))
-        // A fresh GeoCoder is created on each click with the inner listener as its result handler.
+        // A fresh GeoCoder is created on each click with the inner listener handling its result,
+        // and is destroyed once that result arrives.
         val mCoder = GeoCoder.newInstance()
-        mCoder.setOnGetGeoCodeResultListener(MyOnGetGeoCoderResultListener())
+        val mListener = MyOnGetGeoCoderResultListener()
+        mCoder.setOnGetGeoCodeResultListener(object : OnGetGeoCoderResultListener {
+            override fun onGetGeoCodeResult(geoCodeResult: GeoCodeResult?) {
+                mListener.onGetGeoCodeResult(geoCodeResult)
+                mCoder.destroy()
+            }
+
+            override fun onGetReverseGeoCodeResult(reverseGeoCodeResult: ReverseGeoCodeResult?) {
+                mListener.onGetReverseGeoCodeResult(reverseGeoCodeResult)
+                mCoder.destroy()
+            }
+        })
         mCoder.reverseGeoCode(
                 ReverseGeoCodeOption().location(latLng))
-        mCoder.destroy()
     }
 
 
@@ -445,6 +459,7 @@ class ImmediateRepairActivity : BaseActivity(), LocationCallBack {
                     } catch (e: java.lang.Exception) {
                         ToastUtil.showLong(this@ImmediateRepairActivity, "没有找到地址信息")
                     }
+                    poiSearch.destroy()
                 }
 
             })
@@ -509,8 +524,8 @@ class ImmediateRepairActivity : BaseActivity(), LocationCallBack {
     }
 
     /**
-     * Shows a progress dialog that both callbacks dismiss. Parsing happens on the UI thread here,
-     * unlike getData_2.
+     * Shows a progress dialog that both callbacks dismiss. Parsing happens on the callback thread,
+     * as in getData_2.
      */
     private fun getMoneyData() {
         ProgressDialogUtil.showProgressDialog(this)
@@ -522,10 +537,10 @@ class ImmediateRepairActivity : BaseActivity(), LocationCallBack {
             }
 
             override fun onResponse(call: Call?, response: Response) {
+                val result: HttpResult<MoneyInfo> = GsonUtil.getInstance().fromJson(response.body()?.string(),
+                        object : TypeToken<HttpResult<MoneyInfo>>() {}.type)
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
-                    val result: HttpResult<MoneyInfo> = GsonUtil.getInstance().fromJson(response.body()?.string(),
-                            object : TypeToken<HttpResult<MoneyInfo>>() {}.type)
                     if (result.isStatus) {
                         // Each price is converted through its string form before parsing to
                         // Double.
@@ -658,7 +673,8 @@ class ImmediateRepairActivity : BaseActivity(), LocationCallBack {
 
     /**
      * The thread prepares a Looper, waits one second, starts location and then blocks in
-     * Looper.loop, so the thread keeps processing its message queue after start returns.
+     * Looper.loop, so the thread keeps processing its message queue after start returns, until
+     * onStop quits that Looper.
      */
     override fun onStart() {
         super.onStart()
@@ -667,7 +683,9 @@ class ImmediateRepairActivity : BaseActivity(), LocationCallBack {
             object : Thread() {
                 override fun run() {
                     Looper.prepare()
+                    locationLooper = Looper.myLooper()
                     sleep(1000)
+                    if (locationLooper != Looper.myLooper()) return
                     locationUtil.start()
                     Looper.loop()
                 }
@@ -681,6 +699,8 @@ class ImmediateRepairActivity : BaseActivity(), LocationCallBack {
             // activity is stopped.
             locationUtil.stop()
         }
+        locationLooper?.quit()
+        locationLooper = null
         super.onStop()
     }
 

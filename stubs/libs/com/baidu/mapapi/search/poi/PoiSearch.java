@@ -23,4 +23,8 @@ public class PoiSearch {
         main.post(() -> l.onGetPoiResult(new PoiResult()));
         return true;
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }
