@@ -159,7 +159,10 @@ class MyWorkerActivity : BaseActivity() {
             params,
             object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    runOnUiThread { ToastUtil.showLong(this@MyWorkerActivity, "网络错误") }
+                    runOnUiThread {
+                        ProgressDialogUtil.dismiss()
+                        ToastUtil.showLong(this@MyWorkerActivity, "网络错误")
+                    }
                 }
 
                 override fun onResponse(call: Call, response: Response) {
@@ -189,7 +192,12 @@ class MyWorkerActivity : BaseActivity() {
             params,
             object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    runOnUiThread { ToastUtil.showLong(this@MyWorkerActivity, "网络错误") }
+                    runOnUiThread {
+                        ProgressDialogUtil.dismiss()
+                        if (!isRefresh) page--
+                        ToastUtil.showLong(this@MyWorkerActivity, "网络错误")
+                        complete()
+                    }
                 }
 
                 override fun onResponse(call: Call, response: Response) {
