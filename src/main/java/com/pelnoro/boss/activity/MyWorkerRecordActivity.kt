@@ -87,7 +87,14 @@ class MyWorkerRecordActivity : BaseActivity() {
         jsonParams["address_id"] = address_id
         HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/address/detail", jsonParams, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                runOnUiThread { ToastUtil.showLong(this@MyWorkerRecordActivity, "网络错误") }
+                runOnUiThread {
+                    ProgressDialogUtil.dismiss()
+                    if (!isRefresh) {
+                        page--
+                    }
+                    ToastUtil.showLong(this@MyWorkerRecordActivity, "网络错误")
+                    complete()
+                }
             }
 
             override fun onResponse(call: Call, response: Response) {
