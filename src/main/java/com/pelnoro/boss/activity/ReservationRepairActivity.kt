@@ -90,6 +90,10 @@ class ReservationRepairActivity : BaseActivity(), LocationCallBack{
 
     private lateinit var mBaiduMap: BaiduMap
     private lateinit var locationUtil: LocationUtil
+    private var geoCoder: GeoCoder? = null
+    private var poiSearch: PoiSearch? = null
+    @Volatile
+    private var locationLooper: Looper? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -164,10 +168,11 @@ class ReservationRepairActivity : BaseActivity(), LocationCallBack{
         mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()))
 
         //经纬度获取地址
+        geoCoder?.destroy()
         val mSearch = GeoCoder.newInstance()
         mSearch.setOnGetGeoCodeResultListener(MyOnGetGeoCoderResultListener())
         mSearch.reverseGeoCode(ReverseGeoCodeOption().location(p0))
-        mSearch.destroy()
+        geoCoder = mSearch
     }
 
     private fun getData_2() {
@@ -204,10 +209,10 @@ class ReservationRepairActivity : BaseActivity(), LocationCallBack{
 
     private fun initClick() {
         findViewById<RadioButton>(R.id.rb_pay_now).setOnCheckedChangeListener { buttonView, isChecked ->
-            findViewById<TextView>(R.id.tv_message).text = "请根据本地市场价格合理填写维修费用,以增加接单率。单笔订单价格不能小于${low_price_before}元"
+            if (isChecked) findViewById<TextView>(R.id.tv_message).text = "请根据本地市场价格合理填写维修费用,以增加接单率。单笔订单价格不能小于${low_price_before}元"
         }
         findViewById<RadioButton>(R.id.rb_pay_later).setOnCheckedChangeListener { buttonView, isChecked ->
-            findViewById<TextView>(R.id.tv_message).text = "请根据本地市场价格合理填写维修费用,以增加接单率。单笔订单价格不能小于${low_price_after}元"
+            if (isChecked) findViewById<TextView>(R.id.tv_message).text = "请根据本地市场价格合理填写维修费用,以增加接单率。单笔订单价格不能小于${low_price_after}元"
         }
         findViewById<TextView>(R.id.tv_local).setOnClickListener { getLocalByText() }
         findViewById<LinearLayout>(R.id.layout_city).setOnClickListener {
@@ -283,7 +288,9 @@ class ReservationRepairActivity : BaseActivity(), LocationCallBack{
             ToastUtil.showLong(this@ReservationRepairActivity, "正在获取当前位置信息，请稍候再试")
             return
         }
+        poiSearch?.destroy()
         val mPoiSearch = PoiSearch.newInstance()
+        poiSearch = mPoiSearch
         mPoiSearch.setOnGetPoiSearchResultListener(object : OnGetPoiSearchResultListener {
             override fun onGetPoiDetailResult(result: PoiDetailResult?) {
             }
@@ -383,9 +390,9 @@ class ReservationRepairActivity : BaseActivity(), LocationCallBack{
             }
 
             override fun onResponse(call: Call?, response: Response) {
+                val responseData: String? = response.body()?.string()
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
-                    val responseData: String? = response.body()?.string()
                     val result: HttpResult<MoneyInfo> = GsonUtil.getInstance().fromJson(responseData, object : TypeToken<HttpResult<MoneyInfo>>() {}.type)
 
                     if (result.isStatus) {
@@ -517,6 +524,8 @@ class ReservationRepairActivity : BaseActivity(), LocationCallBack{
     override fun onDestroy() {
         super.onDestroy()
         findViewById<MapView>(R.id.mapView).onDestroy()
+        geoCoder?.destroy()
+        poiSearch?.destroy()
     }
 
     override fun onStart() {
@@ -524,7 +533,9 @@ class ReservationRepairActivity : BaseActivity(), LocationCallBack{
         if (::locationUtil.isInitialized) {
             Thread {
                 Looper.prepare()
+                locationLooper = Looper.myLooper()
                 Thread.sleep(1000)
+                if (locationLooper != Looper.myLooper()) return@Thread
                 locationUtil.start()
                 Looper.loop()
             }.start()
@@ -533,6 +544,8 @@ class ReservationRepairActivity : BaseActivity(), LocationCallBack{
 
     override fun onStop() {
         if (::locationUtil.isInitialized) locationUtil.stop()
+        locationLooper?.quit()
+        locationLooper = null
         super.onStop()
     }
 
