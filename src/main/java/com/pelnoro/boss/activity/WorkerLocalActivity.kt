@@ -46,6 +46,22 @@ class WorkerLocalActivity : BaseActivity() {
         initView()
     }
 
+    override fun onResume() {
+        super.onResume()
+        findViewById<MapView>(R.id.mapView).onResume()
+    }
+
+    override fun onPause() {
+        findViewById<MapView>(R.id.mapView).onPause()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        if (this::mBaiduMap.isInitialized) mBaiduMap.isMyLocationEnabled = false
+        findViewById<MapView>(R.id.mapView).onDestroy()
+        super.onDestroy()
+    }
+
     private fun initView() {
         val tvTitle = findViewById<TextView>(R.id.tv_center_title)
         tvTitle.text = "技师位置"
