@@ -3,6 +3,8 @@ package com.pelnoro.boss.adapter
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -114,7 +116,7 @@ class BossAddMoneyAdapter(list: List<NewOrderInfo.PartsBean>) : BaseQuickAdapter
     }
 
     /**
-     * Sends order_id and type as GET parameters; a network failure is dropped without any message.
+     * Sends order_id and type as GET parameters; a network failure shows an error toast.
      */
     internal fun editOrder(url: String, orderId: String, type: Int) {
         val mainUrl = "http://api.example/website/mobile/index.php" + url
@@ -123,11 +125,11 @@ class BossAddMoneyAdapter(list: List<NewOrderInfo.PartsBean>) : BaseQuickAdapter
         map.put("type", type)
         HttpUtil.sendGetRequest(mainUrl, map, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
-
+                Handler(Looper.getMainLooper()).post { ToastUtil.showLong(mContext, "网络错误，请重试") }
             }
 
-            // This runs on the OkHttp worker thread, and the toast and login calls here run on
-            // that thread too.
+            // This runs on the OkHttp worker thread; the toast and login calls here are posted to
+            // the main thread.
             override fun onResponse(call: Call, response: Response) {
                 val result = GsonUtil.getInstance().fromJson<HttpNotResult>(response.body()?.string(), object : TypeToken<HttpNotResult>() {
 
@@ -137,7 +139,7 @@ class BossAddMoneyAdapter(list: List<NewOrderInfo.PartsBean>) : BaseQuickAdapter
                 if (result.isStatus) {
                     EventBus.getDefault().post(OrderStateNumChangeEvent(1))
                     EventBus.getDefault().post(AddMoneyEvent(orderId, "", "1"))
-                } else {
+                } else Handler(Looper.getMainLooper()).post {
                     // State 0 sends the user to login and also shows the server message.
                     if (result.state == 0) MainApp.toLogin(mContext)
                     ToastUtil.showLong(mContext, result.message)
