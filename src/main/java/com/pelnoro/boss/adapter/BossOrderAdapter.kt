@@ -78,6 +78,7 @@ class BossOrderAdapter(data: ArrayList<NewOrderInfo>) :
             view.tv_accept_time.visibility = View.GONE
         } else {
             view.layout_address.visibility = View.VISIBLE
+            view.tv_accept_time.visibility = View.VISIBLE
             // nick_name is preferred, and worker_name fills in only when nick_name is an empty
             // string.
             view.tv_address.text =
@@ -164,6 +165,13 @@ class BossOrderAdapter(data: ArrayList<NewOrderInfo>) :
             view.layout_problem.visibility = View.GONE
         }
         //订单状态判断
+        view.layout_state1.visibility = View.GONE
+        view.tv_cancel.visibility = View.VISIBLE
+        view.tv_result.visibility = View.VISIBLE
+        view.tv_call.visibility = View.VISIBLE
+        view.tv_boss_phone.visibility = View.VISIBLE
+        view.layout_a_phone.visibility = View.VISIBLE
+        view.tv_local.visibility = View.VISIBLE
         when (item.order_status) {
             "0" -> {
                 view.tv_time.visibility = View.GONE
