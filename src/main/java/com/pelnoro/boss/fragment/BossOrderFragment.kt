@@ -86,7 +86,9 @@ class BossOrderFragment : Fragment() {
 
         // Registered here and unregistered in onDestroy. Add-money events from other screens
         // trigger a reload.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         isViewPrepare = true
         initRecyclerView()
     }
@@ -491,6 +493,7 @@ class BossOrderFragment : Fragment() {
             // request fails.
             page++
         }
+        val requestPage = page
         val map = HashMap<String, Any>()
         map["page"] = page
         map["status"] = state
@@ -513,11 +516,11 @@ class BossOrderFragment : Fragment() {
                         )
                     activity?.runOnUiThread(object : Runnable {
                         override fun run() {
+                            if (requestPage != page) return
                             complete()
                             if (data.isStatus) {
-                                // page is read when the response runs. A refresh started in the
-                                // meantime resets it to 1, so an older load-more response can be
-                                // treated as a first page.
+                                // A response whose page no longer matches the current page was
+                                // overtaken by a newer request and is skipped above.
                                 if (page == 1) {
                                     // Takes the server list as the backing list, so later list[i]
                                     // lookups see the same rows as the adapter.
@@ -559,7 +562,7 @@ class BossOrderFragment : Fragment() {
     fun complete() {
         // Ends whichever indicator started the request. loadMoreComplete is called only while a
         // load-more is in progress.
-        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
         if (adapter.isLoading) {
             adapter.loadMoreComplete()
         }
