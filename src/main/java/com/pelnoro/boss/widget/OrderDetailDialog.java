@@ -90,9 +90,9 @@ public class OrderDetailDialog implements View.OnClickListener, Callback {
             addTime = date.getTime();
         }
         long sub = nowTime - addTime;
-        // The division is integer division, done before ceil, so it truncates. For example, 150000
-        // ms gives 2, not 3. An add time in the future gives a negative count.
-        int danYuan = (int)Math.ceil(sub / (1000*60));
+        // The division is done in floating point before ceil, so partial minutes round up. For
+        // example, 150000 ms gives 3. An add time in the future can give a negative count.
+        int danYuan = (int)Math.ceil(sub / (1000.0*60));
         String m_danYuan = String.valueOf(danYuan);
         order_minute_txt = (TextView)view.findViewById(R.id.order_minute_txt);
         order_minute_txt.setText("(已过去 " + m_danYuan + " 分钟)");
@@ -205,14 +205,16 @@ public class OrderDetailDialog implements View.OnClickListener, Callback {
         String msg = "";
         boolean status = false;
         int state = -1;
-        // If parsing fails, the defaults stay: status false, state -1 and an empty message. The
-        // result is an empty toast with no login redirect.
+        // If parsing fails, status stays false and state -1, and an error message is set. The
+        // result is an error toast with no login redirect.
         try {
             JSONObject json = new JSONObject(jsonData);
             msg = json.getString("msg");
             status = json.getBoolean("status");
             state = json.getInt("state");
         } catch (Exception e) {
+            status = false;
+            msg = "数据解析错误";
         }
         // On success the server's message is replaced with a fixed text.
         if (status) {
