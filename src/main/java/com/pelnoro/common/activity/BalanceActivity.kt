@@ -141,9 +141,12 @@ class BalanceActivity : BaseActivity() {
         val map = hashMapOf<String, Any>()
         map["type"] = type
         map["page"] = page
+        val reqPage = page
+        val reqType = type
         HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/order/profit", map, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
+                    if (!isRefresh && page == reqPage && type == reqType) page--
                     complete()
                     Toast.makeText(this@BalanceActivity, "网络错误", Toast.LENGTH_LONG).show()
                 }
@@ -152,6 +155,7 @@ class BalanceActivity : BaseActivity() {
             override fun onResponse(call: Call, response: Response) {
                 val data = GsonUtil.getInstance().fromJson<HttpResultList<ProfitInfo>>(response.body().string(), object : TypeToken<HttpResultList<ProfitInfo>>() {}.type)
                 runOnUiThread {
+                    if (page != reqPage || type != reqType) return@runOnUiThread
                     if (data.isStatus) {
                         // Page 1 replaces all rows, so a refresh or tab switch never mixes old
                         // rows with new ones.
@@ -178,6 +182,7 @@ class BalanceActivity : BaseActivity() {
                             adapter.loadMoreEnd()
                         }
                     } else {
+                        if (!isRefresh) page--
                         if (data.state == 0) {
                             MainApp.toLogin(this@BalanceActivity)
                             ToastUtil.showLong(this@BalanceActivity, data.message)
