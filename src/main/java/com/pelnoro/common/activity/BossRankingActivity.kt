@@ -95,8 +95,16 @@ class BossRankingActivity : BaseActivity() {
             override fun onResponse(call: Call, response: Response) {
                 // The body is parsed on the callback thread, and only the view updates move to the
                 // UI thread.
-                val httpResult = GsonUtil.getInstance().fromJson<HttpResult<RankInfo>>(response.body()?.string(),
-                        object : TypeToken<HttpResult<RankInfo>>() {}.type)
+                val httpResult: HttpResult<RankInfo>? = try {
+                    GsonUtil.getInstance().fromJson<HttpResult<RankInfo>>(response.body()?.string(),
+                            object : TypeToken<HttpResult<RankInfo>>() {}.type)
+                } catch (e: Exception) {
+                    null
+                }
+                if (httpResult == null) {
+                    runOnUiThread { ProgressDialogUtil.dismiss() }
+                    return
+                }
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
                     if (httpResult.isStatus) {
