@@ -89,7 +89,7 @@ class CaseActivity : BaseActivity() {
             }
 
             override fun onResponse(call: Call?, response: Response) {
-                runOnUiThread {
+                run {
                     val body = response.body()
                     val data : HttpResult<MoneyInfo> =
                             GsonUtil.getInstance().fromJson(body?.string(), object : TypeToken<HttpResult<MoneyInfo>>() {}.type)
@@ -117,7 +117,7 @@ class CaseActivity : BaseActivity() {
 
             override fun onResponse(call: Call?, response: Response) {
 
-                runOnUiThread {
+                run {
                     val body = response.body()
                     val data : HttpResult<MoneyInfo> =
                             GsonUtil.getInstance().fromJson(body?.string(), object : TypeToken<HttpResult<MoneyInfo>>() {}.type)
@@ -159,10 +159,10 @@ class CaseActivity : BaseActivity() {
         adapter = CaseAdapter(list)
         recyclerView.adapter = adapter
         adapter.setOnItemChildClickListener{ adapter, view, position ->
-            val suffix: String = list[position].file_url.substring(list[position].file_url.lastIndexOf("."), list[position].file_url.length)
+            val suffix: String = if (list[position].file_url.lastIndexOf(".") < 0) "" else list[position].file_url.substring(list[position].file_url.lastIndexOf("."), list[position].file_url.length)
             val lowerCaseExtension = suffix.toLowerCase()
             val filePathName = MainApp.getSystemFilePath(this@CaseActivity) + "/" + list[position].name+lowerCaseExtension
-            val inFolder = isInsideFolder(MainApp.getSystemFilePath(this@CaseActivity), list[position].name+lowerCaseExtension)
+            val inFolder = isInsideFolder(MainApp.getSystemFilePath(this@CaseActivity), list[position].name+lowerCaseExtension) && File(filePathName).exists()
             when (view.id) {
                 R.id.tv_download -> {
                     val preferencesUtil = MainApp.getPreferencesUtil()
@@ -221,7 +221,7 @@ class CaseActivity : BaseActivity() {
                 .subscribe { permission ->
                     if (permission.granted) {
                         // 用户已经同意该权限
-                        initGetAppPack(url,name + url.substring(url.lastIndexOf("."),url.length).toLowerCase())
+                        initGetAppPack(url,name + if (url.lastIndexOf(".") < 0) "" else url.substring(url.lastIndexOf("."),url.length).toLowerCase())
 
                     } else {
                         ToastUtil.showLong(this@CaseActivity, "拒绝了下载权限")
