@@ -31,6 +31,11 @@ class ChangePhoneActivity : BaseActivity() {
         initView()
     }
 
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
+
     private fun initView() {
         tv_center_title.text = "修改手机号"
         iv_back.setImageResource(R.drawable.ic_back_white)
@@ -89,10 +94,18 @@ class ChangePhoneActivity : BaseActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val data = GsonUtil.getInstance().fromJson<HttpResult<String>>(
-                    response.body()!!.string(),
-                    object : TypeToken<HttpResult<String>>() {}.type
-                )
+                val data = try {
+                    GsonUtil.getInstance().fromJson<HttpResult<String>>(
+                        response.body()!!.string(),
+                        object : TypeToken<HttpResult<String>>() {}.type
+                    )
+                } catch (e: Exception) {
+                    null
+                }
+                if (data == null) {
+                    onFailure(call, IOException("invalid response"))
+                    return
+                }
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
                     if (data.isStatus) {
@@ -127,7 +140,15 @@ class ChangePhoneActivity : BaseActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val data = GsonUtil.getInstance().fromJson(response.body()!!.string(),HttpNotResult::class.java)
+                val data = try {
+                    GsonUtil.getInstance().fromJson(response.body()!!.string(),HttpNotResult::class.java)
+                } catch (e: Exception) {
+                    null
+                }
+                if (data == null) {
+                    onFailure(call, IOException("invalid response"))
+                    return
+                }
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
                     if (data.isStatus) {
