@@ -163,7 +163,9 @@ class ChatActivity : BaseActivity() {
         map["send_id"] = intent.getStringExtra("accept_id")
         HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/message/my_message_detail",map, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                runOnUiThread { ToastUtil.showLong(this@ChatActivity,"网络错误") }
+                runOnUiThread {
+                    complete()
+                    ToastUtil.showLong(this@ChatActivity,"网络错误") }
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -184,6 +186,7 @@ class ChatActivity : BaseActivity() {
                         }
                         complete()
                     }else{
+                        complete()
                         ToastUtil.showLong(this@ChatActivity,data.message)
                     }
                 }
@@ -310,7 +313,10 @@ class ChatActivity : BaseActivity() {
                 }
 
                 override fun onFail() {
-
+                    runOnUiThread {
+                        ProgressDialogUtil.dismiss()
+                        ToastUtil.showLong(this@ChatActivity,"视频压缩失败")
+                    }
                 }
 
                 override fun onProgress(percent: Float) {
