@@ -39,7 +39,8 @@ import okhttp3.Response
 class DialogActivity : Activity() {
 
     /**
-     * Set only by startTime, so it stays uninitialized when remain_time is not below down.
+     * Set by startTime and then replaced by the detail countdown, so it stays uninitialized when
+     * remain_time is not below down.
      */
     private lateinit var timer: CountDownTimer
     /**
@@ -134,9 +135,11 @@ class DialogActivity : Activity() {
                             }
 
                         }
-                        // Uses the same condition as startTime above, so when it holds, both
-                        // timers tick and write the button label.
+                        // Uses the same condition as startTime above, so when it holds, this
+                        // timer replaces the one from startTime and alone writes the button label.
                         if (orderInfo.remain_time < orderInfo.down) {
+                            timer.cancel()
+                            timer = countDownTimer
                             countDownTimer.start()
                         }
 
@@ -223,7 +226,7 @@ class DialogActivity : Activity() {
 
                 // On a transport error only the progress dialog is removed. The screen stays open,
                 // so the button can be pressed again.
-                override fun onError(call: Call, response: Response, e: Exception) {
+                override fun onError(call: Call, response: Response?, e: Exception) {
                     super.onError(call, response, e)
                     ProgressDialogUtil.dismiss()
                 }
@@ -256,6 +259,11 @@ class DialogActivity : Activity() {
         timer.start()
     }
 
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::timer.isInitialized) timer.cancel()
+    }
 
     override fun finish() {
         super.finish()
