@@ -75,7 +75,7 @@ class DownloadInfoActivity : AppCompatActivity() {
             val name  = list[i].file_url
             val extension_html = name.lastIndexOf(".")
             val extension_last = list[i].file_url.length
-            val extension_name = url.substring(extension_html, extension_last).toLowerCase()
+            val extension_name = url.substringAfterLast("/").let { if (it.contains(".")) "." + it.substringAfterLast(".") else "" }.toLowerCase()
             val path = MainApp.getSystemFilePath(this)
             val file = "$path/${localFileName(list[i].name, extension_name)}"
             when (view.id) {
@@ -125,7 +125,7 @@ class DownloadInfoActivity : AppCompatActivity() {
 
                 val extension_html = url.lastIndexOf(".")
                 val extension_last = url.length
-                val extension_name = url.substring(extension_html, extension_last).toLowerCase()
+                val extension_name = url.substringAfterLast("/").let { if (it.contains(".")) "." + it.substringAfterLast(".") else "" }.toLowerCase()
 
                 initGetAppPack(url, localFileName(name, extension_name))
             } else {
@@ -219,7 +219,10 @@ class DownloadInfoActivity : AppCompatActivity() {
         map["cat_id"] = cat_id
         HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/file/list", map, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
-                runOnUiThread { complete() }
+                runOnUiThread {
+                    if (!isRefresh && page > 1) page--
+                    complete()
+                }
             }
 
             override fun onResponse(call: Call, response: Response) {
