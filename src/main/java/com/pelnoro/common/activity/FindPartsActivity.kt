@@ -83,6 +83,7 @@ class FindPartsActivity : BaseActivity() {
      * load-more, and ResponseTask reads it to decide between replacing and appending.
      */
     var page = 1
+    private var requestSerial = 0
     var list: ArrayList<DemandInfo> = ArrayList()
     lateinit var pvOptions: OptionsPickerView<String>
     /**
@@ -306,6 +307,7 @@ class FindPartsActivity : BaseActivity() {
         pamas["goods_city"] = goods_city
         pamas["parts_new_old"] = parts_new_old
         // The callback runs on OkHttp's worker thread, so it must not touch views directly.
+        requestSerial += 1
         HttpUtil.sendGetRequest("http://api.example/website/mobile/index.php/parts/search", pamas, GetDataCallback())
     }
 
@@ -320,8 +322,10 @@ class FindPartsActivity : BaseActivity() {
     }
 
     internal inner class GetDataCallback : Callback {
+        private val serial = requestSerial
+
         override fun onFailure(call: Call?, e: IOException?) {
-            runOnUiThread(FailureTask())
+            runOnUiThread { if (serial == requestSerial) FailureTask().run() }
         }
 
         /**
@@ -329,14 +333,26 @@ class FindPartsActivity : BaseActivity() {
          * DemandInfo element type is kept. Only the UI update is posted to the main thread.
          */
         override fun onResponse(call: Call, response: Response) {
-            val data = GsonUtil.getInstance()
-                .fromJson<HttpResultList<DemandInfo>>(response.body()!!.string(), ResultType().type)
-            runOnUiThread(ResponseTask(data))
+            val data = try {
+                GsonUtil.getInstance()
+                    .fromJson<HttpResultList<DemandInfo>>(response.body()!!.string(), ResultType().type)
+            } catch (e: Exception) {
+                null
+            }
+            if (data == null) {
+                onFailure(call, null)
+                return
+            }
+            runOnUiThread { if (serial == requestSerial) ResponseTask(data).run() }
         }
     }
 
     internal inner class FailureTask : Runnable {
         override fun run() {
+            complete()
+            if (page > 1) {
+                page -= 1
+            }
             ToastUtil.showLong(this@FindPartsActivity, "网络错误")
         }
     }
