@@ -134,10 +134,18 @@ class ForgetPasswordActivity : BaseActivity() {
                     override fun onResponse(call: Call, response: Response) {
                         // The body is parsed as HttpResult<String>; on success its result string
                         // is forwarded to the reset screen as forget_code.
-                        val result = GsonUtil.getInstance().fromJson<HttpResult<String>>(
-                                response.body().string(),
-                                object : TypeToken<HttpResult<String>>() {}.type
-                        )
+                        val result = try {
+                            GsonUtil.getInstance().fromJson<HttpResult<String>>(
+                                    response.body().string(),
+                                    object : TypeToken<HttpResult<String>>() {}.type
+                            )
+                        } catch (e: Exception) {
+                            null
+                        }
+                        if (result == null) {
+                            onFailure(call, IOException("invalid response"))
+                            return
+                        }
 
                         this@ForgetPasswordActivity.runOnUiThread {
                             if (result.isStatus) {
@@ -164,6 +172,11 @@ class ForgetPasswordActivity : BaseActivity() {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 
     /**
@@ -196,10 +209,18 @@ class ForgetPasswordActivity : BaseActivity() {
                     override fun onResponse(call: Call, response: Response) {
                         // The body is parsed as HttpNotResult because only the status flag and
                         // message are read.
-                        val result = GsonUtil.getInstance().fromJson(
-                                response.body().string(),
-                                HttpNotResult::class.java
-                        )
+                        val result = try {
+                            GsonUtil.getInstance().fromJson(
+                                    response.body().string(),
+                                    HttpNotResult::class.java
+                            )
+                        } catch (e: Exception) {
+                            null
+                        }
+                        if (result == null) {
+                            onFailure(call, IOException("invalid response"))
+                            return
+                        }
 
                         this@ForgetPasswordActivity.runOnUiThread {
                             ProgressDialogUtil.dismiss()
