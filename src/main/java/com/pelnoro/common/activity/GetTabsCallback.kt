@@ -16,7 +16,12 @@ import okhttp3.Response
 class GetTabsCallback(val activity: PartsEditActivity) : Callback {
     override fun onFailure(call: Call?, e: IOException?) = activity.runOnUiThread(PartsEditActivityTabsFailure)
     override fun onResponse(call: Call, response: Response) {
-        val data = Ref.ObjectRef<HttpResultList<PartsTabInfo>>().apply { element = GsonUtil.getInstance().fromJson(response.body()?.string(), PartsEditActivityTabsResponseType().type) }
+        val data = try {
+            Ref.ObjectRef<HttpResultList<PartsTabInfo>>().apply { element = GsonUtil.getInstance().fromJson(response.body()?.string(), PartsEditActivityTabsResponseType().type) }
+        } catch (e: RuntimeException) {
+            activity.runOnUiThread(PartsEditActivityTabsFailure)
+            return
+        }
         activity.runOnUiThread(PartsEditActivityTabsResponse(this, data))
     }
 }
