@@ -251,6 +251,7 @@ class ManufacturerActivity : BaseActivity() {
         }
         val params = HashMap<String, Any>()
         params["page"] = page
+        val requestPage = page
         params["cat_id"] = cat_id
         params["key_word"] = key_word
         // Every request uses the same store, taken from the launching intent's "store_id" extra.
@@ -258,9 +259,12 @@ class ManufacturerActivity : BaseActivity() {
         HttpUtil.sendGetRequest(
             "http://shop.example/website/mobile/index.php/parts/store_list",
             params, object : Callback {
-                // A network failure only shows a toast.
+                // A network failure stops the indicators, returns a failed load-more's page and
+                // shows a toast.
                 override fun onFailure(call: Call?, e: IOException?) {
                     runOnUiThread {
+                        complete()
+                        if (!isRefresh && requestPage == page) page--
                         ToastUtil.showLong(this@ManufacturerActivity, "网络错误")
                     }
                 }
@@ -271,6 +275,7 @@ class ManufacturerActivity : BaseActivity() {
                         object : TypeToken<HttpResult<ManufacturerInfo>>() {}.type
                     )
                     runOnUiThread {
+                        if (requestPage != page) return@runOnUiThread
                         // The refresh and load-more indicators are stopped first, whatever the
                         // status says.
                         complete()
@@ -297,10 +302,7 @@ class ManufacturerActivity : BaseActivity() {
                                 } else {
                                     name = data.result.user.user_name
                                     tv_name.text =
-                                        name.substring(0, 3) + "****" + name.substring(
-                                            name.length - 4,
-                                            name.length
-                                        )
+                                        name.take(3) + "****" + name.takeLast(4)
                                 }
                             }
                             // Only the string "1" counts as verified and gets the coloured badge;
