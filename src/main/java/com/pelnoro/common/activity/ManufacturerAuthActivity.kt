@@ -212,6 +212,12 @@ class ManufacturerAuthActivity : BaseActivity(),View.OnClickListener{
                         idCard_back = data.result
                     }
                 }
+            }else{
+                runOnUiThread {
+                    if (data.state == 0)
+                        MainApp.toLogin(this@ManufacturerAuthActivity)
+                    ToastUtil.showLong(this@ManufacturerAuthActivity,data.message)
+                }
             }
         }
 
