@@ -188,6 +188,8 @@ class MessageRecordActivity : BaseActivity() {
 
     private fun getData(isRefresh: Boolean) {
         if (isRefresh) page = 1 else page++
+        val requestPage = page
+        val requestType = type
         val map = HashMap<String, Any>()
         map["page"] = page
         map["type"] = type
@@ -195,14 +197,19 @@ class MessageRecordActivity : BaseActivity() {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ToastUtil.showLong(this@MessageRecordActivity, "网络错误")
+                    if (requestPage == page && requestType == type) {
+                        if (!isRefresh) page--
+                        complete()
+                    }
                 }
             }
 
             override fun onResponse(call: Call, response: Response) {
                 val data = GsonUtil.getInstance().fromJson<HttpResultList<ChatListBean>>(response.body()!!.string(), object : TypeToken<HttpResultList<ChatListBean>>() {}.type)
                 runOnUiThread {
+                    if (requestPage != page || requestType != type) return@runOnUiThread
                     if (data.isStatus()) {
-                        if (page == 1) {
+                        if (requestPage == 1) {
                             list = data.getResult() as ArrayList<ChatListBean>
                             adapter.setNewData(list)
                             if (list.size < 1) {
@@ -215,6 +222,9 @@ class MessageRecordActivity : BaseActivity() {
                         if (data.getResult().size < 10) {
                             adapter.loadMoreEnd()
                         }
+                        complete()
+                    } else {
+                        if (!isRefresh) page--
                         complete()
                     }
 
@@ -239,7 +249,7 @@ class MessageRecordActivity : BaseActivity() {
                 val data = GsonUtil.getInstance().fromJson<HttpNotResult>(response.body()!!.string(), object : TypeToken<HttpNotResult>() {}.type)
                 runOnUiThread {
                     if (data.isStatus()) {
-                        list.removeAt(position)
+                        list.removeAll { it.id == c_id }
                         adapter.setNewData(list)
                     } else {
                         ToastUtil.showLong(this@MessageRecordActivity, data.getMessage())
