@@ -43,7 +43,7 @@ class MessageUserInfoActivity : AppCompatActivity() {
 
         val companyName = intent.getStringExtra("company_name")
         // The company row stays hidden unless a non-empty company_name extra is supplied.
-        if (companyName.isNotEmpty()) {
+        if (!companyName.isNullOrEmpty()) {
             findViewById<LinearLayout>(R.id.layout_company).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_company).text = companyName
         }
