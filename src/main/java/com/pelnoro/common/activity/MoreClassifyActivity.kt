@@ -104,16 +104,19 @@ class MoreClassifyActivity : BaseActivity() {
                     // Parsing runs off the main thread; only the view updates below are posted
                     // with runOnUiThread.
                     val gson = GsonUtil.getInstance()
-                    var data: HttpResultList<PartsTabInfo> =
+                    val data: HttpResultList<PartsTabInfo>? = try {
                         gson.fromJson(
                             response.body()?.string(),
                             object : TypeToken<HttpResultList<PartsTabInfo>>() {}.type
                         )
+                    } catch (e: Exception) {
+                        null
+                    }
                     runOnUiThread {
                         ProgressDialogUtil.dismiss()
                         // When status is false, no tabs are added and the grid keeps showing its
                         // empty view.
-                        if (data.isStatus) {
+                        if (data != null && data.isStatus) {
                             tab_list = data.result as ArrayList<PartsTabInfo>
                             val size = tab_list.size
                             // One QTabView is added per category in server order, so tab index i
