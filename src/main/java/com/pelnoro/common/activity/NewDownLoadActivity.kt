@@ -88,7 +88,7 @@ class NewDownLoadActivity : BaseActivity() {
                 var data = GsonUtil.getInstance().fromJson<HttpResultList<BannerInfo>>(response.body()?.string(),object:TypeToken<HttpResultList<BannerInfo>>(){}.type )
                 runOnUiThread (object : Runnable{
                     override fun run() {
-                        if(data.isStatus){
+                        if(data.isStatus && !data.result.isNullOrEmpty()){
                             ImageLoaderUtil.load(this@NewDownLoadActivity,data.result.get(0).img_url,iv_case)
                         }
                     }
@@ -124,6 +124,7 @@ class NewDownLoadActivity : BaseActivity() {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread(object : Runnable{
                     override fun run() {
+                        complete()
                         ToastUtil.showLong(this@NewDownLoadActivity,"网络错误")
                     }
 
