@@ -119,7 +119,7 @@ class NewPartsListActivity : BaseActivity() {
         // Returning false leaves the key event unconsumed, so the EditText still gets its default
         // key handling after the search screen is launched.
         et_find.setOnKeyListener { _, i, keyEvent ->
-            if (i == KeyEvent.KEYCODE_ENTER) {
+            if (i == KeyEvent.KEYCODE_ENTER && keyEvent.action == KeyEvent.ACTION_DOWN) {
                 val keyword = et_find.text.toString()
                 RxKeyboardTool.hideKeyboard(this, et_find)
                 // CLEAR_TOP brings an existing FindPartsActivity in the task to the front and
@@ -238,6 +238,7 @@ class NewPartsListActivity : BaseActivity() {
         } else {
             page++
         }
+        val requestPage = page
 
         val parameter = HashMap<String, Any>()
         parameter["type"] = 4
@@ -253,6 +254,8 @@ class NewPartsListActivity : BaseActivity() {
         HttpUtil.sendGetRequest("http://api.example/website/mobile/index.php/parts/list", parameter, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
+                    if (!isRefresh && page == requestPage) page--
+                    complete()
                     ToastUtil.showLong(this@NewPartsListActivity, "网络错误")
                 }
             }
@@ -363,7 +366,7 @@ class NewPartsListActivity : BaseActivity() {
             }
 
             override fun onResponse(call: Call?, response: Response) {
-                runOnUiThread {
+                run {
                     val data = GsonUtil.getInstance().fromJson<HttpResult<MoneyInfo>>(response.body()?.string(), object : TypeToken<HttpResult<MoneyInfo>>() {}.type)
                     runOnUiThread {
                         if (data.isStatus) {
@@ -505,10 +508,14 @@ class NewPartsListActivity : BaseActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val data = GsonUtil.getInstance().fromJson<HttpResultList<PartsTabInfo>>(response.body()?.string(), object : TypeToken<HttpResultList<PartsTabInfo>>() {}.type)
+                val data: HttpResultList<PartsTabInfo>? = try {
+                    GsonUtil.getInstance().fromJson<HttpResultList<PartsTabInfo>>(response.body()?.string(), object : TypeToken<HttpResultList<PartsTabInfo>>() {}.type)
+                } catch (e: Exception) {
+                    null
+                }
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
-                    if (data.isStatus) {
+                    if (data != null && data.isStatus) {
                         tab_list.clear()
                         // A synthetic "全部" tab with id "0" is put first so that tab positions map
                         // straight to tab_list indices in onTabSelect.
