@@ -282,10 +282,10 @@ class OrderDetailActivity : BaseActivity() {
             }
 
             override fun onResponse(call: Call?, response: Response) {
+                val resultData = response.body()?.string()
+                val httpResult = GsonUtil.getInstance().fromJson<HttpResult<Int>>(resultData, object : TypeToken<HttpResult<Int>>() {}.type)
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
-                    val resultData = response.body()?.string()
-                    val httpResult = GsonUtil.getInstance().fromJson<HttpResult<Int>>(resultData, object : TypeToken<HttpResult<Int>>() {}.type)
                     if (httpResult.isStatus) {
                         if (type == 1) {
                             startActivityForResult(Intent(this@OrderDetailActivity, AssignListActivity::class.java)
@@ -329,14 +329,16 @@ class OrderDetailActivity : BaseActivity() {
         HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/order/appoint", params, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
+                    ProgressDialogUtil.dismiss()
                     ToastUtil.showLong(this@OrderDetailActivity, "网络错误")
                 }
             }
 
             override fun onResponse(call: Call?, response: Response) {
+                val resultData = response.body()?.string()
+                val httpResult = GsonUtil.getInstance().fromJson<HttpResult<Int>>(resultData, object : TypeToken<HttpResult<Int>>() {}.type)
                 runOnUiThread {
-                    val resultData = response.body()?.string()
-                    val httpResult = GsonUtil.getInstance().fromJson<HttpResult<Int>>(resultData, object : TypeToken<HttpResult<Int>>() {}.type)
+                    ProgressDialogUtil.dismiss()
                     if (httpResult.isStatus) {
                         getData(httpResult.result.toString())
                     } else {
@@ -458,6 +460,13 @@ class OrderDetailActivity : BaseActivity() {
             }
         }
         timer.start()
+    }
+
+    override fun onDestroy() {
+        if (::timer.isInitialized) {
+            timer.cancel()
+        }
+        super.onDestroy()
     }
 
     fun showMyPositionMarker(myLatitude: Double, myLongitude: Double, type: String) {
