@@ -155,10 +155,16 @@ class OtherEditActivity : BaseActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val data = GsonUtil.getInstance().fromJson<HttpResult<PublishDeatilInfo>>(response.body()!!.string(), object : TypeToken<HttpResult<PublishDeatilInfo>>() {}.type)
+                val data: HttpResult<PublishDeatilInfo>? = try {
+                    GsonUtil.getInstance().fromJson<HttpResult<PublishDeatilInfo>>(response.body()!!.string(), object : TypeToken<HttpResult<PublishDeatilInfo>>() {}.type)
+                } catch (e: Exception) {
+                    null
+                }
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
-                    if (data.isStatus) {
+                    if (data == null) {
+                        ToastUtil.showLong(this@OtherEditActivity, "网络错误")
+                    } else if (data.isStatus) {
                         select_list = data.result.image as ArrayList<String>
                         adapter.setList(select_list)
                         adapter.notifyDataSetChanged()
@@ -237,7 +243,7 @@ class OtherEditActivity : BaseActivity() {
         }
         //吊篮数量减
         findViewById<Button>(R.id.btn_sub_num).setOnClickListener {
-            var num = findViewById<EditText>(R.id.et_num).text.toString().toInt()
+            var num = findViewById<EditText>(R.id.et_num).text.toString().toIntOrNull() ?: return@setOnClickListener
             if (num > 1) {
                 num -= 1
             }
@@ -245,7 +251,7 @@ class OtherEditActivity : BaseActivity() {
         }
         //吊篮数量加
         findViewById<Button>(R.id.btn_add_num).setOnClickListener {
-            val num = findViewById<EditText>(R.id.et_num).text.toString().toInt()
+            val num = findViewById<EditText>(R.id.et_num).text.toString().toIntOrNull() ?: return@setOnClickListener
             findViewById<EditText>(R.id.et_num).setText((num + 1).toString())
         }
         //保存
@@ -312,6 +318,7 @@ class OtherEditActivity : BaseActivity() {
                         adapter.notifyDataSetChanged()
                     } else {
                         ProgressDialogUtil.dismiss()
+                        ToastUtil.showLong(this@OtherEditActivity, "上传失败")
                     }
                 }
             }
