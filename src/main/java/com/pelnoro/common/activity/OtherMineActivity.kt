@@ -166,6 +166,7 @@ class OtherMineActivity : BaseActivity() {
             val req = SendAuth.Req()
             req.scope = "snsapi_userinfo"
             req.state = "other_bind"
+            login_type = ""
             iwxapi.sendReq(req)
         }
 
