@@ -104,6 +104,14 @@ class OtherPublishActivity : BaseActivity() {
 
     }
 
+    override fun onDestroy() {
+        if (::mLocationClient.isInitialized) {
+            mLocationClient.unRegisterLocationListener(myListener)
+            mLocationClient.stop()
+        }
+        super.onDestroy()
+    }
+
     private fun initView() {
         // A missing extra gives 0, which matches no branch, so the layout keeps its defaults and
         // type 0 is sent.
@@ -228,7 +236,7 @@ class OtherPublishActivity : BaseActivity() {
 
         // Only request code 1 is handled, and only the first grant result is checked, which
         // belongs to the first permission in the request.
-        if (requestCode == 1) {
+        if (requestCode == 1 && grantResults.isNotEmpty()) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLocationStr()
             } else {
@@ -324,7 +332,7 @@ class OtherPublishActivity : BaseActivity() {
         }
         btn_sub_num.setOnClickListener {
             // The minus button stops at 1: "3" becomes "2", and "1" stays "1".
-            val num = et_num.text.toString().toInt()
+            val num = et_num.text.toString().toIntOrNull() ?: 1
             et_num.setText(
                 if (num > 1)
                     (num - 1).toString()
@@ -332,7 +340,7 @@ class OtherPublishActivity : BaseActivity() {
             )
         }
         btn_add_num.setOnClickListener {
-            et_num.setText("${et_num.text.toString().toInt() + 1}")
+            et_num.setText("${(et_num.text.toString().toIntOrNull() ?: 0) + 1}")
         }
         btn_publish.setOnClickListener {
             val address = tv_address.text.toString()
@@ -653,8 +661,8 @@ class OtherPublishActivity : BaseActivity() {
             ProgressDialogUtil.dismiss()
             val addr = location.addrStr    //获取详细地址信息
             val country = location.country    //获取国家
-            province = location.province    //获取省份
-            city = location.city    //获取城市
+            province = location.province ?: ""    //获取省份
+            city = location.city ?: ""    //获取城市
             val district = location.district    //获取区县
             val street = location.street    //获取街道信息
             tv_address.text = "$province  $city"
