@@ -477,6 +477,8 @@ class PartsEditActivity: BaseActivity() {
             }
 
             override fun onFail() {
+                ProgressDialogUtil.dismiss()
+                ToastUtil.showLong(this@PartsEditActivity,"视频压缩失败")
             }
 
             override fun onProgress(percent: Float) {
