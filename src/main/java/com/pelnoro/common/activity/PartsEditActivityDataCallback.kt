@@ -39,11 +39,22 @@ class PartsEditActivityDataCallback constructor(private val activity: PartsEditA
 
     override fun onResponse(@NotNull call: Call, @NotNull response: Response) {
         // The body is read on the worker thread before switching threads; it can be read only
-        // once, and a missing body or bad JSON throws here.
-        val data = GsonUtil.getInstance().fromJson<HttpResult<PublishDeatilInfo>>(
-            response.body()!!.string(),
-            object : TypeToken<HttpResult<PublishDeatilInfo>>() {}.type
-        )
+        // once, and a missing, empty or non-JSON body is reported like a network error.
+        val data: HttpResult<PublishDeatilInfo>? = try {
+            GsonUtil.getInstance().fromJson<HttpResult<PublishDeatilInfo>>(
+                response.body()!!.string(),
+                object : TypeToken<HttpResult<PublishDeatilInfo>>() {}.type
+            )
+        } catch (e: Exception) {
+            null
+        }
+        if (data == null) {
+            activity.runOnUiThread(Runnable {
+                ProgressDialogUtil.dismiss()
+                ToastUtil.showLong(activity, "网络错误")
+            })
+            return
+        }
         activity.runOnUiThread(Runnable {
             ProgressDialogUtil.dismiss()
             // When status is false, only the server message is shown and the form stays empty.
