@@ -95,6 +95,7 @@ class PartsListActivity : BaseActivity() {
     private fun getData(isRefresh: Boolean) {
         // Refresh sets page to 1; two load-mores after that send page 2, then page 3.
         if (isRefresh) page = 1 else page++
+        val requestPage = page
         val params = HashMap<String, Any>()
         params["page"] = page
         params["type"] = 4
@@ -102,6 +103,7 @@ class PartsListActivity : BaseActivity() {
         HttpUtil.sendPostRequest("http://service.example/website/mobile/index.php/index/list", params, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
+                    if (!isRefresh && page == requestPage) page--
                     complete()
                 }
             }
@@ -109,15 +111,24 @@ class PartsListActivity : BaseActivity() {
             override fun onResponse(call: Call, response: Response) {
                 // Parsing happens off the UI thread; only view changes are posted back with
                 // runOnUiThread.
-                val data = GsonUtil.getInstance().fromJson<HttpResultList<DemandInfo>>(response.body().string(), typeToken)
+                val data = try {
+                    GsonUtil.getInstance().fromJson<HttpResultList<DemandInfo>>(response.body().string(), typeToken)
+                } catch (e: Exception) {
+                    null
+                }
+                if (data == null) {
+                    runOnUiThread { complete() }
+                    return
+                }
                 runOnUiThread {
                     // Spinners are stopped before the status check, so they end even when the
                     // server reports an error.
                     complete()
+                    if (!isRefresh && page != requestPage) return@runOnUiThread
                     if (data.isStatus) {
                         // Only the first page replaces the data and may show the empty view; later
                         // pages append.
-                        if (page == 1) {
+                        if (requestPage == 1) {
                             list = data.result as ArrayList<DemandInfo>
                             adapter.setNewData(list)
                             if (list.size < 1) {
