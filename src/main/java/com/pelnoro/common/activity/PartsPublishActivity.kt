@@ -98,6 +98,14 @@ class PartsPublishActivity : BaseActivity() {
         initView()
     }
 
+    override fun onDestroy() {
+        if (::mLocationClient.isInitialized) {
+            mLocationClient.unRegisterLocationListener(myListener)
+            mLocationClient.stop()
+        }
+        super.onDestroy()
+    }
+
     private fun initView(){
         tv_center_title.setText("配件发布")
         iv_back.setImageResource(R.drawable.ic_back_white)
@@ -164,8 +172,8 @@ class PartsPublishActivity : BaseActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        when(requestCode) {
-            1 ->
+        when {
+            requestCode == 1 && grantResults.isNotEmpty() ->
                 //请求确定的权限时grantResults.size=1 对就0下标
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if(!ActivityCompat.shouldShowRequestPermissionRationale(
@@ -486,7 +494,9 @@ class PartsPublishActivity : BaseActivity() {
                     ProgressDialogUtil.dismiss()
                     video_list[0].setPath(destPath)
                 }
-                override fun onFail() { }
+                override fun onFail() {
+                    ProgressDialogUtil.dismiss()
+                }
                 override fun onProgress(percent: Float) { }
             })
     }
@@ -505,8 +515,8 @@ class PartsPublishActivity : BaseActivity() {
             //再去地址信息
             val addr = location.getAddrStr()
             val country = location.getCountry()
-            province = location.getProvince()
-            city = location.getCity()
+            province = location.getProvince() ?: ""
+            city = location.getCity() ?: ""
             val district = location.getDistrict()
             val street = location.getStreet()
             tv_address.setText("$province  $city")
