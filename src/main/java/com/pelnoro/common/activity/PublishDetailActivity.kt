@@ -167,7 +167,7 @@ class PublishDetailActivity : BaseActivity() {
                                 .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
                                 .setPointViewVisible(!isSingle)
                                 .setOnItemClickListener {
-                                    if (data.result.video.size > 0 && it == 0) {
+                                    if (it < data.result.video.size) {
                                         val intent = Intent(this@PublishDetailActivity, VideoInfoActivity::class.java).putExtra("title", "视频详情")
                                         startActivity(intent.putExtra("data", banners.get(it).url))
                                     } else {
