@@ -155,11 +155,15 @@ class PublishListActivity : BaseActivity() {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    val dataBean = GsonUtil.getInstance().fromJson<HttpResult<MessageNumInfo>>(
-                        response.body()?.string(),
-                        object : TypeToken<HttpResult<MessageNumInfo>>() {
-                        }.type
-                    )
+                    val dataBean = try {
+                        GsonUtil.getInstance().fromJson<HttpResult<MessageNumInfo>>(
+                            response.body()?.string(),
+                            object : TypeToken<HttpResult<MessageNumInfo>>() {
+                            }.type
+                        )
+                    } catch (e: Exception) {
+                        null
+                    } ?: return
                     runOnUiThread {
                         //更新Message
                         if (!dataBean.isStatus) {
