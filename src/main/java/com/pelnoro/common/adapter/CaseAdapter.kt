@@ -26,8 +26,8 @@ class CaseAdapter(data : ArrayList<DownLoadInfo>) : BaseQuickAdapter<DownLoadInf
             // 获取结束位置
             val end = fileUrl.length
             // The suffix keeps its leading dot and is lower-cased, e.g. "a/Report.PDF" gives
-            // ".pdf". With no dot, lastIndexOf returns -1 and substring throws.
-            val strs = fileUrl.substring(start, end).toLowerCase()
+            // ".pdf". With no dot, lastIndexOf returns -1 and the suffix is empty.
+            val strs = if (start < 0) "" else fileUrl.substring(start, end).toLowerCase()
             // Local copy path is the system file directory plus the item name and the URL's
             // suffix, so two items with the same name and suffix share one file.
             val filePath = MainApp.getSystemFilePath(mContext)+ "/" + item.name + strs
