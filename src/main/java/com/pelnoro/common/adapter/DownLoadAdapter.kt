@@ -17,9 +17,9 @@ class DownLoadAdapter(data: ArrayList<DownLoadInfo>) : BaseQuickAdapter<DownLoad
         helper.addOnClickListener(R.id.iv_download).addOnClickListener(R.id.tv_download).addOnClickListener(R.id.tv_open).addOnClickListener(R.id.tv_share)
         val view = helper.itemView
         if (item.file_url.isNotEmpty()) {
-            // The extension runs from the last dot to the end, lowercased, so "a.PDF" gives
-            // ".pdf"; a URL with no dot makes lastIndexOf return -1 and substring throws.
-            val end = item.file_url.substring(item.file_url.lastIndexOf("."), item.file_url.length).toLowerCase()
+            // The extension runs from the last dot of the last path segment to the end, lowercased,
+            // so "a.PDF" gives ".pdf"; a last segment with no dot gives an empty extension.
+            val end = item.file_url.substringAfterLast("/").let { if (it.contains(".")) "." + it.substringAfterLast(".") else "" }.toLowerCase()
             // The local copy is named from the item name plus the URL's extension, so two items
             // sharing a name and extension map to one file.
             var filePath = MainApp.getSystemFilePath(mContext)+ "/" + item.name + end
