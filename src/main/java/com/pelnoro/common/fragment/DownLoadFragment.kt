@@ -100,10 +100,7 @@ class DownLoadFragment : Fragment() {
         }, recyclerView)
 
         adapter.setOnItemChildClickListener { _, view, position ->
-            var endName = list[position].file_url.substring(
-                list[position].file_url.lastIndexOf("."),
-                list[position].file_url.length
-            )
+            var endName = list[position].file_url.substringAfterLast("/").let { if (it.contains(".")) "." + it.substringAfterLast(".") else "" }
             endName = endName.toLowerCase()
             if (!isInDownloadDir(list[position].name + endName)) {
                 ToastUtil.showLong(activity, "文件名无效")
@@ -189,7 +186,7 @@ class DownLoadFragment : Fragment() {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         ).subscribe { permission ->
             if (permission.granted) {
-                var endName = url.substring(url.lastIndexOf("."), url.length)
+                var endName = url.substringAfterLast("/").let { if (it.contains(".")) "." + it.substringAfterLast(".") else "" }
                 endName = endName.toLowerCase()
                 if (isInDownloadDir(name + endName)) {
                     initGetAppPack(url, name + endName)
@@ -283,12 +280,14 @@ class DownLoadFragment : Fragment() {
 
     fun getData(isRefresh: Boolean) {
         if (isRefresh) page = 1 else page++
+        val reqPage = page
         val map = HashMap<String, Any>()
         map["page"] = page
         map["cat_id"] = state
         HttpUtil.sendPostRequest("http://files.example/website/mobile/index.php/file/list", map, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 activity?.runOnUiThread {
+                    if (!isRefresh && page > 1) page--
                     complete()
                 }
             }
@@ -306,7 +305,7 @@ class DownLoadFragment : Fragment() {
                     complete()
                     if (data.isStatus) {
                         //成功
-                        if (page == 1) {
+                        if (reqPage == 1) {
                             list = data.result as ArrayList<DownLoadInfo>
                             adapter.setNewData(list)
                             if (list.size < 1) {
@@ -315,7 +314,7 @@ class DownLoadFragment : Fragment() {
                                 tv.text = "暂无相关文档"
                                 adapter.setEmptyView(view)
                             }
-                        } else {
+                        } else if (page == reqPage) {
                             adapter.addData(data.result)
                         }
                         if (data.result.size < 10) {
@@ -330,7 +329,7 @@ class DownLoadFragment : Fragment() {
     }
 
     fun complete() {
-        refreshLayout.finishRefresh()
+        refreshLayout?.finishRefresh()
         if (adapter.isLoading) {
             adapter.loadMoreComplete()
         }
