@@ -83,12 +83,12 @@ class MyJobWantedFragment : Fragment() {
                         )
                     }
                     R.id.btn_delete -> {
+                        val id = list[position].id
                         AlertDialog.Builder(activity)
                             .setTitle("提示")
                             .setMessage("确认要删除该求职信息吗？")
                             .setPositiveButton("确定", object : DialogInterface.OnClickListener {
                                 override fun onClick(dialog: DialogInterface, which: Int) {
-                                    val id = list[position].id
                                     deletePublish(id)
                                 }
                             })
@@ -97,12 +97,12 @@ class MyJobWantedFragment : Fragment() {
                             .show()
                     }
                     R.id.btn_downShelf -> {
+                        val id = list[position].id
                         AlertDialog.Builder(activity)
                             .setTitle("提示")
                             .setMessage("下架后，其他用户将看不到这条求职信息，确定要下架吗？")
                             .setPositiveButton("确定", object : DialogInterface.OnClickListener {
                                 override fun onClick(dialog: DialogInterface, which: Int) {
-                                    val id = list[position].id
                                     editPublish(id, 1)
                                 }
                             })
@@ -191,6 +191,7 @@ class MyJobWantedFragment : Fragment() {
         } else {
             page++
         }
+        val reqPage = page
         val map = HashMap<String, Any?>()
         map["page"] = page
         map["type"] = 2
@@ -198,6 +199,9 @@ class MyJobWantedFragment : Fragment() {
             override fun onFailure(call: Call?, e: IOException?) {
                 activity?.let {
                     it.runOnUiThread {
+                        if (!isRefresh) {
+                            page--
+                        }
                         complete()
                     }
                 }
@@ -211,7 +215,7 @@ class MyJobWantedFragment : Fragment() {
                     it.runOnUiThread {
                         complete()
                         if (data.isStatus) {
-                            if (page == 1) {
+                            if (reqPage == 1) {
                                 list = data.result as ArrayList<JobWantedInfo>
                                 adapter.setNewData(list)
                                 if (list.size < 1) {
@@ -222,7 +226,7 @@ class MyJobWantedFragment : Fragment() {
                                             )
                                     )
                                 }
-                            } else {
+                            } else if (page == reqPage) {
                                 adapter.addData(data.result)
                             }
                             if (data.result.size < 10) {
@@ -241,7 +245,7 @@ class MyJobWantedFragment : Fragment() {
         })
     }
     fun complete(){
-        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
         if (adapter.isLoading) {
             adapter.loadMoreComplete()
         }
