@@ -87,22 +87,22 @@ class MyPublishFragment : Fragment() {
             override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, i: Int) {
                 when(view!!.id){
                     R.id.btn_downShelf->{
+                        val order_id:String = list[i].order_id
                         AlertDialog.Builder(activity).apply {
                             setTitle("提示")
                             setMessage("下架后，其他用户将看不到这条信息，确定要下架吗？")
                             setPositiveButton("确定", DialogInterface.OnClickListener { dialog, which ->
-                                val order_id:String = list[i].order_id
                                 editPublish("/sdorder/offline", order_id, 1 )
                             })
                             setNegativeButton("取消", null)
                         }.create().show()
                     }
                     R.id.btn_delete->{
+                        val order_id:String = list[i].order_id
                         AlertDialog.Builder(activity).apply {
                             setTitle("提示")
                             setMessage("确认要删除该信息吗？")
                             setPositiveButton("确定", DialogInterface.OnClickListener { dialog, which ->
-                                val order_id:String = list[i].order_id
                                 editPublish("/sdorder/delete", order_id, 0 )
                             })
                             setNegativeButton("取消", null)
@@ -123,11 +123,11 @@ class MyPublishFragment : Fragment() {
                         startActivity(Intent(activity, PublishDetailActivity::class.java).putExtra("order_id", list[i].order_id))
                     }
                     R.id.btn_finish->{
+                        val order_id:String = list[i].order_id
                         AlertDialog.Builder(activity).apply {
                             setTitle("提示")
                             setMessage("确认完成后，将无法编辑此信息，是否确认完成？")
                             setPositiveButton("确认", DialogInterface.OnClickListener { dialog, which ->
-                                val order_id:String = list[i].order_id
                                 editPublish("/sdorder/finish", order_id, 0 )
                             })
                             setNegativeButton("取消", null)
@@ -186,22 +186,29 @@ class MyPublishFragment : Fragment() {
         }else{
             page++
         }
+        val reqPage = page
         HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/sdorder/my_sdorder",
             hashMapOf(
                 "page" to page,
                 "type" to state
             ), object : Callback {
                 override fun onFailure(call: Call?, e: IOException?) {
-                    activity?.runOnUiThread { complete() }
+                    activity?.runOnUiThread {
+                        if (reqPage > 1 && page == reqPage) page--
+                        complete()
+                    }
                 }
                 override fun onResponse(call: Call, response: Response){
-                    val data =
+                    val data = try {
                         GsonUtil.getInstance().fromJson<HttpResultList<DemandInfo>>(response.body()!!.string(),object :
                             TypeToken<HttpResultList<DemandInfo>>() {}.type)
+                    } catch (e: Exception) {
+                        null
+                    }
                     activity?.runOnUiThread {
                         complete()
-                        if (data.isStatus){
-                            if (page == 1){
+                        if (data != null && data.isStatus){
+                            if (reqPage == 1){
                                 list = data.result as ArrayList<DemandInfo>
                                 adapter.setNewData(list)
 
@@ -212,13 +219,14 @@ class MyPublishFragment : Fragment() {
                                     }
                                     adapter.setEmptyView(emptyView)
                                 }
-                            }else{
+                            }else if (page == reqPage){
                                 adapter.addData(data.result)
                             }
                             if (data.result.size<10)
                                 adapter.loadMoreEnd()
                         }else{
-                            ToastUtil.showLong(activity, data.message)
+                            if (reqPage > 1 && page == reqPage) page--
+                            if (data != null) ToastUtil.showLong(activity, data.message)
                         }
                     }
                 }
@@ -228,7 +236,7 @@ class MyPublishFragment : Fragment() {
     }
 
     fun complete(){
-        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
         if (adapter.isLoading){
             adapter.loadMoreComplete()
         }
