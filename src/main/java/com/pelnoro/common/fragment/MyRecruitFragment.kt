@@ -82,12 +82,13 @@ class MyRecruitFragment : Fragment() {
                         )
                     }
                     R.id.btn_delete -> {
+                        val id = list[position].id
                         AlertDialog.Builder(activity)
                             .setTitle("提示")
                             .setMessage("确认要删除该招聘信息吗？")
                             .setPositiveButton("确定", object : DialogInterface.OnClickListener {
                                 override fun onClick(dialog: DialogInterface?, which: Int) {
-                                    deletePublish(list[position].id)
+                                    deletePublish(id)
                                 }
                             })
                             .setNegativeButton("取消", null)
@@ -95,12 +96,13 @@ class MyRecruitFragment : Fragment() {
                             .show()
                     }
                     R.id.btn_offShelf -> {
+                        val id = list[position].id
                         AlertDialog.Builder(activity)
                             .setTitle("提示")
                             .setMessage("下架后，其他用户将看不到这条招聘信息，确定要下架吗？")
                             .setPositiveButton("确定", object : DialogInterface.OnClickListener {
                                 override fun onClick(dialog: DialogInterface?, which: Int) {
-                                    editPublish(list[position].id, 1)
+                                    editPublish(id, 1)
                                 }
                             })
                             .setNegativeButton("取消", null)
@@ -137,6 +139,7 @@ class MyRecruitFragment : Fragment() {
                     activity?.runOnUiThread {
                         ProgressDialogUtil.dismiss()
                         complete()
+                        ToastUtil.showLong(activity, "网络错误")
                     }
                 }
 
@@ -171,6 +174,7 @@ class MyRecruitFragment : Fragment() {
                     activity?.runOnUiThread {
                         ProgressDialogUtil.dismiss()
                         complete()
+                        ToastUtil.showLong(activity, "网络错误")
                     }
                 }
 
@@ -203,12 +207,16 @@ class MyRecruitFragment : Fragment() {
             page++
         }
         val params = HashMap<String, Any>()
-        params["page"] = page
+        val requestPage = page
+        params["page"] = requestPage
         params["type"] = 1
         HttpUtil.sendPostRequest("http://jinan.jobboard.example/website/mobile/index.php/job/my_job",
             params, object : Callback {
                 override fun onFailure(call: Call?, e: IOException?) {
                     activity?.runOnUiThread {
+                        if (!isRefresh && page == requestPage) {
+                            page--
+                        }
                         complete()
                     }
                 }
@@ -222,14 +230,14 @@ class MyRecruitFragment : Fragment() {
                     activity?.runOnUiThread {
                         complete()
                         if (data.isStatus) {
-                            if (page == 1) {
+                            if (requestPage == 1) {
                                 list = data.result as ArrayList<RecruitmentInfo>
                                 adapter.setNewData(list)
                                 if (list.size < 1) {
                                     adapter.emptyView =
                                         layoutInflater.inflate(R.layout.common_empty, null)
                                 }
-                            } else {
+                            } else if (page == requestPage) {
                                 adapter.addData(data.result)
                             }
                             if (data.result.size < 10) {
@@ -247,7 +255,7 @@ class MyRecruitFragment : Fragment() {
     }
 
     fun complete() {
-        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
         if (adapter.isLoading) {
             adapter.loadMoreComplete()
         }
