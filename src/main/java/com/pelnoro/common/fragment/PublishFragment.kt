@@ -270,7 +270,7 @@ class PublishFragment : Fragment() {
 
 
     fun complete(){
-        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
         if (adapter.isLoading) {
             adapter.loadMoreComplete()
 
