@@ -1,7 +1,8 @@
 // A plain stand-in for the Baidu map renderer and location device, which can't run here:
 // on start() it reports, on the main thread, the newest position Android's LocationManager last
-// knew over its providers (when none is known there is nothing to report and no call back), then
-// each new position the LocationManager learns (its passive provider hears them all) until stop().
+// knew over its providers (when none is known there is nothing to report and no call back); with the
+// option's auto-notify mode, then each new position the LocationManager learns (its passive provider
+// hears them all) until stop().
 package com.baidu.location;
 
 import android.content.Context;
@@ -46,7 +47,7 @@ public class LocationClient {
             report(location);
         });
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (lm == null) return;
+        if (lm == null || !option.isOpenAutoNotifyMode()) return;
         try {
             lm.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0f, updates, Looper.getMainLooper());
         } catch (SecurityException noPermission) {

@@ -27,6 +27,7 @@ public class LocationService {
         LocationClientOption option = new LocationClientOption();
         option.setCoorType("bd09ll");
         option.setIsNeedAddress(true);
+        option.setOpenAutoNotifyMode();
         client.setLocOption(option);
         client.registerLocationListener(new BDAbstractLocationListener() {
             @Override
