@@ -64,6 +64,13 @@ public class LocationService {
         }
     }
 
+    /** Whether any listener (a screen's LocationUtil, GPSService) is still registered. */
+    public boolean hasListeners() {
+        synchronized (listeners) {
+            return !listeners.isEmpty();
+        }
+    }
+
     public void start() {
         client.start();
     }

@@ -72,11 +72,13 @@ public class LocationUtil {
     }
 
     /**
-     * Stops the shared service, which also ends updates for any other listener registered on it.
+     * Stops the shared service only when no other listener (another screen, GPSService) is left on it.
      */
     public void stop() {
         locationService.unregisterListener(mListener);
-        locationService.stop();
+        if (!locationService.hasListeners()) {
+            locationService.stop();
+        }
     }
 
 
