@@ -44,7 +44,7 @@ public class AmapUtil {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("baidumap://map/direction?destination=latlng:" + lat + "," + lng
-                        + "|name:" + address + "&coord_type=bd09ll&mode=driving&src=" + context.getPackageName()));
+                        + "|name:" + Uri.encode(address) + "&coord_type=bd09ll&mode=driving&src=" + context.getPackageName()));
         intent.setPackage(BAIDU_PACKAGE);
         context.startActivity(intent);
     }
