@@ -82,12 +82,12 @@ object ImageLoaderUtil {
      */
     fun loadCorners(context: Context?, url: String?, iv: ImageView?, vorners: Int, drawableId: Int) {
         iv?.let {
-            // A negative vorners switches to a circle; zero or more becomes the corner radius
-            // passed to RoundedCorners, so 0 gives square corners.
+            // A negative vorners switches to a circle; above zero it becomes the corner radius
+            // passed to RoundedCorners, and 0 applies no transform, giving square corners.
             val options = if (vorners < 0) {
                 RequestOptions.bitmapTransform(CircleCrop()).placeholder(drawableId).error(drawableId)
             } else {
-                RequestOptions.bitmapTransform(RoundedCorners(vorners)).placeholder(drawableId).error(drawableId)
+                (if (vorners == 0) RequestOptions() else RequestOptions.bitmapTransform(RoundedCorners(vorners))).placeholder(drawableId).error(drawableId)
             }
             Glide.with(context!!)
                     .load(url)
@@ -111,7 +111,7 @@ object ImageLoaderUtil {
             val options = if (vorners < 0) {
                 RequestOptions.bitmapTransform(CircleCrop())
             } else {
-                RequestOptions.bitmapTransform(RoundedCorners(vorners))
+                if (vorners == 0) RequestOptions() else RequestOptions.bitmapTransform(RoundedCorners(vorners))
             }
             Glide.with(context!!)
                     .load(url)
@@ -134,7 +134,7 @@ object ImageLoaderUtil {
             val options = if (vorners < 0) {
                 RequestOptions.bitmapTransform(CircleCrop())
             } else {
-                RequestOptions.bitmapTransform(RoundedCorners(vorners))
+                if (vorners == 0) RequestOptions() else RequestOptions.bitmapTransform(RoundedCorners(vorners))
             }
             Glide.with(context!!)
                     .load(url)
