@@ -64,8 +64,11 @@ public class ImageUtil {
         //色相矩阵
         ColorMatrix hueMatrix = new ColorMatrix();
         hueMatrix.setRotate(0, hue);
-        hueMatrix.setRotate(1, hue);
-        hueMatrix.setRotate(2, hue);
+        ColorMatrix axisMatrix = new ColorMatrix();
+        axisMatrix.setRotate(1, hue);
+        hueMatrix.postConcat(axisMatrix);
+        axisMatrix.setRotate(2, hue);
+        hueMatrix.postConcat(axisMatrix);
         //缩放矩阵
         ColorMatrix scaleMatrix = new ColorMatrix();
         // An identity scale. It leaves every channel unchanged and only keeps the chain of three
@@ -497,6 +500,9 @@ public class ImageUtil {
     public static void qualityCompress(String imgPath, File photoFile){
         // 生成图片
         Bitmap bmp = BitmapFactory.decodeFile(imgPath);
+        if (bmp == null){
+            return;
+        }
         // 压缩比
         int options = 80;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -510,6 +516,14 @@ public class ImageUtil {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    // 已关闭，忽略
+                }
+            }
         }
         //不用的图片要释放
         if (null != bmp && !bmp.isRecycled()) {
@@ -524,6 +538,9 @@ public class ImageUtil {
      */
     public static void sizeCompress(String imgPath, File photoFile){
         Bitmap bmp = BitmapFactory.decodeFile(imgPath);
+        if (bmp == null){
+            return;
+        }
         FileOutputStream fos = null;
         ByteArrayOutputStream baos = null;
 
@@ -546,6 +563,14 @@ public class ImageUtil {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    // 已关闭，忽略
+                }
+            }
         }
         //不用的图片要释放
         if (null != bmp && !bmp.isRecycled()) {
@@ -568,6 +593,9 @@ public class ImageUtil {
         // Ratio 5 asks for roughly 1/5 of each side. The decoder may round this to a power of two.
         opts.inSampleSize = 5;
         Bitmap bmp = BitmapFactory.decodeFile(imgPath,opts);
+        if (bmp == null){
+            return;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         FileOutputStream fos = null;
@@ -585,6 +613,14 @@ public class ImageUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    // 已关闭，忽略
+                }
+            }
         }
         //不用的图片要释放
         if (null != bmp && !bmp.isRecycled()) {
