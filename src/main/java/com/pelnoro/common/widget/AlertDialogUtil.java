@@ -20,8 +20,7 @@ public class AlertDialogUtil {
      */
     private static AlertDialogUtil instance;
     /**
-     * This builder is replaced on every show call. It only ever refers to the most recently built
-     * dialog.
+     * This builder is replaced on every show call and cleared once its dialog is shown.
      */
     private AlertDialog.Builder alterDialog;
 
@@ -57,6 +56,7 @@ public class AlertDialogUtil {
                     }
                 });
         alterDialog.show();
+        alterDialog = null;
     }
 
     /**
@@ -90,6 +90,7 @@ public class AlertDialogUtil {
             }
         });
         alterDialog.show();
+        alterDialog = null;
     }
 
     /**
@@ -119,6 +120,7 @@ public class AlertDialogUtil {
                 });
 
         alterDialog.show();
+        alterDialog = null;
     }
 
     public interface DialogCallBack {
