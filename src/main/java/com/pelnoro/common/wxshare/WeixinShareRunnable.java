@@ -65,12 +65,19 @@ public class WeixinShareRunnable implements Runnable {
             // fails and image is null, createScaledBitmap throws, the catch swallows it, and
             // nothing is sent.
             InputStream in = new URL("http://www.app.example/website/images/default/logos.jpg").openStream();
-            Bitmap image = BitmapFactory.decodeStream(in);
+            Bitmap image;
+            try {
+                image = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             Bitmap thumbBmp = Bitmap.createScaledBitmap(image, THUMB_SIZE, THUMB_SIZE, true);
 
-            // The full-size image can be recycled at once, because createScaledBitmap has produced
+            // The full-size image can be recycled at once when createScaledBitmap has produced
             // a separate bitmap.
-            image.recycle();
+            if (thumbBmp != image) {
+                image.recycle();
+            }
 
             shareMessage.thumbData = bmpToByteArray(thumbBmp, true);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
