@@ -69,15 +69,16 @@ class NewHomeActivity : BaseActivity() {
     private fun initView() {
         // 首次打开时弹出用户协议
         if (!PreferencesUtil(this,"firstOpen").getOpenType()) {
-            PreferencesUtil(this,"firstOpen").saveOpenType()
             var userAgreementDialog: UserAgreementDialog = UserAgreementDialog(this)
             userAgreementDialog.tv_cancel.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     userAgreementDialog.cancel()
+                    finish()
                 }
             })
             userAgreementDialog.tv_ok.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
+                    PreferencesUtil(this@NewHomeActivity,"firstOpen").saveOpenType()
                     userAgreementDialog.cancel()
                 }
             })
