@@ -96,6 +96,7 @@ class NewHomeActivity2 : BaseActivity() {
                 )
 
                 runOnUiThread {
+                    if (bannerBean?.result == null) return@runOnUiThread
                     val image_urls = ArrayList<String?>()
                     for (i in bannerBean.result!!.indices) {
                         image_urls.add(bannerBean.result!![i].img_url)
@@ -147,7 +148,7 @@ class NewHomeActivity2 : BaseActivity() {
     lateinit var accept_dialog: Dialog
     private fun showOrderDialog(info: OrderDetailInfo) {
         if (!this::accept_dialog.isInitialized) {
-            accept_dialog = Dialog(applicationContext, R.style.circular_dialog)
+            accept_dialog = Dialog(this, R.style.circular_dialog)
         }
 
         val view = LayoutInflater.from(applicationContext)
@@ -201,6 +202,7 @@ class NewHomeActivity2 : BaseActivity() {
             accept_dialog.cancel()
         }
 
+        accept_dialog.setContentView(view)
         accept_dialog.show()
     }
 
