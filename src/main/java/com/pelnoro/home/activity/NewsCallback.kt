@@ -24,12 +24,20 @@ class NewsCallback internal constructor(val activity: NewHomeActivity) :
     override fun onResponse(call: Call, response: Response) {
         val gson = GsonUtil.getInstance()
         // The body can be read only once, so it is parsed here, before switching to the UI thread.
-        val ret = gson.fromJson<HttpResultList<String>>(
-            response.body()?.string(),
-            object : TypeToken<HttpResultList<String>>() {
+        val ret = try {
+            gson.fromJson<HttpResultList<String>>(
+                response.body()?.string(),
+                object : TypeToken<HttpResultList<String>>() {
 
-            }.type
-        )
+                }.type
+            )
+        } catch (e: Exception) {
+            null
+        }
+        if (ret == null) {
+            activity.runOnUiThread(NewsFailureRunnable(this))
+            return
+        }
         activity.runOnUiThread {
             if (ret.isStatus) {
                 //通知成功
