@@ -163,6 +163,12 @@ public class RegActivity extends BaseActivity implements View.OnClickListener, C
 
     private CountDownTimer timer;
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     public void sendSmsCode() {
         ProgressDialogUtil.showProgressDialog(this);
         HashMap<String, String> params = new HashMap<>();
@@ -282,6 +288,8 @@ public class RegActivity extends BaseActivity implements View.OnClickListener, C
             status = jsonObject.getBoolean("status");
         } catch (Exception e) {
             user_info = "";
+            Log.e("TAG", "onResponse: " + e);
+            if (TextUtils.isEmpty(msg)) msg = "注册失败";
         }
         String message = msg;
         runOnUiThread(new Runnable() {
