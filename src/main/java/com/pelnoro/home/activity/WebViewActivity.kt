@@ -52,7 +52,7 @@ class WebViewActivity : BaseActivity(){
                 view: WebView,
                 request: WebResourceRequest
             ): Boolean {
-                view.loadUrl(intent.getStringExtra("webUrl"))
+                view.loadUrl(request.url.toString())
                 return true
             }
 
