@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -56,7 +57,7 @@ class AddPersonActivity : AppCompatActivity() {
             finish()
         }
         findViewById<EditText>(R.id.et_find).setOnKeyListener { v, keyCode, event ->
-            if (keyCode == 66) {
+            if (keyCode == 66 && event.action == KeyEvent.ACTION_DOWN) {
                 RxKeyboardTool.hideKeyboard(this, findViewById(R.id.et_find))
                 getData(true)
             }
@@ -79,6 +80,7 @@ class AddPersonActivity : AppCompatActivity() {
         } else {
             page++
         }
+        val requestPage = page
         val map = HashMap<String, Any>()
         map["page"] = page
         val et_find = findViewById<EditText>(R.id.et_find)
@@ -92,6 +94,8 @@ class AddPersonActivity : AppCompatActivity() {
                 override fun onFailure(call: Call?, e: IOException?) {
                     runOnUiThread {
                         ToastUtil.showLong(this@AddPersonActivity, "网络错误")
+                        if (!isRefresh && page == requestPage) page--
+                        if (adapter.isLoading) adapter.loadMoreFail()
                     }
                 }
 
