@@ -272,6 +272,7 @@ class EditJobWantedActivity : AppCompatActivity() {
                             iAdapter.notifyDataSetChanged()
                         } else {
                             ProgressDialogUtil.dismiss()
+                            ToastUtil.showLong(this@EditJobWantedActivity, "图片上传失败")
                         }
                     }
                 }
