@@ -281,7 +281,7 @@ class EditRecruitActivity : AppCompatActivity() {
                                 }
                                 iAdapter.notifyDataSetChanged()
                             } else {
-                                ProgressDialogUtil.dismiss()
+                                ToastUtil.showLong(this@EditRecruitActivity, data.message)
                             }
                         }
                     })
