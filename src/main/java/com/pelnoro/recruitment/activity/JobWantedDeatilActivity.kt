@@ -69,6 +69,10 @@ class JobWantedDeatilActivity : AppCompatActivity() {
      * desc:拨打电话之前需要上传到服务器
      */
     private fun uploadCallPhone() {
+        if (order_type == "2") {
+            ToastUtil.showLong(this@JobWantedDeatilActivity,"信息已过期，无法联系该用户。")
+            return
+        }
         ProgressDialogUtil.showProgressDialog(this,"正在联系...")
         val params = HashMap<String, String>()
         params["id"] = intent.getStringExtra("id")
@@ -124,12 +128,12 @@ class JobWantedDeatilActivity : AppCompatActivity() {
                         phone = info.user_name
                         name = if(info.company_name.length > 0) info.company_name else {
                             if(info.nick_name.length > 0) info.nick_name else
-                                phone.substring(0,3) + "****" + phone.substring(phone.length-4,phone.length)
+                                phone.take(3) + "****" + phone.takeLast(4)
                         }
                         order_type = info.order_status
 
                         tv_position_name.text = "求职职位：" + info.title
-                        tv_name.text = if (info.nick_name.length > 0) info.nick_name else info.user_name.substring(0, 3) + "****" + info.user_name.substring(7, 11)
+                        tv_name.text = if (info.nick_name.length > 0) info.nick_name else info.user_name.take(3) + "****" + info.user_name.takeLast(4)
                         if (info.price_type == "2") tv_price.text = "面议"      //价格类型为2时面议
                         else tv_price.text = info.job_benefits_low + "—" + info.job_benefits_high
                         tv_work_experience.text = if (info.exper_require == "无")  "无工作经验" else info.exper_require    //经验要求
