@@ -371,6 +371,7 @@ class PublishJobWantedActivity : AppCompatActivity() {
      * back into a JSON array and passed to submitData as the image value.
      */
     private fun upLoadImage() {
+        ProgressDialogUtil.showProgressDialog(this)
         HttpUtil.sendImgRequest("http://app.example/website/mobile/index.php/upload/image", HashMap(), select_list, HttpUtil.MEDIA_TYPE_PNG, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
@@ -387,11 +388,13 @@ class PublishJobWantedActivity : AppCompatActivity() {
 
                     if (data.isStatus) {
                         val get = Gson()
+                        ProgressDialogUtil.dismiss()
                         submitData(get.toJson(data.result).toString())
                     } else {
                         // When the upload fails, submitData is not called, so the post is not
                         // sent.
                         ProgressDialogUtil.dismiss()
+                        ToastUtil.showLong(this@PublishJobWantedActivity, "图片上传失败")
                     }
                 }
             }
