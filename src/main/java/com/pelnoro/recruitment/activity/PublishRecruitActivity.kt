@@ -310,6 +310,7 @@ class PublishRecruitActivity : AppCompatActivity() {
     }
 
     private fun upLoadImage() {
+        ProgressDialogUtil.showProgressDialog(this)
         HttpUtil.sendImgRequest(
                 "http://app.example/website/mobile/index.php/upload/image", HashMap<String, Any>(), select_list, HttpUtil.MEDIA_TYPE_PNG,
                 object : Callback {
@@ -330,6 +331,7 @@ class PublishRecruitActivity : AppCompatActivity() {
                                 submitData(gson.toJson(data.result).toString())
                             } else {
                                 ProgressDialogUtil.dismiss()
+                                ToastUtil.showLong(this@PublishRecruitActivity, "图片上传失败")
                             }
                         }
                     }
