@@ -156,12 +156,16 @@ class RecruitScreenDialogActivity : Activity() {
                 val google = GsonUtil.getInstance()
                 // The body is read and parsed on the OkHttp callback thread; only the dialog,
                 // adapter and toast work moves to the UI thread.
-                val data = google.fromJson<HttpResult<MoneyInfo>>(response.body()!!.string(), object : TypeToken<HttpResult<MoneyInfo>>() {}.type)
+                val data = try {
+                    google.fromJson<HttpResult<MoneyInfo>>(response.body()!!.string(), object : TypeToken<HttpResult<MoneyInfo>>() {}.type)
+                } catch (e: Exception) {
+                    null
+                }
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
                     // When the status is false, the experience grid keeps its previous data and no
                     // message is shown.
-                    if(data.isStatus){
+                    if(data != null && data.isStatus){
                         list=data.result.set_job as ArrayList<MoneyInfo.SetJobBean>
                         adapter.setNewData(list)
                     }
