@@ -61,7 +61,7 @@ class RecruitmentHomeActivity : AppCompatActivity(), View.OnClickListener {
         // the text as a RecruitTitleEvent on the default EventBus. Returning false lets the edit
         // text still handle the key itself.
         et_find.setOnKeyListener(View.OnKeyListener { view, i, event ->
-            if (i == KeyEvent.KEYCODE_ENTER) {
+            if (i == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
                 title = et_find.text.toString()
                 RxKeyboardTool.hideKeyboard(this@RecruitmentHomeActivity, et_find)
                 EventBus.getDefault().post(RecruitTitleEvent(title))
