@@ -14,6 +14,8 @@ class CompanyListAdapter(data: ArrayList<CompanyInfo>) : BaseQuickAdapter<Compan
             tv_boss_name.text = item.true_name
             // The listener copies the box state into item.checked, so the selection is kept on the
             // item rather than the view.
+            cb_checked.setOnCheckedChangeListener(null)
+            cb_checked.isChecked = item.checked
             cb_checked.setOnCheckedChangeListener { buttonView, isChecked ->
                 item.checked = isChecked
             }
