@@ -58,6 +58,11 @@ class JobWantedFragment : Fragment() {
         initRecyclerView()
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
 
     private fun initRecyclerView() {
         refreshLayout.setOnRefreshListener {
@@ -110,8 +115,8 @@ class JobWantedFragment : Fragment() {
     }
 
     /**
-     * A refresh resets page to 1. Load-more moves page forward before the request is sent, so a
-     * failed load-more is not rolled back, and the next attempt asks for the page after it.
+     * A refresh resets page to 1. Load-more moves page forward before the request is sent, and a
+     * failed load-more moves it back, so the next attempt asks for the same page again.
      */
     private fun getData(isRefresh: Boolean) {
         if (isRefresh) {
@@ -119,6 +124,7 @@ class JobWantedFragment : Fragment() {
         } else {
             page += 1;
         }
+        val currentPage = page
         val params = hashMapOf<String, Any>()
         params["page"] = page
         params["type"] = 2
@@ -131,7 +137,12 @@ class JobWantedFragment : Fragment() {
         params["time_type"] = time_require
         HttpUtil.sendPostRequest("http://jobs.example/website/mobile/index.php/job/list", params, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
-                activity?.runOnUiThread { complete() }
+                activity?.runOnUiThread {
+                    if (!isRefresh && page == currentPage) {
+                        page -= 1
+                    }
+                    complete()
+                }
             }
 
             @Throws(IOException::class)
@@ -145,10 +156,12 @@ class JobWantedFragment : Fragment() {
                 // null and the result is dropped.
                 activity?.runOnUiThread {
                     complete()
+                    // A load-more response overtaken by a refresh is dropped.
+                    if (!isRefresh && currentPage != page) return@runOnUiThread
                     if (data.isStatus) {
                         // Page 1 means a refresh, so the result replaces the whole list. Any other
                         // page is appended to what is already shown.
-                        if (page == 1) {
+                        if (currentPage == 1) {
                             // The field is reassigned here so that the item click handler, which
                             // indexes into list by position, reads the same data the adapter now
                             // shows.
@@ -189,7 +202,7 @@ class JobWantedFragment : Fragment() {
      * load-more footer always stop, whatever the outcome.
      */
     fun complete() {
-        refreshLayout.finishRefresh()
+        refreshLayout?.finishRefresh()
         if (adapter.isLoading) {
             adapter.loadMoreComplete()
         }
