@@ -62,6 +62,11 @@ class RecruitmentFragment : Fragment(){
         initRecyclerView()
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     private fun initRecyclerView() {
         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(object : OnRefreshListener{
             override fun onRefresh(it: RefreshLayout) {
@@ -124,6 +129,7 @@ class RecruitmentFragment : Fragment(){
         }else{
             page++
         }
+        val requestPage = page
         val map = HashMap<String,Any>()
         map["page"] = page
         // The type value 1 is always sent with every list request.
@@ -138,9 +144,10 @@ class RecruitmentFragment : Fragment(){
         HttpUtil.sendPostRequest("http://recruit.example/website/mobile/index.php/job/list",
             map,object : Callback{
                 override fun onFailure(call: Call?, e: IOException?) {
-                    // A failed request only stops the spinners, and page keeps any value already
-                    // advanced by load-more.
+                    // A failed request stops the spinners, and a failed load-more steps page back
+                    // so the same page is asked for again.
                     activity?.runOnUiThread {
+                        if (!isRefresh && page == requestPage) page--
                         complete()
                     }
                 }
@@ -154,8 +161,9 @@ class RecruitmentFragment : Fragment(){
                     // attached.
                     activity?.runOnUiThread {
                         complete()
+                        if (!isRefresh && requestPage != page) return@runOnUiThread
                         if (result.isStatus){
-                            if (page == 1){
+                            if (requestPage == 1){
                                 // Page 1 replaces the backing list, so item clicks read from the
                                 // same list the adapter now shows.
                                 list = result.result as ArrayList<RecruitmentInfo>
@@ -192,7 +200,7 @@ class RecruitmentFragment : Fragment(){
      * Stops the pull-to-refresh spinner and, only while a load-more is running, the footer loader.
      */
     fun complete(){
-        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
         if (adapter.isLoading){
             adapter.loadMoreComplete()
         }
