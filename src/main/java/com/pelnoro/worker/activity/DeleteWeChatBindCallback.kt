@@ -21,7 +21,10 @@ import okhttp3.Response
 class DeleteWeChatBindCallback(private val activity: WorkerMineActivity) : Callback {
 
     override fun onFailure(call: Call?, e: IOException?) {
-        activity.runOnUiThread { ToastUtil.showLong(activity, "网络错误") }
+        activity.runOnUiThread {
+            ProgressDialogUtil.dismiss()
+            ToastUtil.showLong(activity, "网络错误")
+        }
     }
 
     override fun onResponse(call: Call, response: Response) {
