@@ -72,6 +72,8 @@ class NewWorkerHomeActivity : BaseActivity(), LocationCallBack {
     var is_check = "0"
     internal var localTime: Long = 0
     private var firstTime: Long = 0
+    @Volatile
+    private var locationLooper: Looper? = null
     var login_type = ""
 
     internal var orderList = ArrayList<GetOrderInfo>() // 订单列表
@@ -311,7 +313,7 @@ class NewWorkerHomeActivity : BaseActivity(), LocationCallBack {
                 isFirstLoc = false
                 myLongitude = longitude.toDouble()
                 myLatitude = latitude.toDouble()
-                if (myLatitude <= 0 || myLatitude <= 0) isFirstLoc = true // 为0时重新定位
+                if (myLatitude <= 0 || myLongitude <= 0) isFirstLoc = true // 为0时重新定位
 
                 val locData = MyLocationData.Builder().accuracy(bradius * 5).direction(direction).latitude(myLatitude).longitude(myLongitude).build()
                 val myIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_home_local)//定位点图标
@@ -376,6 +378,7 @@ class NewWorkerHomeActivity : BaseActivity(), LocationCallBack {
         @SuppressLint("SetTextI18n")
         override fun onMarkerClick(marker: Marker): Boolean {
             if (this@NewWorkerHomeActivity::timer.isInitialized) {
+                timer.cancel()
                 timer.onFinish()
             }
             val extraInfo = marker.extraInfo
@@ -406,7 +409,7 @@ class NewWorkerHomeActivity : BaseActivity(), LocationCallBack {
                     }
                 }
                 dialog.tv_distance.text = "距离：${temp.distance}千米"
-                dialog.tv_money.text = "¥${temp.worker_money.toDouble() + temp.add_money.toDouble()}"
+                dialog.tv_money.text = "¥${(temp.worker_money.toDouble().toBigDecimal() + temp.add_money.toDouble().toBigDecimal()).toPlainString()}"
 
                 if (localTime + (temp.down - temp.remain_time) * 1000 > System.currentTimeMillis()) {
                     startTime(localTime + (temp.down - temp.remain_time) * 1000 - System.currentTimeMillis(), dialog.btn_get_order)
@@ -482,7 +485,9 @@ class NewWorkerHomeActivity : BaseActivity(), LocationCallBack {
         getReceiveState()
         Thread(Runnable {
             Looper.prepare()
+            locationLooper = Looper.myLooper()
             Thread.sleep(1000)
+            if (locationLooper != Looper.myLooper()) return@Runnable
             locationUtil.start()
             Looper.loop()
         }).start()
@@ -490,6 +495,8 @@ class NewWorkerHomeActivity : BaseActivity(), LocationCallBack {
 
     override fun onStop() {
         locationUtil.stop()
+        locationLooper?.quit()
+        locationLooper = null
         super.onStop()
     }
 
