@@ -77,7 +77,17 @@ class WorkerCancelOrderActivity :BaseActivity(){
             override fun onResponse(call: Call, response: Response) {
                 val gson=GsonUtil.getInstance();
                 val type=object :TypeToken<HttpNotResult>(){}.type;
-                val result=gson.fromJson<HttpNotResult>(response.body()?.string(),type);
+                val result=try{
+                    gson.fromJson<HttpNotResult>(response.body()?.string(),type)
+                }catch(e:Exception){
+                    null
+                };
+                if(result==null){
+                    runOnUiThread {
+                        ToastUtil.showLong(this@WorkerCancelOrderActivity,"网络错误");
+                    }
+                    return;
+                }
                 // Finishing the activity and showing toasts touch the UI, so the result is handled
                 // through runOnUiThread.
                 runOnUiThread {
