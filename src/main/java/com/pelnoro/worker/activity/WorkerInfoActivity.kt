@@ -414,8 +414,9 @@ class WorkerInfoActivity : BaseActivity() {
             override fun onResponse(call: Call, response: Response) {
                 var data = GsonUtil.getInstance()
                         .fromJson<HttpResult<String?>>(response.body()?.string(), object : TypeToken<HttpResult<String?>>() {}.type)
-                // The fields change only when status is true. Otherwise, and on any later network
-                // error, idCard_front and idCard_back keep their previous values.
+                // The fields get a new value only when status is true. A rejected ID-card upload
+                // clears that side and shows the server message. On a network error,
+                // idCard_front and idCard_back keep their previous values.
                 if (data.isStatus) {
                     runOnUiThread {
                         // For the avatar, the server message is shown and nothing is stored. For
@@ -428,6 +429,15 @@ class WorkerInfoActivity : BaseActivity() {
                         } else if (code == UPLOAD_IDCARD_BACK) {
                             idCard_back = data.result!!
                         }
+                    }
+                } else {
+                    runOnUiThread {
+                        if (code == UPLOAD_IDCARD_FRONT) {
+                            idCard_front = ""
+                        } else if (code == UPLOAD_IDCARD_BACK) {
+                            idCard_back = ""
+                        }
+                        ToastUtil.showLong(this@WorkerInfoActivity, data.message)
                     }
                 }
             }
