@@ -128,6 +128,7 @@ class WorkerMineActivity : BaseActivity() {
             val req = SendAuth.Req()
             req.scope = "snsapi_userinfo"
             req.state = "worker_bind"
+            login_type = ""
             MainApp.getIWXAPI().sendReq(req)
         }
 
