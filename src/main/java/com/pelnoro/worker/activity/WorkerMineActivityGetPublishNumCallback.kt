@@ -24,7 +24,16 @@ class WorkerMineActivityGetPublishNumCallback(val activity: WorkerMineActivity)
 
     override fun onResponse(call: Call, response: Response) {
         val gson = GsonUtil.getInstance()
-        val data: HttpResult<PublishStateNumInfo> = gson.fromJson(response.body()?.string(), PublishNumResponseType().type)
+        val data: HttpResult<PublishStateNumInfo>? = try {
+            gson.fromJson(response.body()?.string(), PublishNumResponseType().type)
+        } catch (e: Exception) {
+            null
+        }
+        if (data == null) {
+            // 更新界面
+            activity.runOnUiThread(PublishNumFailureRunnable(this))
+            return
+        }
         // When status is false nothing is shown, so a rejected request leaves the screen
         // unchanged.
         if (data.isStatus) {
