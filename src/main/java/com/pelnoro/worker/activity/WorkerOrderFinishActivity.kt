@@ -69,9 +69,17 @@ class WorkerOrderFinishActivity : BaseActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val data = GsonUtil.getInstance().fromJson<HttpNotResult>(response.body()?.string(), object : TypeToken<HttpNotResult>() {}.type)
+                val data: HttpNotResult? = try {
+                    GsonUtil.getInstance().fromJson<HttpNotResult>(response.body()?.string(), object : TypeToken<HttpNotResult>() {}.type)
+                } catch (e: Exception) {
+                    null
+                }
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
+                    if (data == null) {
+                        ToastUtil.showLong(this@WorkerOrderFinishActivity, "网络错误")
+                        return@runOnUiThread
+                    }
                     if (data.isStatus) {
                         finish()
                     } else if (data.state == 0) {
