@@ -88,7 +88,7 @@ class WorkerOrderAdapter(data: ArrayList<NewOrderInfo>) :
          * 维修总费用 工单的worker_money+工单的add_money
          */
         view.findViewById<TextView>(R.id.tv_money).text =
-            "维修费用：${item.worker_money.toDouble() + item.add_money.toDouble()} 元"
+            "维修费用：${(item.worker_money.toDouble().toBigDecimal() + item.add_money.toDouble().toBigDecimal()).toPlainString()} 元"
 
         /**
          * 联系人 工单的contacts
