@@ -296,6 +296,7 @@ class WorkerOrderFragment : Fragment() {
     private var page = 1
     fun getData(isRefresh: Boolean) {
         if (isRefresh) page = 1 else page += 1
+        val requestPage = page
 
         val map = HashMap<String, Any>()
         map.put("page", page)
@@ -308,6 +309,7 @@ class WorkerOrderFragment : Fragment() {
                 override fun onFailure(call: okhttp3.Call?, e: IOException?) {
                     this@WorkerOrderFragment.activity?.runOnUiThread {
                         kotlin.run {
+                            if (!isRefresh && page == requestPage) page -= 1
                             complete()
                         }
                     }
@@ -324,8 +326,9 @@ class WorkerOrderFragment : Fragment() {
                     val activity = this@WorkerOrderFragment.activity
                     activity?.runOnUiThread {
                         complete()
+                        if (!isRefresh && page != requestPage) return@runOnUiThread
                         if (data.isStatus) {
-                            if (page == 1) {
+                            if (requestPage == 1) {
                                 list = data.result as ArrayList<NewOrderInfo>
                                 adapter.setNewData(list)
                                 if (list.size < 1)
@@ -389,7 +392,7 @@ class WorkerOrderFragment : Fragment() {
     }
 
     fun complete() {
-        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
         if (adapter.isLoading) {
             adapter.loadMoreComplete();
         }
