@@ -84,9 +84,9 @@ public class OrderInfoDialog implements View.OnClickListener, Callback {
         }
         long minTime = date != null ? date.getTime() : nowTime;
 
-        // The division is on longs and truncates before ceil is applied, so ceil changes nothing.
-        // For example, a gap of 90000 ms shows 1 minute. A future add_time gives a negative value.
-        int min = (int) Math.ceil((nowTime - minTime) / 60000);
+        // The division is done in floating point, so ceil rounds a partial minute up.
+        // For example, a gap of 90000 ms shows 2 minutes. A future add_time gives zero or a negative value.
+        int min = (int) Math.ceil((nowTime - minTime) / 60000.0);
         String zongshijianstr = String.valueOf(min);
 
         order_minute_txt = view.findViewById(R.id.order_minute_txt);
