@@ -94,7 +94,7 @@ class GPSService : Service() {
     override fun onDestroy() {
         unregisterReceiver(loginReceiver)
         MainApp.getLocationService().unregisterListener(locationListener)
-        MainApp.getLocationService().stop()
+        if (!MainApp.getLocationService().hasListeners()) MainApp.getLocationService().stop()
         super.onDestroy()
     }
 
