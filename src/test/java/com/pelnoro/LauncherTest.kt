@@ -33,4 +33,15 @@ class LauncherTest {
         val again = ShadowDialog.getLatestDialog()
         assertFalse(again is UserAgreementDialog)
     }
+
+    @Test
+    fun aDeclinedAgreementClosesTheAppAndIsAskedAgain() {
+        val home = Robolectric.buildActivity(NewHomeActivity::class.java).setup().get()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.tv_cancel).performClick()
+        assertTrue(home.isFinishing)
+
+        ShadowDialog.reset()
+        Robolectric.buildActivity(NewHomeActivity::class.java).setup()
+        assertTrue(ShadowDialog.getLatestDialog() is UserAgreementDialog)
+    }
 }

@@ -142,6 +142,10 @@ class BossPublishTest {
         waitFor("the position and the boss's phone") {
             form.buildLatitude.isNotEmpty() && form.findViewById<EditText>(R.id.et_boss_phone).text.isNotEmpty()
         }
+        waitFor("the price settings") { form.low_price_after > 0 }
+        form.findViewById<View>(R.id.rb_pay_later).performClick()
+        form.findViewById<View>(R.id.rb_pay_now).performClick()
+        assertTrue(form.findViewById<TextView>(R.id.tv_message).text.endsWith("不能小于${form.low_price_before}元"))
         fillRepair(form, "280")
         form.findViewById<View>(R.id.btn_submit).performClick()
         assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast())

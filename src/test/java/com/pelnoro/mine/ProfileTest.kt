@@ -82,6 +82,13 @@ class ProfileTest {
         val me = MineSupport.me()
         assertEquals("王老板", me.get("true_name").asString)
         assertEquals("高空吊篮租赁有限公司", me.get("company_name").asString)
+
+        // opened again, the loaded profile is not a change of its own
+        mine.findViewById<View>(R.id.tv_info).performClick()
+        val again = MineSupport.follow(mine, BossInfoActivity::class.java)
+        waitFor("the saved name") { again.findViewById<EditText>(R.id.et_name).text.toString() == "王老板" }
+        again.findViewById<View>(R.id.btn_submit).performClick()
+        assertEquals("认证资料未修改", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.pelnoro.stubserver.ServerPeek
 import com.pelnoro.stubserver.StubServer
 import com.pelnoro.worker.activity.AddCostActivity
 import com.pelnoro.worker.activity.CanNotRepairActivity
+import com.pelnoro.worker.activity.NewWorkerHomeActivity
 import com.pelnoro.worker.activity.UploadFaultActivity
 import com.pelnoro.worker.activity.WorkerCancelOrderActivity
 import com.pelnoro.worker.activity.WorkerOrderActivity
@@ -304,7 +305,17 @@ class WorkerOrdersTest {
     }
 
     @Test
-    fun theBossSeesWhereTheWorkersPhoneMovedTo() {
+    fun theBossSeesWhereTheWorkersPhoneMovedTo() = bossSeesWhereTheWorkersPhoneMovedTo {}
+
+    @Test
+    fun theWorkersPhoneIsStillFollowedAfterHisHomeScreenStops() = bossSeesWhereTheWorkersPhoneMovedTo {
+        // the worker's home locates him too; leaving it must not stop the service's reports
+        val home = Robolectric.buildActivity(NewWorkerHomeActivity::class.java).setup()
+        TestSupport.settle(1500)
+        home.pause().stop()
+    }
+
+    private fun bossSeesWhereTheWorkersPhoneMovedTo(beforeMoving: () -> Unit) {
         val id = acceptedOrder(paid = false)
         val app = RuntimeEnvironment.getApplication() as Application
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -315,6 +326,7 @@ class WorkerOrdersTest {
         val started = shadowOf(app).nextStartedService
         assertEquals(GPSService::class.java.name, started.component!!.className)
         gps.withIntent(started).startCommand(0, 1)
+        beforeMoving()
 
         // the phone moves on the way to the site (31.0, 121.0), then arrives there
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager

@@ -72,6 +72,32 @@ class WorkerPushTest {
 
     @Test
     fun aNewOrderPushedWhileTheAppIsUpCanBeAcceptedFromItsDialog() {
+        val (id, popup) = pushedOrderPopup()
+        popup.findViewById<View>(R.id.btn_get_order).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        TestSupport.waitFor("the accept") { popup.isFinishing }
+        assertEquals(WorkerFlow.myId(), WorkerFlow.orders()[id]!!.s("worker_id"))
+        WorkerHomeTest.waitForStart(popup, WorkerOrderActivity::class.java)
+    }
+
+    @Test
+    fun anAcceptThatCannotReachTheServerLeavesTheOrderDialogOpen() {
+        val (id, popup) = pushedOrderPopup()
+        val server = System.getProperty("pelnoro.server")
+        System.setProperty("pelnoro.server", "http://127.0.0.1:1")
+        try {
+            popup.findViewById<View>(R.id.btn_get_order).performClick()
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+            TestSupport.quiet()
+            TestSupport.settle(500)
+        } finally {
+            System.setProperty("pelnoro.server", server)
+        }
+        assertTrue(!popup.isFinishing)
+        assertEquals("", WorkerFlow.orders()[id]!!.s("worker_id"))
+    }
+
+    private fun pushedOrderPopup(): Pair<String, DialogActivity> {
         TestSupport.loginAs(2)
         WorkerFlow.verify()
         val id = WorkerFlow.order(WorkerFlow.bossToken(), 44.01, 104.01)
@@ -83,12 +109,7 @@ class WorkerPushTest {
             WorkerHomeTest.waitForStart(home, DialogActivity::class.java)).setup().get()
         TestSupport.waitFor("the order") { popup.findViewById<TextView>(R.id.tv_name).text.toString() == "工地地址：工地44.01" }
         assertEquals("¥234.00", popup.findViewById<TextView>(R.id.tv_money).text.toString())
-
-        popup.findViewById<View>(R.id.btn_get_order).performClick()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        TestSupport.waitFor("the accept") { popup.isFinishing }
-        assertEquals(WorkerFlow.myId(), WorkerFlow.orders()[id]!!.s("worker_id"))
-        WorkerHomeTest.waitForStart(popup, WorkerOrderActivity::class.java)
+        return id to popup
     }
 
     @Test
