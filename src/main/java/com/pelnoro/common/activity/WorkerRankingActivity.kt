@@ -109,12 +109,20 @@ class WorkerRankingActivity : BaseActivity() {
                     val responseStr = response.body()?.string()
                     // The anonymous TypeToken carries the full generic type, so Gson builds a
                     // HttpResult holding a RankInfo.
-                    val data = GsonUtil.getInstance().fromJson<HttpResult<RankInfo>>(
-                        responseStr,
-                        object : TypeToken<HttpResult<RankInfo>>() {
+                    val data: HttpResult<RankInfo>? = try {
+                        GsonUtil.getInstance().fromJson<HttpResult<RankInfo>>(
+                            responseStr,
+                            object : TypeToken<HttpResult<RankInfo>>() {
 
-                        }.type
-                    )
+                            }.type
+                        )
+                    } catch (e: Exception) {
+                        null
+                    }
+                    if (data == null) {
+                        runOnUiThread { ProgressDialogUtil.dismiss() }
+                        return
+                    }
                     runOnUiThread {
                         ProgressDialogUtil.dismiss()
                         // A false status shows the server's message as a toast and leaves the
