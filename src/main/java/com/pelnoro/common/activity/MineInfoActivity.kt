@@ -208,6 +208,12 @@ class MineInfoActivity : BaseActivity() {
                             Toast.makeText(this@MineInfoActivity, data.message, Toast.LENGTH_LONG)
                                 .show()
                         }
+                    } else {
+                        runOnUiThread {
+                            if (data.state == 0)
+                                MainApp.toLogin(this@MineInfoActivity)
+                            ToastUtil.showLong(this@MineInfoActivity, data.message)
+                        }
                     }
                 }
             })
