@@ -142,6 +142,7 @@ class BossMineActivity : BaseActivity(), View.OnClickListener {
             val req = SendAuth.Req()
             req.scope = "snsapi_userinfo"
             req.state = "boss_bind"
+            login_type = ""
             iwxapi.sendReq(req)
         }
         //解除微信绑定
