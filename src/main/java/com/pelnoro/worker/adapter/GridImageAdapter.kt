@@ -52,8 +52,9 @@ class GridImageAdapter(
             holder.iv_del.setOnClickListener {
                 val index = holder.adapterPosition
                 if (index != RecyclerView.NO_POSITION && index < list.size) {
+                    val wasFull = list.size == selectMax
                     list.removeAt(index)
-                    notifyItemRemoved(index)
+                    if (!wasFull) notifyItemRemoved(index)
                     notifyItemRangeChanged(index, list.size + 1 - index)
                 }
             }
