@@ -14,12 +14,12 @@ class JobWantedAdapter(data: ArrayList<JobWantedInfo>) : BaseQuickAdapter<JobWan
         helper.itemView.apply {
             tv_title.text = item.title
             // Without a nickname, show the user name masked in the middle
-            tv_name.text = if(nick.isNotEmpty()) nick else item.user_name.substring(0, 3) + "****" + item.user_name.substring(7, 11)
+            tv_name.text = if(nick.isNotEmpty()) nick else item.user_name.take(3) + "****" + item.user_name.takeLast(4)
             tv_price.text = item.job_benefits_low + "—" + item.job_benefits_high
             tv_info.text = item.city + " " + item.area + " | " + item.exper_require
             tv_time.text = item.add_time
             tv_title_gray.text = item.title
-            tv_name_gray.text = if(nick.isNotEmpty()) nick else item.user_name.substring(0, 3) + "****" + item.user_name.substring(7, 11)
+            tv_name_gray.text = if(nick.isNotEmpty()) nick else item.user_name.take(3) + "****" + item.user_name.takeLast(4)
             tv_price_gray.text = item.job_benefits_low + "—" + item.job_benefits_high
             tv_info_gray.text = item.city + " " + item.area + " | " + item.exper_require
             tv_time_gray.text = item.add_time
