@@ -24,7 +24,7 @@ class MyJobWantedAdapter(data: ArrayList<JobWantedInfo>) :
             val name = item.nick_name
             tv_title.text = item.title
             // Without a nickname, show the user name with its middle part masked
-            tv_name.text = if (name.isNotEmpty()) name else (item.user_name.substring(0, 3) + "****" + item.user_name.substring(7, 11))
+            tv_name.text = if (name.isNotEmpty()) name else (item.user_name.take(3) + "****" + item.user_name.takeLast(4))
             tv_price.text = item.job_benefits_low + "—" + item.job_benefits_high
             tv_info.text = item.city + " " + item.area + " | " + item.exper_require
             tv_time.text = item.add_time
@@ -32,7 +32,7 @@ class MyJobWantedAdapter(data: ArrayList<JobWantedInfo>) :
             // The gray copy is filled as well, so the order status below only has to toggle which
             // block is visible.
             tv_title_gray.text = item.title
-            tv_name_gray.text = if (name.isNotEmpty()) name else (item.user_name.substring(0, 3) + "****" + item.user_name.substring(7, 11))
+            tv_name_gray.text = if (name.isNotEmpty()) name else (item.user_name.take(3) + "****" + item.user_name.takeLast(4))
             tv_price_gray.text = item.job_benefits_low + "—" + item.job_benefits_high
             tv_info_gray.text = item.city + " " + item.area + " | " + item.exper_require
             tv_time_gray.text = item.add_time
