@@ -66,6 +66,10 @@ class RecruitmentDetailActivity : AppCompatActivity() {
     }
 
     private fun uploadCallPhone() {
+        if (order_type == "2") {
+            ToastUtil.showLong(this@RecruitmentDetailActivity, "信息已过期，无法联系该用户。")
+            return
+        }
         ProgressDialogUtil.showProgressDialog(this, "正在联系...")
         val map = HashMap<String, String>()
         val id = intent.getStringExtra("id")
@@ -122,7 +126,7 @@ class RecruitmentDetailActivity : AppCompatActivity() {
                         } else if (data.result.nick_name.isNotEmpty()) {
                             company_name = data.result.nick_name
                         } else {
-                            company_name = phone.substring(0, 3) + "****" + phone.substring(phone.length - 4, phone.length)
+                            company_name = phone.take(3) + "****" + phone.takeLast(4)
                         }
                         name=company_name
                         order_type=data.result.order_status
