@@ -22,11 +22,18 @@ class PublishNumCallback(val activity: BossMineActivity) : Callback {
 
     override fun onResponse(call: Call, response: Response) {
         //结果数据
-        val resultData: HttpResult<PublishStateNumInfo> =
+        val resultData: HttpResult<PublishStateNumInfo>? = try {
             GsonUtil.getInstance().fromJson(
                 response.body()?.string(),
                 PublishNumDataType().type
             )
+        } catch (e: Exception) {
+            null
+        }
+        if (resultData == null) {
+            activity.runOnUiThread(PublishNumFailureRunnable(this))
+            return
+        }
 
         // A response whose status is false is dropped silently, and so is a failed request; only a
         // successful status reaches the activity.
