@@ -14,8 +14,16 @@ class GetNewsCallback(val activity: NewWorkerHomeActivity) : Callback {
 
     override fun onResponse(call: Call, response: Response) {
         // Parses off the UI thread; the views are only built after runOnUiThread.
-        val data = GsonUtil.getInstance().fromJson<HttpResultList<String>>(response.body()?.string(),
-                GetNewsDataToken().type)
+        val data = try {
+            GsonUtil.getInstance().fromJson<HttpResultList<String>>(response.body()?.string(),
+                    GetNewsDataToken().type)
+        } catch (e: Exception) {
+            null
+        }
+        if (data == null) {
+            activity.runOnUiThread(GetNewsFailureRunnable(this))
+            return
+        }
         activity.runOnUiThread(GetNewsResponseRunnable(this, data))
     }
 
