@@ -266,6 +266,7 @@ class UploadFaultActivity : BaseActivity() {
                                 }
                             }else{
                                 ProgressDialogUtil.dismiss()
+                                ToastUtil.showLong(this@UploadFaultActivity, data.message)
                             }
                         }
                     }
@@ -296,6 +297,7 @@ class UploadFaultActivity : BaseActivity() {
                                 uploadFault()
                             }else{
                                 ProgressDialogUtil.dismiss()
+                                ToastUtil.showLong(this@UploadFaultActivity, data.message)
                             }
                         }
                     }
