@@ -250,10 +250,20 @@ public class BossPublishBuildingCreateActivity extends BaseActivity implements L
 
             GeoCoder geoCoder = GeoCoder.newInstance();
             OnGetGeoCoderResultListener geoListener = new MyOnGetGeoCoderResultListener();
-            geoCoder.setOnGetGeoCodeResultListener(geoListener);
+            geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+                @Override
+                public void onGetGeoCodeResult(GeoCodeResult result) {
+                    geoListener.onGetGeoCodeResult(result);
+                    geoCoder.destroy();
+                }
+
+                @Override
+                public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                    geoListener.onGetReverseGeoCodeResult(result);
+                    geoCoder.destroy();
+                }
+            });
             geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(target));
-            //不再需要
-            geoCoder.destroy();
         }
 
     }
