@@ -72,9 +72,6 @@ class DownloadInfoActivity : AppCompatActivity() {
         adapter.setOnLoadMoreListener({ getData(false) }, recyclerView)
         adapter.setOnItemChildClickListener { _, view, i ->
             val url = list[i].file_url
-            val name  = list[i].file_url
-            val extension_html = name.lastIndexOf(".")
-            val extension_last = list[i].file_url.length
             val extension_name = url.substringAfterLast("/").let { if (it.contains(".")) "." + it.substringAfterLast(".") else "" }.toLowerCase()
             val path = MainApp.getSystemFilePath(this)
             val file = "$path/${localFileName(list[i].name, extension_name)}"
@@ -123,8 +120,6 @@ class DownloadInfoActivity : AppCompatActivity() {
             if (permission.granted) {// 用户已经同意该权限
                 val url = url
 
-                val extension_html = url.lastIndexOf(".")
-                val extension_last = url.length
                 val extension_name = url.substringAfterLast("/").let { if (it.contains(".")) "." + it.substringAfterLast(".") else "" }.toLowerCase()
 
                 initGetAppPack(url, localFileName(name, extension_name))
