@@ -57,7 +57,7 @@ class AddPersonActivity : AppCompatActivity() {
             finish()
         }
         findViewById<EditText>(R.id.et_find).setOnKeyListener { v, keyCode, event ->
-            if (keyCode == 66 && event.action == KeyEvent.ACTION_DOWN) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
                 RxKeyboardTool.hideKeyboard(this, findViewById(R.id.et_find))
                 getData(true)
             }
