@@ -118,8 +118,6 @@ class DownloadInfoActivity : AppCompatActivity() {
     fun downLoad(url:String,name:String){
         RxPermissions(this).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { permission ->
             if (permission.granted) {// 用户已经同意该权限
-                val url = url
-
                 val extension_name = url.substringAfterLast("/").let { if (it.contains(".")) "." + it.substringAfterLast(".") else "" }.toLowerCase()
 
                 initGetAppPack(url, localFileName(name, extension_name))
