@@ -339,7 +339,7 @@ class RecruitmentTest {
         confirm()
         waitFor("offline") { jobs()[id]!!.s("is_offline") == "1" }
         waitFor("shown offline") { row(list, title).findViewById<TextView>(R.id.tv_type).text.toString() == "已下架" }
-        row(list, title).findViewById<View>(2131230854).performClick() // the pinned 上架 button
+        row(list, title).findViewById<View>(R.id.btn_online).performClick() // 上架
         waitFor("online") { jobs()[id]!!.s("is_offline") == "0" }
 
         waitFor("shown online") { row(list, title).findViewById<TextView>(R.id.tv_type).text.toString() == "展示中" }

@@ -17,7 +17,7 @@ class MyRecruitAdapter(data: ArrayList<RecruitmentInfo>) : BaseQuickAdapter<Recr
     override fun convert(helper: BaseViewHolder, item: RecruitmentInfo) {
         // Views are recycled, so every field and visibility below is reset on each bind. A stale
         // value from an earlier row would otherwise show through.
-        helper.addOnClickListener(2131230854)
+        helper.addOnClickListener(R.id.btn_online)
             .addOnClickListener(R.id.layout_item)
             .addOnClickListener(R.id.btn_offShelf)
             .addOnClickListener(R.id.btn_edit)

@@ -25,7 +25,7 @@ class WorkerOrderAdapter(data: ArrayList<NewOrderInfo>) :
         helper.addOnClickListener(R.id.tv_start_repair)
                 .addOnClickListener(R.id.tv_call)
                 .addOnClickListener(R.id.tv_appeal)
-                .addOnClickListener(2131231427)
+                .addOnClickListener(R.id.tv_add_fault_desc)
                 .addOnClickListener(R.id.tv_navigation)
                 .addOnClickListener(R.id.tv_can_not_repair)
                 .addOnClickListener(R.id.tv_finish_message)
