@@ -142,12 +142,7 @@ class BossInfoActivity : BaseActivity() {
                     )
                 } catch (e: Exception) {
                     null
-                } ?: run {
-                    runOnUiThread {
-                        Toast.makeText(this@BossInfoActivity, "网络错误", Toast.LENGTH_LONG).show()
-                    }
-                    return
-                }
+                } ?: return onFailure(call, IOException("invalid response"))
 
                 runOnUiThread {
                     if (data.isStatus) {
@@ -187,12 +182,7 @@ class BossInfoActivity : BaseActivity() {
                     )
                 } catch (e: Exception) {
                     null
-                } ?: run {
-                    runOnUiThread {
-                        Toast.makeText(this@BossInfoActivity, "网络错误", Toast.LENGTH_LONG).show()
-                    }
-                    return
-                }
+                } ?: return onFailure(call, IOException("invalid response"))
                 runOnUiThread {
                     if (data.isStatus) {
                         val userChanged = isNameChanged
@@ -290,12 +280,7 @@ class BossInfoActivity : BaseActivity() {
                     )
                 } catch (e: Exception) {
                     null
-                } ?: run {
-                    runOnUiThread {
-                        Toast.makeText(this@BossInfoActivity, "网络错误", Toast.LENGTH_LONG).show()
-                    }
-                    return
-                }
+                } ?: return onFailure(call, IOException("invalid response"))
                 Log.d("上传头像", data.message)
                 runOnUiThread {
                     if (data.isStatus) {
