@@ -72,7 +72,7 @@ class DownloadInfoActivity : AppCompatActivity() {
         adapter.setOnLoadMoreListener({ getData(false) }, recyclerView)
         adapter.setOnItemChildClickListener { _, view, i ->
             val url = list[i].file_url
-            val extension_name = url.substringAfterLast("/").let { if (it.contains(".")) "." + it.substringAfterLast(".") else "" }.toLowerCase()
+            val extension_name = DownLoadAdapter.fileSuffix(url)
             val path = MainApp.getSystemFilePath(this)
             val file = "$path/${localFileName(list[i].name, extension_name)}"
             when (view.id) {
@@ -118,7 +118,7 @@ class DownloadInfoActivity : AppCompatActivity() {
     fun downLoad(url:String,name:String){
         RxPermissions(this).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { permission ->
             if (permission.granted) {// 用户已经同意该权限
-                val extension_name = url.substringAfterLast("/").let { if (it.contains(".")) "." + it.substringAfterLast(".") else "" }.toLowerCase()
+                val extension_name = DownLoadAdapter.fileSuffix(url)
 
                 initGetAppPack(url, localFileName(name, extension_name))
             } else {

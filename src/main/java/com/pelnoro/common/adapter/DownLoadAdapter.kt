@@ -11,15 +11,23 @@ import com.pelnoro.common.util.ImageLoaderUtil
 import kotlinx.android.synthetic.main.item_download.view.*
 
 class DownLoadAdapter(data: ArrayList<DownLoadInfo>) : BaseQuickAdapter<DownLoadInfo, BaseViewHolder>(R.layout.item_download, data) {
+    companion object {
+        /**
+         * The extension runs from the last dot of the last path segment to the end, lowercased,
+         * so "a.PDF" gives ".pdf"; a last segment with no dot gives an empty extension. The screens
+         * name the downloaded copy with it, so it is the file this adapter looks for.
+         */
+        fun fileSuffix(url: String): String =
+            url.substringAfterLast("/").let { if (it.contains(".")) "." + it.substringAfterLast(".") else "" }.toLowerCase()
+    }
+
     override fun convert(helper: BaseViewHolder, item: DownLoadInfo) {
         // Clicks on these four views are routed to the adapter's child-click listener, so the
         // host decides what download, open and share do.
         helper.addOnClickListener(R.id.iv_download).addOnClickListener(R.id.tv_download).addOnClickListener(R.id.tv_open).addOnClickListener(R.id.tv_share)
         val view = helper.itemView
         if (item.file_url.isNotEmpty()) {
-            // The extension runs from the last dot of the last path segment to the end, lowercased,
-            // so "a.PDF" gives ".pdf"; a last segment with no dot gives an empty extension.
-            val end = item.file_url.substringAfterLast("/").let { if (it.contains(".")) "." + it.substringAfterLast(".") else "" }.toLowerCase()
+            val end = fileSuffix(item.file_url)
             // The local copy is named from the item name plus the URL's extension, so two items
             // sharing a name and extension map to one file.
             var filePath = MainApp.getSystemFilePath(mContext)+ "/" + item.name + end

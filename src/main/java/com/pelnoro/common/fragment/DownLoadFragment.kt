@@ -100,7 +100,7 @@ class DownLoadFragment : Fragment() {
         }, recyclerView)
 
         adapter.setOnItemChildClickListener { _, view, position ->
-            var endName = list[position].file_url.substringAfterLast("/").let { if (it.contains(".")) "." + it.substringAfterLast(".") else "" }
+            var endName = DownLoadAdapter.fileSuffix(list[position].file_url)
             endName = endName.toLowerCase()
             if (!isInDownloadDir(list[position].name + endName)) {
                 ToastUtil.showLong(activity, "文件名无效")
@@ -186,7 +186,7 @@ class DownLoadFragment : Fragment() {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         ).subscribe { permission ->
             if (permission.granted) {
-                var endName = url.substringAfterLast("/").let { if (it.contains(".")) "." + it.substringAfterLast(".") else "" }
+                var endName = DownLoadAdapter.fileSuffix(url)
                 endName = endName.toLowerCase()
                 if (isInDownloadDir(name + endName)) {
                     initGetAppPack(url, name + endName)
