@@ -133,7 +133,7 @@ class AddMyWorkerActivity : BaseActivity() {
         val params=HashMap<String,String>()
         params["phone"]=et_phone.text.toString()
 
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/address/getusername",params,object :Callback{
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/address/getusername",params,object :Callback{
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread{
                     ProgressDialogUtil.dismiss()
@@ -216,7 +216,7 @@ class AddMyWorkerActivity : BaseActivity() {
     private fun uploadImg(file: String?) {
         val params=HashMap<String,String>()
         params["type"]="2"
-        HttpUtil.sendImgRequest("http://app.example/website/mobile/index.php/user/upload",params,file,object :Callback{
+        HttpUtil.sendImgRequest("https://app.example/website/mobile/index.php/user/upload",params,file,object :Callback{
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread{
                     ToastUtil.showLong(this@AddMyWorkerActivity,"网络错误")
@@ -252,7 +252,7 @@ class AddMyWorkerActivity : BaseActivity() {
         params["finish_num"]=et_finish_num.text.toString()
 
 
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/address/add",params,object :Callback{
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/address/add",params,object :Callback{
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread{
                     ProgressDialogUtil.dismiss()

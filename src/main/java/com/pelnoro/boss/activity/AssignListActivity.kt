@@ -88,7 +88,7 @@ class AssignListActivity : BaseActivity() {
     }
 
     private fun getData() {
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/boss/assignuser", HashMap(), object : Callback {
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/boss/assignuser", HashMap(), object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     ToastUtil.showLong(this@AssignListActivity, "网络错误")
@@ -117,7 +117,7 @@ class AssignListActivity : BaseActivity() {
         val order_id = intent.getStringExtra("order_id")
         map.put("order_id", order_id)
         map.put("accept_id", accept_id)
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/boss/send", map, object : Callback {
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/boss/send", map, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     ToastUtil.showLong(this@AssignListActivity, "网络错误")

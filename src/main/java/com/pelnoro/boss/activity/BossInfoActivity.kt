@@ -120,7 +120,7 @@ class BossInfoActivity : BaseActivity() {
     }
 
     private fun changeTrueName() {
-        var url = "http://api.example/website/mobile/index.php/user/edituser"
+        var url = "https://api.example/website/mobile/index.php/user/edituser"
 
         var params: HashMap<String, String> = hashMapOf()
         params["true_name"] = et_name.text.toString()
@@ -164,7 +164,7 @@ class BossInfoActivity : BaseActivity() {
     }
 
     internal fun getData() {
-        val url = "http://api.example/website/mobile/index.php/user/userinfo"
+        val url = "https://api.example/website/mobile/index.php/user/userinfo"
         val params = HashMap<String, String>()
         HttpUtil.sendPostRequest(url, params, object : okhttp3.Callback {
             override fun onFailure(call: Call, e: IOException) {
@@ -261,7 +261,7 @@ class BossInfoActivity : BaseActivity() {
 
         var params = HashMap<String, Any>()
         params["type"] = type
-        var path = "http://api.example/website/mobile/index.php/user/upload"
+        var path = "https://api.example/website/mobile/index.php/user/upload"
         HttpUtil.sendImgRequest(path, params, file, object : Callback {
 
             override fun onFailure(call: Call, e: IOException) {

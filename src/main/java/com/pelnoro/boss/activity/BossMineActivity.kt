@@ -190,7 +190,7 @@ class BossMineActivity : BaseActivity(), View.OnClickListener {
     fun deleteWeChatBind() {
         ProgressDialogUtil.showProgressDialog(this, "正在解除绑定...")
         HttpUtil.sendPostRequest(
-                "http://service.example/website/mobile/index.php/user/wechatnobind",
+                "https://service.example/website/mobile/index.php/user/wechatnobind",
                 HashMap<String, Any>(),
                 DeleteWeChatBindCallback(this)
         )
@@ -218,7 +218,7 @@ class BossMineActivity : BaseActivity(), View.OnClickListener {
 
     fun bindWeChat(openid: String) {
         HttpUtil.sendPostRequest(
-                "http://service.example/website/mobile/index.php/user/wechatbind",
+                "https://service.example/website/mobile/index.php/user/wechatbind",
                 HashMap<String, Any>().apply {
                     put("openid", openid)
                 },
@@ -265,7 +265,7 @@ class BossMineActivity : BaseActivity(), View.OnClickListener {
 
     private fun getMessageNum() {
         HttpUtil.sendPostRequest(
-                "http://service.example/website/mobile/index.php/message/messagenum",
+                "https://service.example/website/mobile/index.php/message/messagenum",
                 HashMap<String, Any>(),
                 GetMessageNumCallback(this)
         )
@@ -273,7 +273,7 @@ class BossMineActivity : BaseActivity(), View.OnClickListener {
 
     private fun getPublishNum() {
         HttpUtil.sendPostRequest(
-                "http://service.example/website/mobile/index.php/sdorder/statistics",
+                "https://service.example/website/mobile/index.php/sdorder/statistics",
                 HashMap<String, Any>(),
                 PublishNumCallback(this)
         )
@@ -288,7 +288,7 @@ class BossMineActivity : BaseActivity(), View.OnClickListener {
      */
     private fun getLastStateOrder() {
         HttpUtil.sendPostRequest(
-                "http://service.example/website/mobile/index.php/order/order_newstatus",
+                "https://service.example/website/mobile/index.php/order/order_newstatus",
                 HashMap<String, Any>(),
                 GetLastStateOrderCallback(this)
         )
@@ -299,7 +299,7 @@ class BossMineActivity : BaseActivity(), View.OnClickListener {
      */
     fun getData() {
         HttpUtil.sendPostRequest(
-                "http://service.example/website/mobile/index.php/user/userinfo",
+                "https://service.example/website/mobile/index.php/user/userinfo",
                 HashMap<String, Any>(),
                 GetDataCallback(this)
         )
@@ -353,7 +353,7 @@ class BossMineActivity : BaseActivity(), View.OnClickListener {
 
     private fun uploadImg(file: String) {
         HttpUtil.sendImgRequest(
-                "http://service.example/website/mobile/index.php/user/upload",
+                "https://service.example/website/mobile/index.php/user/upload",
                 HashMap<String, Any>().apply {
                     put("type", "1")
                 },
@@ -364,7 +364,7 @@ class BossMineActivity : BaseActivity(), View.OnClickListener {
 
     private fun getOrderNum(type: Int) {
         HttpUtil.sendPostRequest(
-                "http://service.example/website/mobile/index.php/order/ordernum",
+                "https://service.example/website/mobile/index.php/order/ordernum",
                 HashMap<String, Any>().apply {
                     put("type", type)
                 },

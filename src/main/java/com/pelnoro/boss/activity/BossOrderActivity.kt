@@ -108,7 +108,7 @@ class BossOrderActivity : BaseActivity() {
     private fun getOrderNum() {
         val param = HashMap<String, Any?>()
         param.put("type", 1)
-        HttpUtil.sendPostRequest("http://service.example/website/mobile/index.php/order/ordernum", param, object : Callback {
+        HttpUtil.sendPostRequest("https://service.example/website/mobile/index.php/order/ordernum", param, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     Toast.makeText(this@BossOrderActivity, "网络错误", Toast.LENGTH_LONG).show()

@@ -117,7 +117,7 @@ public class BossOrderDetailActivity extends BaseActivity implements Callback, V
         ProgressDialogUtil.showProgressDialog(this);
         HashMap params = new HashMap();
         params.put("order_id", this.orderID);
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/order/detail.html", params, this);
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/order/detail.html", params, this);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class BossOrderListActivity extends BaseActivity implements Callback, Ada
         ProgressDialogUtil.showProgressDialog(this);
         HashMap params = new HashMap();
         params.put("user_type", 1);
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/order/list.html", params, this);
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/order/list.html", params, this);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class BossPublishBuildingActivity extends BaseActivity implements Callbac
     public void getBuildList() {
         buildInfoList.clear();
         buildListAdapter.notifyDataSetChanged();
-        HttpUtil.sendGetRequest("http://api.example/website/mobile/index.php/build/list.html", new HashMap<>(), this);
+        HttpUtil.sendGetRequest("https://api.example/website/mobile/index.php/build/list.html", new HashMap<>(), this);
     }
 
     @Override

@@ -345,7 +345,7 @@ public class BossPublishBuildingCreateActivity extends BaseActivity implements L
         params.put("longitude",buildLongitude);
         params.put("latitude",buildLatitude);
         params.put("address",address);
-        String url = "http://service.example/website/mobile/index.php/build/add.html";
+        String url = "https://service.example/website/mobile/index.php/build/add.html";
         HttpUtil.sendPostRequest(url,params,this);
     }
 

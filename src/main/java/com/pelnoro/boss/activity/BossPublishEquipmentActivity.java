@@ -157,7 +157,7 @@ public class BossPublishEquipmentActivity extends BaseActivity implements View.O
         params.put("money",money);
         params.put("reserve",reserve);
         params.put("remark",remark);
-        String url = "http://service.example/website/mobile/index.php/order/add.html";
+        String url = "https://service.example/website/mobile/index.php/order/add.html";
         HttpUtil.sendPostRequest(url,params,this);
     }
 

@@ -144,7 +144,7 @@ public class BossPublishPayActivity extends BaseActivity implements View.OnClick
     private void getBalance() {
         ProgressDialogUtil.showProgressDialog(this);
         HashMap<String, String> params = new HashMap<>();
-        HttpUtil.sendGetRequest("http://api.example/website/mobile/index.php/user/userinfo", params, new okhttp3.Callback() {
+        HttpUtil.sendGetRequest("https://api.example/website/mobile/index.php/user/userinfo", params, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(() -> {
@@ -248,7 +248,7 @@ public class BossPublishPayActivity extends BaseActivity implements View.OnClick
         params.put("money", orderMoney);
         params.put("user_id", AESCryptUtil.encrypt(String.valueOf(MainApp.getPreferencesUtil().getUser().getUser_id())));
         params.put("area_id", MainApp.getPreferencesUtil().getUser().getArea_id());
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/weixin/url.html", params, this);
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/weixin/url.html", params, this);
     }
 
 
@@ -306,7 +306,7 @@ public class BossPublishPayActivity extends BaseActivity implements View.OnClick
         params.put("money", orderMoney);
         params.put("user_id", AESCryptUtil.encrypt(String.valueOf(MainApp.getPreferencesUtil().getUser().getUser_id())));
         params.put("area_id", MainApp.getPreferencesUtil().getUser().getArea_id());
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/alipay/url.html", params, this);
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/alipay/url.html", params, this);
     }
 
     public void alipay_money(final String orderInfo) {

@@ -125,7 +125,7 @@ public class BossPublishResultActivity extends BaseActivity implements View.OnCl
         params.put("user_id", AESCryptUtil.encrypt(String.valueOf(MainApp.getPreferencesUtil().getUser().getUser_id())));
         params.put("area_id", MainApp.getPreferencesUtil().getUser().getArea_id());
 
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/order/payment", params, this);
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/order/payment", params, this);
     }
 
 

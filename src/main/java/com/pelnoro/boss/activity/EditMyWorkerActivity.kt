@@ -124,7 +124,7 @@ class EditMyWorkerActivity : BaseActivity() {
     private fun uploadImg(file: String) {
         val map = HashMap<String, String>()
         map["type"] = ""+2
-        HttpUtil.sendImgRequest("http://apis.shops.example/website/mobile/index.php/user/upload", map, file, object : Callback {
+        HttpUtil.sendImgRequest("https://apis.shops.example/website/mobile/index.php/user/upload", map, file, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ToastUtil.showLong(this@EditMyWorkerActivity, "网络错误")
@@ -152,7 +152,7 @@ class EditMyWorkerActivity : BaseActivity() {
         map["phone"] = et_phone.text.toString()
         map["name"] = et_name.text.toString()
         map["finish_num"] = et_finish_num.text.toString()
-        HttpUtil.sendPostRequest("http://apis.shops.example/website/mobile/index.php/address/edit", map, object : Callback {
+        HttpUtil.sendPostRequest("https://apis.shops.example/website/mobile/index.php/address/edit", map, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()

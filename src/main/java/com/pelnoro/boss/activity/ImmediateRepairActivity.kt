@@ -262,7 +262,7 @@ class ImmediateRepairActivity : BaseActivity(), LocationCallBack {
      * and any other failure is silent.
      */
     private fun getData_2() {
-        HttpUtil.sendPostRequest("http://service.example/website/mobile/index.php/user/userinfo",
+        HttpUtil.sendPostRequest("https://service.example/website/mobile/index.php/user/userinfo",
                 HashMap<String, String>(), object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
@@ -529,7 +529,7 @@ class ImmediateRepairActivity : BaseActivity(), LocationCallBack {
      */
     private fun getMoneyData() {
         ProgressDialogUtil.showProgressDialog(this)
-        HttpUtil.sendGetRequest("http://service.example/website/mobile/index.php/order/set", HashMap(), object : Callback {
+        HttpUtil.sendGetRequest("https://service.example/website/mobile/index.php/order/set", HashMap(), object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()

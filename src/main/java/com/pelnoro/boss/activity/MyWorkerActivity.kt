@@ -126,7 +126,7 @@ class MyWorkerActivity : BaseActivity() {
         ProgressDialogUtil.showProgressDialog(this, "正在联系...")
         val params = HashMap<String, Any>()
         HttpUtil.sendGetRequest(
-            "http://service.example/website/mobile/index.php/boss/phonetimes",
+            "https://service.example/website/mobile/index.php/boss/phonetimes",
             params,
             object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
@@ -155,7 +155,7 @@ class MyWorkerActivity : BaseActivity() {
         val params = HashMap<String, Any>()
         params["address_id"] = address_id
         HttpUtil.sendPostRequest(
-            "http://service.example/website/mobile/index.php/address/delete",
+            "https://service.example/website/mobile/index.php/address/delete",
             params,
             object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
@@ -188,7 +188,7 @@ class MyWorkerActivity : BaseActivity() {
         val params = HashMap<String, Any>()
         params["page"] = page
         HttpUtil.sendPostRequest(
-            "http://service.example/website/mobile/index.php/address/list",
+            "https://service.example/website/mobile/index.php/address/list",
             params,
             object : Callback {
                 override fun onFailure(call: Call, e: IOException) {

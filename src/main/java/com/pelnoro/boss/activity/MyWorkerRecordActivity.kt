@@ -85,7 +85,7 @@ class MyWorkerRecordActivity : BaseActivity() {
         jsonParams["page"] = page
         val address_id = intent.getStringExtra("address_id")
         jsonParams["address_id"] = address_id
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/address/detail", jsonParams, object : Callback {
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/address/detail", jsonParams, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()

@@ -176,7 +176,7 @@ class ReservationRepairActivity : BaseActivity(), LocationCallBack{
     }
 
     private fun getData_2() {
-        HttpUtil.sendPostRequest("http://service.example/website/mobile/index.php/user/userinfo", HashMap(), object : Callback {
+        HttpUtil.sendPostRequest("https://service.example/website/mobile/index.php/user/userinfo", HashMap(), object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread { Toast.makeText(this@ReservationRepairActivity, "网络错误", Toast.LENGTH_LONG).show() }
             }
@@ -382,7 +382,7 @@ class ReservationRepairActivity : BaseActivity(), LocationCallBack{
 
     private fun getMoneyData() {
         ProgressDialogUtil.showProgressDialog(this)
-        HttpUtil.sendGetRequest("http://service.example/website/mobile/index.php/order/set", HashMap(), object : Callback {
+        HttpUtil.sendGetRequest("https://service.example/website/mobile/index.php/order/set", HashMap(), object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()

@@ -85,7 +85,7 @@ class SiteListActivity : BaseActivity() {
         ProgressDialogUtil.showProgressDialog(this)
         var map = HashMap<String, String>()
         map.put("id", build_id)
-        HttpUtil.sendGetRequest("http://site.example/website/mobile/index.php/build/close", map, object : Callback {
+        HttpUtil.sendGetRequest("https://site.example/website/mobile/index.php/build/close", map, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
@@ -115,7 +115,7 @@ class SiteListActivity : BaseActivity() {
 
     fun getData() {
         ProgressDialogUtil.showProgressDialog(this)
-        HttpUtil.sendGetRequest("http://site.example/website/mobile/index.php/build/list", HashMap<String, String>(), object : Callback {
+        HttpUtil.sendGetRequest("https://site.example/website/mobile/index.php/build/list", HashMap<String, String>(), object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()

@@ -76,7 +76,7 @@ class WorkerLocalActivity : BaseActivity() {
         val map= HashMap<String,String>()
         val orderId=intent.getStringExtra("order_id")
         map.put("order_id",orderId)
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/order/detail",map,object :Callback{
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/order/detail",map,object :Callback{
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()

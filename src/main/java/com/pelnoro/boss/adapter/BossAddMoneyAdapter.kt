@@ -119,7 +119,7 @@ class BossAddMoneyAdapter(list: List<NewOrderInfo.PartsBean>) : BaseQuickAdapter
      * Sends order_id and type as GET parameters; a network failure shows an error toast.
      */
     internal fun editOrder(url: String, orderId: String, type: Int) {
-        val mainUrl = "http://api.example/website/mobile/index.php" + url
+        val mainUrl = "https://api.example/website/mobile/index.php" + url
         val map = HashMap<String, Any>()
         map.put("order_id", orderId)
         map.put("type", type)

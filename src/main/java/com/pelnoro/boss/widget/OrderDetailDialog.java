@@ -166,7 +166,7 @@ public class OrderDetailDialog implements View.OnClickListener, Callback {
         ProgressDialogUtil.showProgressDialog(context);
         HashMap params = new HashMap<>();
         params.put("order_id", orderInfo.getOrder_id());
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/boss/cancel.html", params, this);
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/boss/cancel.html", params, this);
     }
 
     public void payOrder() {

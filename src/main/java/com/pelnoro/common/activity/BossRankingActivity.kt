@@ -85,7 +85,7 @@ class BossRankingActivity : BaseActivity() {
         val params = HashMap<String, Any>()
         // The request carries a single parameter, type, with the value 1.
         params["type"] = 1
-        HttpUtil.sendPostRequest("http://rank.example/website/mobile/index.php/index/rank", params, object : Callback {
+        HttpUtil.sendPostRequest("https://rank.example/website/mobile/index.php/index/rank", params, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 // On a network failure only the progress dialog is closed, and the screen keeps
                 // whatever it showed before.

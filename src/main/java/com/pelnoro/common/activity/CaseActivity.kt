@@ -83,7 +83,7 @@ class CaseActivity : BaseActivity() {
 
     private fun getCustomerService() {
         val params = HashMap<String, String>()
-        HttpUtil.sendGetRequest("http://server.example/website/mobile/index.php/order/set", params, object : okhttp3.Callback {
+        HttpUtil.sendGetRequest("https://server.example/website/mobile/index.php/order/set", params, object : okhttp3.Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread { ToastUtil.showLong(this@CaseActivity, "网络错误") }
             }
@@ -110,7 +110,7 @@ class CaseActivity : BaseActivity() {
 
     private fun getCaseVisiable() {
         val params = HashMap<String, String>()
-        HttpUtil.sendGetRequest("http://server.example/website/mobile/index.php/index/set", params, object : okhttp3.Callback {
+        HttpUtil.sendGetRequest("https://server.example/website/mobile/index.php/index/set", params, object : okhttp3.Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread { ToastUtil.showLong(this@CaseActivity, "网络错误") }
             }
@@ -194,7 +194,7 @@ class CaseActivity : BaseActivity() {
     private fun downLoadFile(cat_id: String, url: String, name:String){
         val params = HashMap<String, String>()
         params.put("file_id", cat_id)
-        HttpUtil.sendPostRequest("http://server.example/website/mobile/index.php/file/cdownload", params, object : Callback {
+        HttpUtil.sendPostRequest("https://server.example/website/mobile/index.php/file/cdownload", params, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread { ToastUtil.showLong(this@CaseActivity, "网络错误") }
             }
@@ -298,7 +298,7 @@ class CaseActivity : BaseActivity() {
 
     fun getData(){
         var params = HashMap<String, String>()
-        HttpUtil.sendPostRequest("http://server.example/website/mobile/index.php/file/case", params, object : Callback {
+        HttpUtil.sendPostRequest("https://server.example/website/mobile/index.php/file/case", params, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread { ToastUtil.showLong(this@CaseActivity, "网络错误") }
             }
@@ -322,7 +322,7 @@ class CaseActivity : BaseActivity() {
     private fun getPics() {
         var params = HashMap<String, Any>()
         params.put("type", 2)
-        HttpUtil.sendPostRequest("http://server.example/website/mobile/index.php/index/roll", params, object : Callback {
+        HttpUtil.sendPostRequest("https://server.example/website/mobile/index.php/index/roll", params, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread { ToastUtil.showLong(this@CaseActivity, "网络错误") }
             }

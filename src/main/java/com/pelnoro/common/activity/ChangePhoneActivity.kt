@@ -85,7 +85,7 @@ class ChangePhoneActivity : BaseActivity() {
         val params = HashMap<String,String>()
         params["phone"] = AESCryptUtil.encrypt(et_username.text.toString())!!
         params["code"] = et_code.text.toString()
-        HttpUtil.sendPostRequest("http://mobile.example/website/mobile/index.php/user/editphone",params,object : Callback {
+        HttpUtil.sendPostRequest("https://mobile.example/website/mobile/index.php/user/editphone",params,object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
@@ -131,7 +131,7 @@ class ChangePhoneActivity : BaseActivity() {
         val params = HashMap<String,String>()
         params["phone"] = AESCryptUtil.encrypt(et_username.text.toString())!!
         params["type"] = "2"
-        HttpUtil.sendPostRequest("http://mobile.example/website/mobile/index.php/index/sms",params,object : Callback {
+        HttpUtil.sendPostRequest("https://mobile.example/website/mobile/index.php/index/sms",params,object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()

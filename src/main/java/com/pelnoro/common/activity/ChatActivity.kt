@@ -161,7 +161,7 @@ class ChatActivity : BaseActivity() {
         map["type"] =  intent.getStringExtra("type")
         map["page"] =  page
         map["send_id"] = intent.getStringExtra("accept_id")
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/message/my_message_detail",map, object : Callback {
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/message/my_message_detail",map, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     complete()
@@ -209,7 +209,7 @@ class ChatActivity : BaseActivity() {
         map["image"] = if (type == PIC_SELECTE_CODE)path else ""
         map["video"] = if (type == VIDEO_SELECTE_CODE)path else ""
         map["type"] = intent.getStringExtra("type")
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/message/add",map, object : Callback {
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/message/add",map, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread { ToastUtil.showLong(this@ChatActivity,"网络错误") }
             }
@@ -276,7 +276,7 @@ class ChatActivity : BaseActivity() {
     private fun uploadImg(file:String){
         val map = HashMap<String,Any>()
         map["type"] =  2
-        HttpUtil.sendImgRequest("http://api.example/website/mobile/index.php/user/upload",map,file ,object : Callback {
+        HttpUtil.sendImgRequest("https://api.example/website/mobile/index.php/user/upload",map,file ,object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread { Toast.makeText(this@ChatActivity,"网络错误",Toast.LENGTH_LONG).show() }
             }
@@ -340,7 +340,7 @@ class ChatActivity : BaseActivity() {
 
     private fun upLoadVideo(file: String){
         val map = HashMap<String,Any>()
-        HttpUtil.sendVideoRequest("http://api.example/website/mobile/index.php/upload/video",map,file ,object : Callback {
+        HttpUtil.sendVideoRequest("https://api.example/website/mobile/index.php/upload/video",map,file ,object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()

@@ -63,7 +63,7 @@ class DownLoadActivity : BaseActivity() {
 
     private fun getCatData() {
         ProgressDialogUtil.showProgressDialog(this)
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/file/cat", HashMap<String, String>(), object : Callback {
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/file/cat", HashMap<String, String>(), object : Callback {
             override fun onResponse(call: Call, response: Response) {
                 // Runs on OkHttp's callback thread, so parsing stays off the UI thread, and the
                 // body string can be read only once.

@@ -95,7 +95,7 @@ class DownloadInfoActivity : AppCompatActivity() {
     private fun downLoadFile(cat_id:String,url:String,name:String) {
         val map = HashMap<String, Any>()
         map["file_id"] = cat_id
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/file/download", map, object : Callback {
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/file/download", map, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread { ToastUtil.showLong(this@DownloadInfoActivity, "网络错误") }
             }
@@ -210,7 +210,7 @@ class DownloadInfoActivity : AppCompatActivity() {
         map["page"] = page
         val cat_id = intent.getStringExtra("cat_id")
         map["cat_id"] = cat_id
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/file/list", map, object : Callback {
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/file/list", map, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     if (!isRefresh && page > 1) page--
@@ -250,7 +250,7 @@ class DownloadInfoActivity : AppCompatActivity() {
     private fun getCasePic() {
         val map = HashMap<String,Any>()
         map["type"] = 4
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/index/roll",map,object :Callback{
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/index/roll",map,object :Callback{
             override fun onFailure(call: Call?, e: IOException?) {
             }
 

@@ -308,7 +308,7 @@ class FindPartsActivity : BaseActivity() {
         pamas["parts_new_old"] = parts_new_old
         // The callback runs on OkHttp's worker thread, so it must not touch views directly.
         requestSerial += 1
-        HttpUtil.sendGetRequest("http://api.example/website/mobile/index.php/parts/search", pamas, GetDataCallback())
+        HttpUtil.sendGetRequest("https://api.example/website/mobile/index.php/parts/search", pamas, GetDataCallback())
     }
 
     //关闭刷新

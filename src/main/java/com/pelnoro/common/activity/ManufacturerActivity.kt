@@ -120,7 +120,7 @@ class ManufacturerActivity : BaseActivity() {
         ProgressDialogUtil.showProgressDialog(this)
         val params = HashMap<String, Any>()
         HttpUtil.sendGetRequest(
-            "http://shop.example/website/mobile/index.php/parts/cat",
+            "https://shop.example/website/mobile/index.php/parts/cat",
             params, object : Callback {
                 override fun onFailure(call: Call?, e: IOException?) {
                     runOnUiThread {
@@ -257,7 +257,7 @@ class ManufacturerActivity : BaseActivity() {
         // Every request uses the same store, taken from the launching intent's "store_id" extra.
         params["store_id"] = intent.getStringExtra("store_id")
         HttpUtil.sendGetRequest(
-            "http://shop.example/website/mobile/index.php/parts/store_list",
+            "https://shop.example/website/mobile/index.php/parts/store_list",
             params, object : Callback {
                 // A network failure stops the indicators, returns a failed load-more's page and
                 // shows a toast.

@@ -65,7 +65,7 @@ class ManufacturerAuthActivity : BaseActivity(),View.OnClickListener{
     }
     private fun getData() {
         val map = HashMap<String,Any>()
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/user/userinfo",map,DataCallback())
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/user/userinfo",map,DataCallback())
     }
 
 
@@ -98,7 +98,7 @@ class ManufacturerAuthActivity : BaseActivity(),View.OnClickListener{
         map["supply_fan"] = idCard_back
         map["supply_license"] = license
         map["supply_auth"] = auth
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/user/supply_identity",map,AuthCallback())
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/user/supply_identity",map,AuthCallback())
     }
 
     @SuppressLint("CheckResult")
@@ -186,7 +186,7 @@ class ManufacturerAuthActivity : BaseActivity(),View.OnClickListener{
     private fun uploadImg(file:String,code:Int){
         val map = HashMap<String,Any>()
         map["type"] = 2
-        HttpUtil.sendImgRequest("http://app.example/website/mobile/index.php/user/upload",map,file,ImgCallback(code))
+        HttpUtil.sendImgRequest("https://app.example/website/mobile/index.php/user/upload",map,file,ImgCallback(code))
     }
 
     inner class ImgCallback(val code:Int):Callback{

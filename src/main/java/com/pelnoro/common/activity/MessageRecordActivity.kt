@@ -139,7 +139,7 @@ class MessageRecordActivity : BaseActivity() {
     private fun getUserInfo(user_id: String, position: Int) {
         val map = HashMap<String, Any>()
         map["user_id"] = user_id
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/message/userinfo", map, object : Callback {
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/message/userinfo", map, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ToastUtil.showLong(this@MessageRecordActivity, "网络错误")
@@ -193,7 +193,7 @@ class MessageRecordActivity : BaseActivity() {
         val map = HashMap<String, Any>()
         map["page"] = page
         map["type"] = type
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/message/my_message", map, object : Callback {
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/message/my_message", map, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ToastUtil.showLong(this@MessageRecordActivity, "网络错误")
@@ -240,7 +240,7 @@ class MessageRecordActivity : BaseActivity() {
     private fun deleteMessage(position: Int, c_id: String) {
         val map = HashMap<String, Any>()
         map["c_id"] = c_id
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/message/delete", map, object : Callback {
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/message/delete", map, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread { ToastUtil.showLong(this@MessageRecordActivity, "网络错误") }
             }

@@ -71,7 +71,7 @@ class MineInfoActivity : BaseActivity() {
         val params = HashMap<String, String>()
         params["nick_name"] = et_nickname.text.toString()
         HttpUtil.sendPostRequest(
-            "http://app.example/website/mobile/index.php/user/editnick", params,
+            "https://app.example/website/mobile/index.php/user/editnick", params,
             object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     runOnUiThread {
@@ -103,7 +103,7 @@ class MineInfoActivity : BaseActivity() {
 
     private fun getData() {
         HttpUtil.sendPostRequest(
-            "http://app.example/website/mobile/index.php/user/userinfo", HashMap<String, Any>(),
+            "https://app.example/website/mobile/index.php/user/userinfo", HashMap<String, Any>(),
             object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     runOnUiThread {
@@ -188,7 +188,7 @@ class MineInfoActivity : BaseActivity() {
         val params = HashMap<String, Any>()
         params["type"] = type
         HttpUtil.sendImgRequest(
-            "http://app.example/website/mobile/index.php/user/upload", params, file,
+            "https://app.example/website/mobile/index.php/user/upload", params, file,
             object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     runOnUiThread {

@@ -91,7 +91,7 @@ class MoreClassifyActivity : BaseActivity() {
         // whichever way the request ends.
         ProgressDialogUtil.showProgressDialog(this)
         HttpUtil.sendGetRequest(
-            "http://parts.example/website/mobile/index.php/parts/cat",
+            "https://parts.example/website/mobile/index.php/parts/cat",
             HashMap(),
             object : Callback {
                 override fun onFailure(call: Call?, e: IOException?) {

@@ -78,7 +78,7 @@ class NewDownLoadActivity : BaseActivity() {
     private fun getCasePic(){
         var params = HashMap<String,Any>()
         params.put("type",4)
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/index/roll",params,object : Callback{
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/index/roll",params,object : Callback{
             override fun onFailure(call: Call?, e: IOException?) {
             }
 
@@ -120,7 +120,7 @@ class NewDownLoadActivity : BaseActivity() {
 
     private fun getCatData(){
         // Sends an empty parameter map.
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/file/cat",HashMap<String,String>(),object : Callback{
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/file/cat",HashMap<String,String>(),object : Callback{
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread(object : Runnable{
                     override fun run() {

@@ -251,7 +251,7 @@ class NewPartsListActivity : BaseActivity() {
         parameter["is_auth"] = if (header_view.findViewById<CheckBox>(R.id.cb_auth).isChecked) 1 else 0
         parameter["goods_province"] = goods_province
         parameter["goods_city"] = goods_city
-        HttpUtil.sendGetRequest("http://api.example/website/mobile/index.php/parts/list", parameter, object : Callback {
+        HttpUtil.sendGetRequest("https://api.example/website/mobile/index.php/parts/list", parameter, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     if (!isRefresh && page == requestPage) page--
@@ -358,7 +358,7 @@ class NewPartsListActivity : BaseActivity() {
      * request succeeds.
      */
     private fun getTurningTime() {
-        HttpUtil.sendGetRequest("http://api.example/website/mobile/index.php/index/set", HashMap<String, Any>(), object : Callback {
+        HttpUtil.sendGetRequest("https://api.example/website/mobile/index.php/index/set", HashMap<String, Any>(), object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     ToastUtil.showLong(this@NewPartsListActivity, "网络错误")
@@ -383,7 +383,7 @@ class NewPartsListActivity : BaseActivity() {
      * given interval in seconds.
      */
     fun getBanners(turningTime: Long) {
-        HttpUtil.sendGetRequest("http://api.example/website/mobile/index.php/parts/roll", HashMap<String, Any>(), object : Callback {
+        HttpUtil.sendGetRequest("https://api.example/website/mobile/index.php/parts/roll", HashMap<String, Any>(), object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     ToastUtil.showLong(this@NewPartsListActivity, "网络错误")
@@ -500,7 +500,7 @@ class NewPartsListActivity : BaseActivity() {
         // The progress dialog is dismissed in both callbacks, whether the request fails or
         // succeeds.
         ProgressDialogUtil.showProgressDialog(this)
-        HttpUtil.sendGetRequest("http://api.example/website/mobile/index.php/parts/cat", HashMap<String, Any>(), object : Callback {
+        HttpUtil.sendGetRequest("https://api.example/website/mobile/index.php/parts/cat", HashMap<String, Any>(), object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()

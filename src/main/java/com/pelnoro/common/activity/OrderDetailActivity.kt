@@ -119,7 +119,7 @@ class OrderDetailActivity : BaseActivity() {
 
     private fun getReceiveState() {
         ProgressDialogUtil.showProgressDialog(this@OrderDetailActivity, "提交中")
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/user/userinfo", HashMap<String, String>(), object : Callback {
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/user/userinfo", HashMap<String, String>(), object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
@@ -231,7 +231,7 @@ class OrderDetailActivity : BaseActivity() {
     fun acceptOrder() {
         val params = HashMap<String, String>()
         params["order_id"] = intent.getStringExtra("order_id")
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/worker/accept", params, object : Callback {
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/worker/accept", params, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
@@ -273,7 +273,7 @@ class OrderDetailActivity : BaseActivity() {
         params["address"] = intent.getStringExtra("address")
         params["longitude"] = intent.getStringExtra("longitude")
         params["latitude"] = intent.getStringExtra("latitude")
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/order/add", params, object : Callback {
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/order/add", params, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
@@ -326,7 +326,7 @@ class OrderDetailActivity : BaseActivity() {
         params["longitude"] = intent.getStringExtra("longitude")
         params["latitude"] = intent.getStringExtra("latitude")
         params["reserve"] = intent.getStringExtra("reserve")
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/order/appoint", params, object : Callback {
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/order/appoint", params, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
@@ -355,7 +355,7 @@ class OrderDetailActivity : BaseActivity() {
     fun getData(order_id: String) {
         val params = HashMap<String, String>()
         params["order_id"] = order_id
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/order/detail", params, object : Callback {
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/order/detail", params, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()

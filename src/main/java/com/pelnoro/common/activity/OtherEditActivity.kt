@@ -146,7 +146,7 @@ class OtherEditActivity : BaseActivity() {
         ProgressDialogUtil.showProgressDialog(this, "加载中...")
         val map = HashMap<String, Any>()
         map["order_id"] = intent.getStringExtra("order_id")
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/index/detail", map, object : Callback {
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/index/detail", map, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
@@ -299,7 +299,7 @@ class OtherEditActivity : BaseActivity() {
 
     private fun upLoadImage(list: ArrayList<LocalMedia>) {
         ProgressDialogUtil.showProgressDialog(this, "上传图片...")
-        HttpUtil.sendImgRequest("http://app.example/website/mobile/index.php/upload/image", HashMap(), list, HttpUtil.MEDIA_TYPE_PNG, object : Callback {
+        HttpUtil.sendImgRequest("https://app.example/website/mobile/index.php/upload/image", HashMap(), list, HttpUtil.MEDIA_TYPE_PNG, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
@@ -347,7 +347,7 @@ class OtherEditActivity : BaseActivity() {
         map["address"] = findViewById<EditText>(R.id.et_building).text.toString()
         map["equipment"] = findViewById<EditText>(R.id.et_num).text.toString()
         map["floor_height"] = findViewById<EditText>(R.id.et_floor).text.toString()
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/sdorder/edit", map, object : Callback {
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/sdorder/edit", map, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()

@@ -220,7 +220,7 @@ class OtherMineActivity : BaseActivity() {
     internal fun deleteWeChatBind() {
         ProgressDialogUtil.showProgressDialog(this, "正在解除绑定...")
         val hashMap = HashMap<String, String>()
-        HttpUtil.sendPostRequest("http://service.example/website/mobile/index.php/user/wechatnobind",
+        HttpUtil.sendPostRequest("https://service.example/website/mobile/index.php/user/wechatnobind",
                 hashMap, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 this@OtherMineActivity.runOnUiThread {
@@ -292,7 +292,7 @@ class OtherMineActivity : BaseActivity() {
     internal fun bindWeChat(openid: String) {
         val hashMap = HashMap<String, String>()
         hashMap["openid"] = openid
-        HttpUtil.sendPostRequest("http://service.example/website/mobile/index.php/user/wechatbind", hashMap, object : Callback {
+        HttpUtil.sendPostRequest("https://service.example/website/mobile/index.php/user/wechatbind", hashMap, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss() // 隐藏进度条
@@ -328,7 +328,7 @@ class OtherMineActivity : BaseActivity() {
     //获取消息记录
     private fun getMessageNum() {
         val hashMap = HashMap<String, String>()
-        HttpUtil.sendPostRequest("http://service.example/website/mobile/index.php/message/messagenum",
+        HttpUtil.sendPostRequest("https://service.example/website/mobile/index.php/message/messagenum",
                 hashMap, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
@@ -355,7 +355,7 @@ class OtherMineActivity : BaseActivity() {
     //获取发布状态统计
     private fun getPublishNum() {
         val hashMap = HashMap<String, String>()
-        HttpUtil.sendPostRequest("http://service.example/website/mobile/index.php/sdorder/statistics",
+        HttpUtil.sendPostRequest("https://service.example/website/mobile/index.php/sdorder/statistics",
                 hashMap, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
@@ -378,7 +378,7 @@ class OtherMineActivity : BaseActivity() {
     }
 
     internal fun getData() {
-        HttpUtil.sendPostRequest("http://service.example/website/mobile/index.php/user/userinfo",
+        HttpUtil.sendPostRequest("https://service.example/website/mobile/index.php/user/userinfo",
                 HashMap(), object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread { Toast.makeText(this@OtherMineActivity, "网络错误", Toast.LENGTH_LONG).show() }
@@ -489,7 +489,7 @@ class OtherMineActivity : BaseActivity() {
     private fun uploadImg(file: String) {
         val hashMap = HashMap<String, String>()
         hashMap["type"] = "1"
-        HttpUtil.sendImgRequest("http://service.example/website/mobile/index.php/user/upload",
+        HttpUtil.sendImgRequest("https://service.example/website/mobile/index.php/user/upload",
                 hashMap, file, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {

@@ -259,7 +259,7 @@ class OtherPublishActivity : BaseActivity() {
 
         // Posts with no params; on a success status it fills et_name with true_name and et_phone
         // with user_name.
-        HttpUtil.sendPostRequest("http://service.example/website/mobile/index.php/user/userinfo", HashMap(), object : Callback {
+        HttpUtil.sendPostRequest("https://service.example/website/mobile/index.php/user/userinfo", HashMap(), object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ToastUtil.showLong(
@@ -395,7 +395,7 @@ class OtherPublishActivity : BaseActivity() {
         // status that is not success, or when the order request finishes.
         ProgressDialogUtil.showProgressDialog(this, "提交中...")
         HttpUtil.sendImgRequest(
-            "http://service.example/website/mobile/index.php/upload/image",
+            "https://service.example/website/mobile/index.php/upload/image",
             HashMap(), select_list,
             HttpUtil.MEDIA_TYPE_PNG, object : Callback {
                 override fun onFailure(call: Call?, e: IOException?) {
@@ -450,7 +450,7 @@ class OtherPublishActivity : BaseActivity() {
         params["floor_height"] = et_floor.text.toString()//层高
 
 
-        HttpUtil.sendPostRequest("http://service.example/website/mobile/index.php/sdorder/add", params, object : Callback {
+        HttpUtil.sendPostRequest("https://service.example/website/mobile/index.php/sdorder/add", params, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()

@@ -186,7 +186,7 @@ class PartsEditActivity: BaseActivity() {
         ProgressDialogUtil.showProgressDialog(this,"加载中...")
         var map = HashMap<String,Any>()
         map["order_id"] = intent.getStringExtra("order_id")
-        HttpUtil.sendPostRequest("http://service.example/website/mobile/index.php/index/detail", map, PartsEditActivityDataCallback(this))
+        HttpUtil.sendPostRequest("https://service.example/website/mobile/index.php/index/detail", map, PartsEditActivityDataCallback(this))
     }
 
     /**
@@ -328,7 +328,7 @@ class PartsEditActivity: BaseActivity() {
      * receives the result.
      */
     private fun upLoadVideo(videos:ArrayList<LocalMedia>){
-        HttpUtil.sendImgRequest("http://service.example/website/mobile/index.php/upload/video", HashMap(), videos,HttpUtil.MEDIA_TYPE_VIDEO,UpLoadVideoCallback(this))
+        HttpUtil.sendImgRequest("https://service.example/website/mobile/index.php/upload/video", HashMap(), videos,HttpUtil.MEDIA_TYPE_VIDEO,UpLoadVideoCallback(this))
     }
 
     /**
@@ -362,7 +362,7 @@ class PartsEditActivity: BaseActivity() {
      */
     private fun upLoadImage(list:ArrayList<LocalMedia>){
         ProgressDialogUtil.showProgressDialog(this,"上传图片...")
-        HttpUtil.sendImgRequest("http://service.example/website/mobile/index.php/upload/image", HashMap(), list,HttpUtil.MEDIA_TYPE_PNG,UpLoadImageCallback(this))
+        HttpUtil.sendImgRequest("https://service.example/website/mobile/index.php/upload/image", HashMap(), list,HttpUtil.MEDIA_TYPE_PNG,UpLoadImageCallback(this))
 
     }
 
@@ -397,7 +397,7 @@ class PartsEditActivity: BaseActivity() {
         map["phone"] = et_phone.text.toString()
         map["image"] = image
 
-        HttpUtil.sendPostRequest("http://service.example/website/mobile/index.php/sdorder/edit", map, UploadDataCallback(this))
+        HttpUtil.sendPostRequest("https://service.example/website/mobile/index.php/sdorder/edit", map, UploadDataCallback(this))
     }
 
     /**
@@ -608,7 +608,7 @@ class PartsEditActivity: BaseActivity() {
     private fun getTabs(){
         ProgressDialogUtil.showProgressDialog(this)
         var map = HashMap<String, Any>()
-        HttpUtil.sendGetRequest("http://service.example/website/mobile/index.php/parts/cat",map,GetTabsCallback(this))
+        HttpUtil.sendGetRequest("https://service.example/website/mobile/index.php/parts/cat",map,GetTabsCallback(this))
     }
 
 }

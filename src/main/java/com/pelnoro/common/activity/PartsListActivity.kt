@@ -100,7 +100,7 @@ class PartsListActivity : BaseActivity() {
         params["page"] = page
         params["type"] = 4
         val typeToken = object : TypeToken<HttpResultList<DemandInfo>>() {}.type
-        HttpUtil.sendPostRequest("http://service.example/website/mobile/index.php/index/list", params, object : Callback {
+        HttpUtil.sendPostRequest("https://service.example/website/mobile/index.php/index/list", params, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     if (!isRefresh && page == requestPage) page--

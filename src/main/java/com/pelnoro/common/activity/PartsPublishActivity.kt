@@ -274,7 +274,7 @@ class PartsPublishActivity : BaseActivity() {
 
     fun upLoadImage(){
         val map = HashMap<String, Any>()
-        HttpUtil.sendImgRequest("http://app.example/website/mobile/index.php/upload/image",map,select_list,HttpUtil.MEDIA_TYPE_PNG,object :
+        HttpUtil.sendImgRequest("https://app.example/website/mobile/index.php/upload/image",map,select_list,HttpUtil.MEDIA_TYPE_PNG,object :
             Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread(Runnable {
@@ -302,7 +302,7 @@ class PartsPublishActivity : BaseActivity() {
 
     private fun upLoadVideo(){
         val map = HashMap<String, Any>()
-        HttpUtil.sendImgRequest("http://app.example/website/mobile/index.php/upload/video",map,video_list,HttpUtil.MEDIA_TYPE_VIDEO,object :
+        HttpUtil.sendImgRequest("https://app.example/website/mobile/index.php/upload/video",map,video_list,HttpUtil.MEDIA_TYPE_VIDEO,object :
             Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread(Runnable {
@@ -352,7 +352,7 @@ class PartsPublishActivity : BaseActivity() {
         map.put("cat_id",cat_id)
         map.put("key_word",keyword)
         map.put("image",image)
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/sdorder/add",map,object :
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/sdorder/add",map,object :
             Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread(Runnable {
@@ -381,7 +381,7 @@ class PartsPublishActivity : BaseActivity() {
 
     private fun getUserInfo(){
         val map = HashMap<String, Any>()
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/user/userinfo",map,object :
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/user/userinfo",map,object :
             Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread(Runnable {
@@ -614,7 +614,7 @@ class PartsPublishActivity : BaseActivity() {
     private fun getTabs(){
         ProgressDialogUtil.showProgressDialog(this)
         val map = HashMap<String, Any>()
-        HttpUtil.sendGetRequest("http://app.example/website/mobile/index.php/parts/cat",map,object :
+        HttpUtil.sendGetRequest("https://app.example/website/mobile/index.php/parts/cat",map,object :
             Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread(Runnable {

@@ -77,7 +77,7 @@ class PublishDetailActivity : BaseActivity() {
         val map = HashMap<String, String>()
         map["user_id"] = store_id
         map["order_id"] = intent.getStringExtra("order_id")
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/parts/add_phonenum", map, object : Callback {
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/parts/add_phonenum", map, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
@@ -114,7 +114,7 @@ class PublishDetailActivity : BaseActivity() {
         ProgressDialogUtil.showProgressDialog(this, "加载中...")
         val map = HashMap<String, String>()
         map["order_id"] = intent.getStringExtra("order_id")
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/index/detail", map, object : Callback {
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/index/detail", map, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()

@@ -145,7 +145,7 @@ class PublishListActivity : BaseActivity() {
     private fun getMessageNum() {
         val builder = HashMap<String, String>()
         HttpUtil.sendPostRequest(
-            "http://service.example/website/mobile/index.php/message/messagenumnew",
+            "https://service.example/website/mobile/index.php/message/messagenumnew",
             builder,
             object : Callback {
                 override fun onFailure(call: Call, e: IOException) {

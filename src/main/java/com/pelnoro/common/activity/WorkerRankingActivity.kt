@@ -92,7 +92,7 @@ class WorkerRankingActivity : BaseActivity() {
         val params = HashMap<String, Any>()
         params["type"] = 2
         HttpUtil.sendPostRequest(
-            "http://service.example/website/mobile/index.php/index/rank",
+            "https://service.example/website/mobile/index.php/index/rank",
             params
             , object : Callback {
                 // A failed request only closes the progress dialog; no message is shown and the

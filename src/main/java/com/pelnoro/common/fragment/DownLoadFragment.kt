@@ -148,7 +148,7 @@ class DownLoadFragment : Fragment() {
     private fun downLoadFile(id: String, url: String, name: String) {
         val map = HashMap<String, Any>()
         map["file_id"] = id
-        HttpUtil.sendPostRequest("http://files.example/website/mobile/index.php/file/download", map, object : Callback {
+        HttpUtil.sendPostRequest("https://files.example/website/mobile/index.php/file/download", map, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 activity?.runOnUiThread {
                     ToastUtil.showLong(activity, "网络错误")
@@ -284,7 +284,7 @@ class DownLoadFragment : Fragment() {
         val map = HashMap<String, Any>()
         map["page"] = page
         map["cat_id"] = state
-        HttpUtil.sendPostRequest("http://files.example/website/mobile/index.php/file/list", map, object : Callback {
+        HttpUtil.sendPostRequest("https://files.example/website/mobile/index.php/file/list", map, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 activity?.runOnUiThread {
                     if (!isRefresh && page > 1) page--

@@ -122,7 +122,7 @@ class MyJobWantedFragment : Fragment() {
         val map = HashMap<String, Any?>()
         map["id"] = id
         map["is_offline"] = type
-        HttpUtil.sendPostRequest("http://api.jobs.example/website/mobile/index.php/job/offline", map, object : Callback {
+        HttpUtil.sendPostRequest("https://api.jobs.example/website/mobile/index.php/job/offline", map, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 activity?.let {
                     it.runOnUiThread {
@@ -154,7 +154,7 @@ class MyJobWantedFragment : Fragment() {
         val map = HashMap<String, Any?>()
         map["id"] = id
         map["is_delete"] = 1
-        HttpUtil.sendPostRequest("http://api.jobs.example/website/mobile/index.php/job/delete", map, object : Callback {
+        HttpUtil.sendPostRequest("https://api.jobs.example/website/mobile/index.php/job/delete", map, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 activity?.let {
                     it.runOnUiThread {
@@ -195,7 +195,7 @@ class MyJobWantedFragment : Fragment() {
         val map = HashMap<String, Any?>()
         map["page"] = page
         map["type"] = 2
-        HttpUtil.sendPostRequest("http://api.jobs.example/website/mobile/index.php/job/my_job", map, object : Callback {
+        HttpUtil.sendPostRequest("https://api.jobs.example/website/mobile/index.php/job/my_job", map, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 activity?.let {
                     it.runOnUiThread {

@@ -149,7 +149,7 @@ class MyPublishFragment : Fragment() {
 
     fun editPublish(url:String, order_id:String, type: Int){
         HttpUtil.sendPostRequest(
-            "http://api.example/website/mobile/index.php" + url,
+            "https://api.example/website/mobile/index.php" + url,
             hashMapOf(
                 "order_id" to order_id,
                 "is_offline" to type), object : Callback {
@@ -187,7 +187,7 @@ class MyPublishFragment : Fragment() {
             page++
         }
         val reqPage = page
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/sdorder/my_sdorder",
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/sdorder/my_sdorder",
             hashMapOf(
                 "page" to page,
                 "type" to state

@@ -133,7 +133,7 @@ class MyRecruitFragment : Fragment() {
         val params = HashMap<String, Any>()
         params["id"] = id
         params["is_offline"] = type
-        HttpUtil.sendPostRequest("http://jinan.jobboard.example/website/mobile/index.php/job/offline",
+        HttpUtil.sendPostRequest("https://jinan.jobboard.example/website/mobile/index.php/job/offline",
             params, object : Callback {
                 override fun onFailure(call: Call?, e: IOException?) {
                     activity?.runOnUiThread {
@@ -168,7 +168,7 @@ class MyRecruitFragment : Fragment() {
         val params = HashMap<String, Any>()
         params["id"] = id
         params["is_delete"] = 1
-        HttpUtil.sendPostRequest("http://jinan.jobboard.example/website/mobile/index.php/job/delete",
+        HttpUtil.sendPostRequest("https://jinan.jobboard.example/website/mobile/index.php/job/delete",
             params, object : Callback {
                 override fun onFailure(call: Call?, e: IOException?) {
                     activity?.runOnUiThread {
@@ -210,7 +210,7 @@ class MyRecruitFragment : Fragment() {
         val requestPage = page
         params["page"] = requestPage
         params["type"] = 1
-        HttpUtil.sendPostRequest("http://jinan.jobboard.example/website/mobile/index.php/job/my_job",
+        HttpUtil.sendPostRequest("https://jinan.jobboard.example/website/mobile/index.php/job/my_job",
             params, object : Callback {
                 override fun onFailure(call: Call?, e: IOException?) {
                     activity?.runOnUiThread {

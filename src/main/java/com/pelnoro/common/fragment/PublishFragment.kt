@@ -152,7 +152,7 @@ class PublishFragment : Fragment() {
         val map = HashMap<String, Any>()
         map["user_id"] = list[position].uid
         map["order_id"] = list[position].order_id
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/parts/add_phonenum",map,object : Callback{
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/parts/add_phonenum",map,object : Callback{
             override  fun onResponse(call: Call, response: Response) {
                 var data:HttpNotResult  = GsonUtil.getInstance().fromJson(response.body()!!.string(), object : TypeToken<HttpNotResult>(){}.type)
                 activity?.runOnUiThread(object : Runnable {
@@ -219,7 +219,7 @@ class PublishFragment : Fragment() {
         map["province"] = province
         map["city"] = city
 
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/index/list", map, object : Callback {
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/index/list", map, object : Callback {
             override  fun onResponse(call: Call, response: Response) {
 
 

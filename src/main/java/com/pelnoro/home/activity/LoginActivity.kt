@@ -85,7 +85,7 @@ class LoginActivity : BaseActivity() {
         val params = HashMap<String, String>()
         params["username"] = AESCryptUtil.encrypt(username)
         params["password"] = AESCryptUtil.encrypt(password)
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/index/login", params, object : Callback {
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/index/login", params, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     findViewById<TextView>(R.id.btn_login).isEnabled = true

@@ -90,14 +90,14 @@ class NewHomeActivity : BaseActivity() {
     }
 
     internal fun getBanners(turningTime: Long) {
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/index/roll", HashMap<String, Any>(), BannersCallback(this, turningTime))
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/index/roll", HashMap<String, Any>(), BannersCallback(this, turningTime))
     }
 
 
     private fun getHomePic() {
         val map = HashMap<String, Any>()
         map["type"] = 3
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/index/roll", map, HomePicCallback(this))
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/index/roll", map, HomePicCallback(this))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -150,7 +150,7 @@ class NewHomeActivity : BaseActivity() {
 
     private fun setPublishState(type: Int) {
         ProgressDialogUtil.showProgressDialog(this)
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/sdorder/update_num", HashMap(), PublishStateCallback(this, type))
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/sdorder/update_num", HashMap(), PublishStateCallback(this, type))
     }
 
 
@@ -235,11 +235,11 @@ class NewHomeActivity : BaseActivity() {
     }
 
     private fun getCaseVisiable() {
-        HttpUtil.sendGetRequest("http://api.example/website/mobile/index.php/index/set", HashMap(), CaseVisiableCallback(this))
+        HttpUtil.sendGetRequest("https://api.example/website/mobile/index.php/index/set", HashMap(), CaseVisiableCallback(this))
     }
 
     private fun getNews() {
-        HttpUtil.sendGetRequest("http://api.example/website/mobile/index.php/index/dynamic", HashMap(), NewsCallback(this))
+        HttpUtil.sendGetRequest("https://api.example/website/mobile/index.php/index/dynamic", HashMap(), NewsCallback(this))
     }
 
     override fun onStart() {
@@ -282,13 +282,13 @@ class NewHomeActivity : BaseActivity() {
     }
 
     private fun getUserNickName() {
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/user/userinfo", HashMap(), NickNameCallback(this))
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/user/userinfo", HashMap(), NickNameCallback(this))
     }
 
     private fun getOrderNum() {
         val map = HashMap<String, Any>()
         map.put("type", 2)
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/order/ordernum", map, OrderNumCallback(this))
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/order/ordernum", map, OrderNumCallback(this))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -297,7 +297,7 @@ class NewHomeActivity : BaseActivity() {
     }
 
     private fun getMessageNum(showDialog: Boolean) {
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/message/messagenumnew", HashMap(), MessageNumCallback(this, showDialog))
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/message/messagenumnew", HashMap(), MessageNumCallback(this, showDialog))
     }
 
     /**

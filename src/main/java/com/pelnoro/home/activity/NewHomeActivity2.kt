@@ -81,7 +81,7 @@ class NewHomeActivity2 : BaseActivity() {
     }
 
     private fun getBanners() {
-        HttpUtil.sendPostRequest("http://server.example/website/mobile/index.php/index/roll", HashMap(), object : okhttp3.Callback {
+        HttpUtil.sendPostRequest("https://server.example/website/mobile/index.php/index/roll", HashMap(), object : okhttp3.Callback {
             override fun onFailure(call: okhttp3.Call?, e: IOException?) {
             }
 
@@ -208,7 +208,7 @@ class NewHomeActivity2 : BaseActivity() {
 
     private fun setPublishState(type: Int) {
         ProgressDialogUtil.showProgressDialog(this)
-        HttpUtil.sendPostRequest("http://server.example/website/mobile/index.php/sdorder/update_num", HashMap(),
+        HttpUtil.sendPostRequest("https://server.example/website/mobile/index.php/sdorder/update_num", HashMap(),
             object : okhttp3.Callback {
                 override fun onFailure(call: okhttp3.Call?, e: IOException?) {
                     runOnUiThread {
@@ -305,7 +305,7 @@ class NewHomeActivity2 : BaseActivity() {
     }
 
     private fun getNews() {
-        HttpUtil.sendGetRequest("http://server.example/website/mobile/index.php/index/dynamic", HashMap(),
+        HttpUtil.sendGetRequest("https://server.example/website/mobile/index.php/index/dynamic", HashMap(),
             object : okhttp3.Callback {
                 override fun onFailure(call: okhttp3.Call, e: IOException) {
                     runOnUiThread {
@@ -379,7 +379,7 @@ class NewHomeActivity2 : BaseActivity() {
     private fun getOrderNum() {
         val map = HashMap<String, Any>()
         map["type"] = 2
-        HttpUtil.sendPostRequest("http://server.example/website/mobile/index.php/order/ordernum", map,
+        HttpUtil.sendPostRequest("https://server.example/website/mobile/index.php/order/ordernum", map,
             object : okhttp3.Callback {
                 override fun onFailure(call: okhttp3.Call, e: IOException) {
                     runOnUiThread {

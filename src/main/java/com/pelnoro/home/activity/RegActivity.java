@@ -174,7 +174,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener, C
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", AESCryptUtil.encrypt(user_name_input.getText().toString()));
         params.put("type", "1");
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/index/sms", params, new Callback() {
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/index/sms", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {
@@ -258,7 +258,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener, C
         params.put("password", AESCryptUtil.encrypt(password));
         params.put("code", sms_code_input.getText().toString());
 
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/index/reg.html", params, this);
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/index/reg.html", params, this);
     }
 
     @Override

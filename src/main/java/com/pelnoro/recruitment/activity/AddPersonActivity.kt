@@ -88,7 +88,7 @@ class AddPersonActivity : AppCompatActivity() {
 
 
         HttpUtil.sendPostRequest(
-            "http://api.jobs.example/website/mobile/index.php/job/boss_list",
+            "https://api.jobs.example/website/mobile/index.php/job/boss_list",
             map,
             object : Callback {
                 override fun onFailure(call: Call?, e: IOException?) {

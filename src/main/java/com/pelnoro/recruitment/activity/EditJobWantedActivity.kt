@@ -246,7 +246,7 @@ class EditJobWantedActivity : AppCompatActivity() {
     private fun upLoadImage(list: ArrayList<LocalMedia>) {
         ProgressDialogUtil.showProgressDialog(this, "上传图片...")
         val map = HashMap<String, Any>()
-        HttpUtil.sendImgRequest("http://recruit.example/website/mobile/index.php/upload/image", map, list, HttpUtil.MEDIA_TYPE_PNG,
+        HttpUtil.sendImgRequest("https://recruit.example/website/mobile/index.php/upload/image", map, list, HttpUtil.MEDIA_TYPE_PNG,
             object : Callback {
                 override fun onFailure(call: Call?, e: IOException?) {
                     runOnUiThread {
@@ -283,7 +283,7 @@ class EditJobWantedActivity : AppCompatActivity() {
         ProgressDialogUtil.showProgressDialog(this)
         val map = HashMap<String, Any>()
         map["id"] = intent.getStringExtra("id")
-        HttpUtil.sendPostRequest("http://recruit.example/website/mobile/index.php/job/detail", map, object : Callback {
+        HttpUtil.sendPostRequest("https://recruit.example/website/mobile/index.php/job/detail", map, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
@@ -384,7 +384,7 @@ class EditJobWantedActivity : AppCompatActivity() {
         map["shield_word"] = Gson().toJson(selectList)
         map["is_show"] = if (cb_phone_type.isChecked) 0 else 1
         map["image"] = changeListContent()
-        HttpUtil.sendPostRequest("http://recruit.example/website/mobile/index.php/job/edit", map, object : Callback {
+        HttpUtil.sendPostRequest("https://recruit.example/website/mobile/index.php/job/edit", map, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
@@ -449,7 +449,7 @@ class EditJobWantedActivity : AppCompatActivity() {
     //  工作时间经验选择
     private fun initWorkOptions() {
         val map = HashMap<String, Any>()
-        HttpUtil.sendGetRequest("http://recruit.example/website/mobile/index.php/index/set", map, object : Callback {
+        HttpUtil.sendGetRequest("https://recruit.example/website/mobile/index.php/index/set", map, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()

@@ -252,7 +252,7 @@ class EditRecruitActivity : AppCompatActivity() {
 
     private fun upLoadImage(selectList: ArrayList<LocalMedia>) {
         ProgressDialogUtil.showProgressDialog(this, "上传图片...")
-        HttpUtil.sendImgRequest("http://hr.jobsite.example/website/mobile/index.php/upload/image", HashMap<String, Any>(), selectList, HttpUtil.MEDIA_TYPE_PNG,
+        HttpUtil.sendImgRequest("https://hr.jobsite.example/website/mobile/index.php/upload/image", HashMap<String, Any>(), selectList, HttpUtil.MEDIA_TYPE_PNG,
             object : Callback {
                 override fun onFailure(call: Call?, e: IOException?) {
                     runOnUiThread(object : Runnable {
@@ -294,7 +294,7 @@ class EditRecruitActivity : AppCompatActivity() {
     private fun getData() {
         val map = HashMap<String, String>()
         map["id"] = intent.getStringExtra("id")
-        HttpUtil.sendPostRequest("http://hr.jobsite.example/website/mobile/index.php/job/detail", map, object : Callback {
+        HttpUtil.sendPostRequest("https://hr.jobsite.example/website/mobile/index.php/job/detail", map, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread(object : Runnable {
                     override fun run() {
@@ -388,7 +388,7 @@ class EditRecruitActivity : AppCompatActivity() {
         map["shield_word"] = Gson().toJson(selectList)
         map["is_show"] = if(cb_phone_type.isChecked) 0 else 1
         map["image"] = changeListContent()
-        HttpUtil.sendPostRequest("http://hr.jobsite.example/website/mobile/index.php/job/edit", map, object : Callback {
+        HttpUtil.sendPostRequest("https://hr.jobsite.example/website/mobile/index.php/job/edit", map, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread(object : Runnable {
                     override fun run() {
@@ -447,7 +447,7 @@ class EditRecruitActivity : AppCompatActivity() {
     }
 
     private fun initWorkOptions() {
-        HttpUtil.sendGetRequest("http://hr.jobsite.example/website/mobile/index.php/index/set", HashMap<String, Any>(),
+        HttpUtil.sendGetRequest("https://hr.jobsite.example/website/mobile/index.php/index/set", HashMap<String, Any>(),
             object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     runOnUiThread(object : Runnable {

@@ -76,7 +76,7 @@ class JobWantedDeatilActivity : AppCompatActivity() {
         ProgressDialogUtil.showProgressDialog(this,"正在联系...")
         val params = HashMap<String, String>()
         params["id"] = intent.getStringExtra("id")
-        HttpUtil.sendPostRequest("http://api.recruit.example/website/mobile/index.php/job/add_phonenum",params,object : Callback{
+        HttpUtil.sendPostRequest("https://api.recruit.example/website/mobile/index.php/job/add_phonenum",params,object : Callback{
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
@@ -109,7 +109,7 @@ class JobWantedDeatilActivity : AppCompatActivity() {
     private fun getData(){
         val params = HashMap<String, String>()
         params["id"] = intent.getStringExtra("id")
-        HttpUtil.sendPostRequest("http://api.recruit.example/website/mobile/index.php/job/detail",params,object : Callback{
+        HttpUtil.sendPostRequest("https://api.recruit.example/website/mobile/index.php/job/detail",params,object : Callback{
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     ToastUtil.showLong(this@JobWantedDeatilActivity,"网络错误")

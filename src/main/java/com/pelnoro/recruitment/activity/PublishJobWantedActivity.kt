@@ -196,7 +196,7 @@ class PublishJobWantedActivity : AppCompatActivity() {
      */
     private fun getData() {
         val params = HashMap<String, Any>()
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/user/userinfo", params, object : Callback {
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/user/userinfo", params, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     Toast.makeText(this@PublishJobWantedActivity, "网络错误", Toast.LENGTH_LONG).show()
@@ -372,7 +372,7 @@ class PublishJobWantedActivity : AppCompatActivity() {
      */
     private fun upLoadImage() {
         ProgressDialogUtil.showProgressDialog(this)
-        HttpUtil.sendImgRequest("http://app.example/website/mobile/index.php/upload/image", HashMap(), select_list, HttpUtil.MEDIA_TYPE_PNG, object : Callback {
+        HttpUtil.sendImgRequest("https://app.example/website/mobile/index.php/upload/image", HashMap(), select_list, HttpUtil.MEDIA_TYPE_PNG, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
@@ -429,7 +429,7 @@ class PublishJobWantedActivity : AppCompatActivity() {
 
         params["image"] = pic
 
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/job/add", params, object : Callback {
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/job/add", params, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
@@ -502,7 +502,7 @@ class PublishJobWantedActivity : AppCompatActivity() {
     private fun initWorkOptions() {
 
         val params = HashMap<String, Any>()
-        HttpUtil.sendGetRequest("http://app.example/website/mobile/index.php/index/set", params, object : Callback {
+        HttpUtil.sendGetRequest("https://app.example/website/mobile/index.php/index/set", params, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()

@@ -164,7 +164,7 @@ class PublishRecruitActivity : AppCompatActivity() {
 
     private fun getData() {
         HttpUtil.sendPostRequest(
-                "http://app.example/website/mobile/index.php/user/userinfo", HashMap<String, Any>(), object : Callback {
+                "https://app.example/website/mobile/index.php/user/userinfo", HashMap<String, Any>(), object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
                         runOnUiThread {
                             Toast.makeText(this@PublishRecruitActivity, "网络错误", Toast.LENGTH_LONG)
@@ -312,7 +312,7 @@ class PublishRecruitActivity : AppCompatActivity() {
     private fun upLoadImage() {
         ProgressDialogUtil.showProgressDialog(this)
         HttpUtil.sendImgRequest(
-                "http://app.example/website/mobile/index.php/upload/image", HashMap<String, Any>(), select_list, HttpUtil.MEDIA_TYPE_PNG,
+                "https://app.example/website/mobile/index.php/upload/image", HashMap<String, Any>(), select_list, HttpUtil.MEDIA_TYPE_PNG,
                 object : Callback {
                     override fun onFailure(call: Call?, e: IOException?) {
                         runOnUiThread {
@@ -362,7 +362,7 @@ class PublishRecruitActivity : AppCompatActivity() {
         param["shield_word"] = Gson().toJson(selectList)
         param["image"] = pic
         HttpUtil.sendPostRequest(
-                "http://app.example/website/mobile/index.php/job/add", param, object : Callback {
+                "https://app.example/website/mobile/index.php/job/add", param, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
@@ -415,7 +415,7 @@ class PublishRecruitActivity : AppCompatActivity() {
 
     private fun initWorkOptions() {
         HttpUtil.sendGetRequest(
-                "http://app.example/website/mobile/index.php/index/set", HashMap<String, Any>(), object : Callback {
+                "https://app.example/website/mobile/index.php/index/set", HashMap<String, Any>(), object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()

@@ -151,7 +151,7 @@ class RecruitScreenDialogActivity : Activity() {
     }
     private fun getData() {
         val map=HashMap<String,String>()
-        HttpUtil.sendGetRequest("http://api.example/website/mobile/index.php/index/set",map,object : Callback {
+        HttpUtil.sendGetRequest("https://api.example/website/mobile/index.php/index/set",map,object : Callback {
             override fun onResponse(call: Call, response: Response) {
                 val google = GsonUtil.getInstance()
                 // The body is read and parsed on the OkHttp callback thread; only the dialog,

@@ -74,7 +74,7 @@ class RecruitmentDetailActivity : AppCompatActivity() {
         val map = HashMap<String, String>()
         val id = intent.getStringExtra("id")
         map["id"] = id
-        HttpUtil.sendPostRequest("http://recruit.example/website/mobile/index.php/job/add_phonenum", map, object : Callback {
+        HttpUtil.sendPostRequest("https://recruit.example/website/mobile/index.php/job/add_phonenum", map, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
@@ -106,7 +106,7 @@ class RecruitmentDetailActivity : AppCompatActivity() {
         val map = HashMap<String, String>()
         val id = intent.getStringExtra("id")
         map["id"] = id
-        HttpUtil.sendPostRequest("http://recruit.example/website/mobile/index.php/job/detail", map, object : Callback {
+        HttpUtil.sendPostRequest("https://recruit.example/website/mobile/index.php/job/detail", map, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     ToastUtil.showLong(this@RecruitmentDetailActivity, "网络错误")

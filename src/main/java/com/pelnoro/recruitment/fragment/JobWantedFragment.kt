@@ -135,7 +135,7 @@ class JobWantedFragment : Fragment() {
         params["max_number"] = max_number
         params["exper_require"] = exper_require
         params["time_type"] = time_require
-        HttpUtil.sendPostRequest("http://jobs.example/website/mobile/index.php/job/list", params, object : Callback {
+        HttpUtil.sendPostRequest("https://jobs.example/website/mobile/index.php/job/list", params, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 activity?.runOnUiThread {
                     if (!isRefresh && page == currentPage) {

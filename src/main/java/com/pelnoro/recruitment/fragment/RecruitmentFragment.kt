@@ -141,7 +141,7 @@ class RecruitmentFragment : Fragment(){
         map["max_number"] = max_number
         map["exper_require"] = exper_require
         map["time_type"] = time_require
-        HttpUtil.sendPostRequest("http://recruit.example/website/mobile/index.php/job/list",
+        HttpUtil.sendPostRequest("https://recruit.example/website/mobile/index.php/job/list",
             map,object : Callback{
                 override fun onFailure(call: Call?, e: IOException?) {
                     // A failed request stops the spinners, and a failed load-more steps page back

@@ -113,7 +113,7 @@ class AddCostActivity : BaseActivity() {
 
         // OkHttp runs these callbacks off the main thread, so all UI work is posted with
         // runOnUiThread.
-        HttpUtil.sendPostRequest("http://app.example/website/mobile/index.php/worker/addprice", map, object : okhttp3.Callback {
+        HttpUtil.sendPostRequest("https://app.example/website/mobile/index.php/worker/addprice", map, object : okhttp3.Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread(object : Runnable {
                     override fun run() {

@@ -69,7 +69,7 @@ class CanNotRepairActivity : BaseActivity() {
     private fun getData() {
         ProgressDialogUtil.showProgressDialog(this@CanNotRepairActivity)
         val params = HashMap<String, Any>()
-        HttpUtil.sendPostRequest("http://service.example/website/mobile/index.php/worker/getreason", params, object : Callback {
+        HttpUtil.sendPostRequest("https://service.example/website/mobile/index.php/worker/getreason", params, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
@@ -131,7 +131,7 @@ class CanNotRepairActivity : BaseActivity() {
         params["type"] = 1
         params["repair_id"] = problemId
         params["repair_desc"] = repair_desc
-        HttpUtil.sendPostRequest("http://service.example/website/mobile/index.php/worker/norepair", params, object : Callback {
+        HttpUtil.sendPostRequest("https://service.example/website/mobile/index.php/worker/norepair", params, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()

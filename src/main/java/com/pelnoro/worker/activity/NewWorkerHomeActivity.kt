@@ -112,15 +112,15 @@ class NewWorkerHomeActivity : BaseActivity(), LocationCallBack {
     private fun getOrderNum() {
         val params = HashMap<String, Any>()
         params["type"] = 2
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/order/ordernum", params, GetOrderNumCallback(this))
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/order/ordernum", params, GetOrderNumCallback(this))
     }
 
     private fun getNews() {
-        HttpUtil.sendGetRequest("http://api.example/website/mobile/index.php/worker/dynamic", HashMap(), GetNewsCallback(this))
+        HttpUtil.sendGetRequest("https://api.example/website/mobile/index.php/worker/dynamic", HashMap(), GetNewsCallback(this))
     }
 
     private fun getReceiveState() {
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/user/userinfo", HashMap(), ReceiveStateCallback(this))
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/user/userinfo", HashMap(), ReceiveStateCallback(this))
     }
 
     // 微信登录成功，获取到Code
@@ -141,7 +141,7 @@ class NewWorkerHomeActivity : BaseActivity(), LocationCallBack {
     internal fun bindWeChat(openid: String) {
         val map = HashMap<String, Any>()
         map["openid"] = openid
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/user/wechatbind", map, BindWeChatCallback(this))
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/user/wechatbind", map, BindWeChatCallback(this))
     }
 
     fun changeBtnState(state: String) {
@@ -174,7 +174,7 @@ class NewWorkerHomeActivity : BaseActivity(), LocationCallBack {
         ProgressDialogUtil.showProgressDialog(this)
         val map = HashMap<String, Any>()
         map["order_id"] = order_id
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/worker/accept", map, AcceptOrderCallback(this))
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/worker/accept", map, AcceptOrderCallback(this))
     }
 
     private fun initPopContent() {
@@ -247,11 +247,11 @@ class NewWorkerHomeActivity : BaseActivity(), LocationCallBack {
     }
 
     internal fun startOrderListener() {
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/worker/receive", HashMap(), StartOrderListenerCallback(this))
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/worker/receive", HashMap(), StartOrderListenerCallback(this))
     }
 
     internal fun stopOrderListener() {
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/worker/noreceive", HashMap(), NewWorkerHomeStopOrderListener(this))
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/worker/noreceive", HashMap(), NewWorkerHomeStopOrderListener(this))
     }
 
     internal fun startPromptTone() {// 开始提示音
@@ -339,7 +339,7 @@ class NewWorkerHomeActivity : BaseActivity(), LocationCallBack {
         map["latitude"] = latitude
         map["sort"] = sort_type
         map["type"] = type
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/worker/index", map, RequestOrderListCallback(this))
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/worker/index", map, RequestOrderListCallback(this))
     }
 
     // 画订单信息锚点

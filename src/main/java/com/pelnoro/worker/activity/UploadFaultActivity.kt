@@ -121,9 +121,9 @@ class UploadFaultActivity : BaseActivity() {
     }
 
     internal fun uploadFault(){
-        var url = "http://service.example/website/mobile/index.php/worker/norepair"
+        var url = "https://service.example/website/mobile/index.php/worker/norepair"
         if (type!=1){
-            url = "http://service.example/website/mobile/index.php/worker/recomplete"
+            url = "https://service.example/website/mobile/index.php/worker/recomplete"
         }
         val params = HashMap<String,Any>()
         val order_id = intent.getStringExtra("order_id")
@@ -237,7 +237,7 @@ class UploadFaultActivity : BaseActivity() {
     }
 
     private fun upLoadPic(pic_list: ArrayList<LocalMedia>){
-        val url = "http://service.example/website/mobile/index.php/upload/image"
+        val url = "https://service.example/website/mobile/index.php/upload/image"
         val formData = HashMap<String,Any>()
         HttpUtil.sendImgRequest(
                 url,
@@ -275,7 +275,7 @@ class UploadFaultActivity : BaseActivity() {
 
     internal fun upLoadVideo(video_list: ArrayList<LocalMedia>){
         HttpUtil.sendImgRequest(
-                "http://service.example/website/mobile/index.php/upload/video",
+                "https://service.example/website/mobile/index.php/upload/video",
                 HashMap<String,Any>() as HashMap<String, Any>,
                 video_list,
                 HttpUtil.MEDIA_TYPE_VIDEO,

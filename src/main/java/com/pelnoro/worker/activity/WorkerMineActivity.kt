@@ -204,7 +204,7 @@ class WorkerMineActivity : BaseActivity() {
      * 获取用户信息
      */
     fun getData() {
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/user/userinfo",
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/user/userinfo",
                 HashMap<String, Any>(), GetDataCallback(this))
     }
 
@@ -214,7 +214,7 @@ class WorkerMineActivity : BaseActivity() {
     private fun getOrderNum() {
         val params = HashMap<String, Any>()
         params["type"] = 2
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/order/ordernum",
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/order/ordernum",
                 params, OrderNumCallback(this))
     }
 
@@ -222,7 +222,7 @@ class WorkerMineActivity : BaseActivity() {
      * 发布状态统计
      */
     private fun getPublishNum() {
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/sdorder/statistics",
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/sdorder/statistics",
                 HashMap<String, Any>(), WorkerMineActivityGetPublishNumCallback(this))
     }
 
@@ -230,7 +230,7 @@ class WorkerMineActivity : BaseActivity() {
      * 未读消息数量
      */
     private fun getMessageNum() {
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/message/messagenum",
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/message/messagenum",
                 HashMap<String, Any>(), MessageNumCallback(this))
     }
 
@@ -238,7 +238,7 @@ class WorkerMineActivity : BaseActivity() {
      * 获取最后状态订单
      */
     private fun getLastStateOrder() {
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/order/order_newstatus",
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/order/order_newstatus",
                 HashMap<String, Any>(), GetLastStateOrderCallback(this))
     }
 
@@ -249,7 +249,7 @@ class WorkerMineActivity : BaseActivity() {
         ProgressDialogUtil.showProgressDialog(this)
         val params = HashMap<String, Any>()
         params["issend"] = issend
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/worker/issend",
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/worker/issend",
                 params, WorkerMineActivitySetAssignEnableCallback(this, state))
     }
 
@@ -257,7 +257,7 @@ class WorkerMineActivity : BaseActivity() {
      * 停止听单
      */
     fun stopOrderListener() {
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/worker/noreceive",
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/worker/noreceive",
                 HashMap<String, Any>(), WorkerMineActivityStopOrderListenerCallback(this))
     }
 
@@ -266,7 +266,7 @@ class WorkerMineActivity : BaseActivity() {
      */
     fun deleteWeChatBind() {
         ProgressDialogUtil.showProgressDialog(this, "正在解除绑定...")
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/user/wechatnobind",
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/user/wechatnobind",
                 HashMap<String, Any>(), DeleteWeChatBindCallback(this))
     }
 
@@ -292,7 +292,7 @@ class WorkerMineActivity : BaseActivity() {
     fun bindWeChat(openid: String) {
         val params = HashMap<String, Any>()
         params["openid"] = openid
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/user/wechatbind", params, object : Callback {
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/user/wechatbind", params, object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()
@@ -354,7 +354,7 @@ class WorkerMineActivity : BaseActivity() {
     private fun uploadImg(file: String) {
         val params = HashMap<String, Any>()
         params["type"] = "1"
-        HttpUtil.sendImgRequest("http://api.example/website/mobile/index.php/user/upload",
+        HttpUtil.sendImgRequest("https://api.example/website/mobile/index.php/user/upload",
                 params, file, WorkerMineActivityUploadImgCallback(this))
     }
 

@@ -95,7 +95,7 @@ class WorkerOrderActivity : BaseActivity() {
     private fun getOrderNum(){
         val baseParams = HashMap<String, Any>()
         baseParams["type"] = 2
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/order/ordernum", baseParams, object : Callback {
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/order/ordernum", baseParams, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ToastUtil.showLong(this@WorkerOrderActivity, "网络错误")

@@ -60,7 +60,7 @@ class WorkerOrderFinishActivity : BaseActivity() {
         params["problem"] = findViewById<EditText>(R.id.et_info).text.toString()
         params["image"] = ""
         params["video"] = ""
-        HttpUtil.sendPostRequest("http://api.example/website/mobile/index.php/worker/recomplete", params, object : Callback {
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/worker/recomplete", params, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     ProgressDialogUtil.dismiss()

@@ -197,7 +197,7 @@ class WorkerOrderFragment : Fragment() {
         ProgressDialogUtil.showProgressDialog(activity, "正在提醒...");
         val map = HashMap<String, Any>()
         map.put("order_id", order_id)
-        val url: String = "http://api.repairhub.example/website/mobile/index.php/worker/order_remind"
+        val url: String = "https://api.repairhub.example/website/mobile/index.php/worker/order_remind"
         HttpUtil.sendPostRequest(
             url,
             map,
@@ -301,7 +301,7 @@ class WorkerOrderFragment : Fragment() {
         val map = HashMap<String, Any>()
         map.put("page", page)
         map.put("status", state)
-        val url: String = "http://api.repairhub.example/website/mobile/index.php/worker/list"
+        val url: String = "https://api.repairhub.example/website/mobile/index.php/worker/list"
         HttpUtil.sendPostRequest(
             url,
             map,
@@ -353,7 +353,7 @@ class WorkerOrderFragment : Fragment() {
     fun cancelOrder(orderId: String) {
         val map = HashMap<String, Any>()
         map.put("order_id", orderId)
-        val url: String = "http://api.repairhub.example/website/mobile/index.php/worker/cancel"
+        val url: String = "https://api.repairhub.example/website/mobile/index.php/worker/cancel"
         HttpUtil.sendPostRequest(url, map, object : okhttp3.Callback {
             override fun onFailure(call: okhttp3.Call?, e: IOException?) {
                 this@WorkerOrderFragment.activity?.runOnUiThread() {

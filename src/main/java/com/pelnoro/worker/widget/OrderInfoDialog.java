@@ -140,7 +140,7 @@ public class OrderInfoDialog implements View.OnClickListener, Callback {
         ProgressDialogUtil.showProgressDialog(context);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("order_id", orderInfo.getOrder_id());
-        String url = "http://api.example/website/mobile/index.php/order/accept.html";
+        String url = "https://api.example/website/mobile/index.php/order/accept.html";
         // The response arrives on an okhttp background thread, so onFailure and onResponse hop to
         // the UI thread before they touch views.
         HttpUtil.sendPostRequest(url, params, this);
