@@ -153,7 +153,7 @@ class AddMyWorkerActivity : BaseActivity() {
                     if (data.isStatus){
                         et_name.setText(data.result.true_name)
                         // keep only the file name after the image base URL
-                        avatar=data.result.avatar.substring("http://app.example/website/images/".length,data.result.avatar.length)
+                        avatar=data.result.avatar.removePrefix("http://app.example/website/images/")
                         // The full URL is used for display, while avatar keeps only the relative
                         // part. For example, base + "a.jpg" is stored as "a.jpg".
                         ImageLoaderUtil.loadCorners(this@AddMyWorkerActivity,data.result.avatar,iv_avatar)

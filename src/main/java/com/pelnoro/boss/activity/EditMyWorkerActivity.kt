@@ -75,7 +75,7 @@ class EditMyWorkerActivity : BaseActivity() {
             }
             // 未选新头像时，去掉原头像地址的前缀后直接提交
             if (avatar.isEmpty()){
-                uploadData(intent.getStringExtra("avatar").substring("http://apis.shops.example/website/images/".length,intent.getStringExtra("avatar").length))
+                uploadData(intent.getStringExtra("avatar").removePrefix("http://apis.shops.example/website/images/"))
             }else{
                 uploadImg(avatar)
             }
