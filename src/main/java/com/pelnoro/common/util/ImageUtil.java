@@ -17,10 +17,10 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.ExifInterface;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.pelnoro.common.widget.AlertDialogUtil;
@@ -195,7 +195,11 @@ public class ImageUtil {
         }catch (Exception e){
             e.printStackTrace();
         }
-        takePictureWorkIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(workPhotoFile));
+        // A content URI through the app's FileProvider: a file URI handed to the camera app throws
+        // from Android 7 on. The camera app may write to it.
+        takePictureWorkIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
+                FileProvider.getUriForFile(activity, "com.pelnoro.updateProvider", workPhotoFile));
+        takePictureWorkIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(takePictureWorkIntent,ReqestCode);
 
         // The path is returned before the photo exists. The capture app writes the file only after
