@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.media.MediaPlayer
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
@@ -29,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class WorkerHomeTest {
@@ -122,6 +124,28 @@ class WorkerHomeTest {
         home.mCirclePop.getContentView().findViewById<View>(R.id.tv_repair).performClick()
         TestSupport.waitFor("only repairs") { far in ids() && near !in ids() }
         assertTrue(home.orderList.all { it.type == "1" })
+    }
+
+    @Test
+    fun aRowScrolledOntoAnOrderWhoseTimeIsUpKeepsNoEarlierCountdown() {
+        TestSupport.loginAs(2)
+        val boss = WorkerFlow.bossToken()
+        val over = WorkerFlow.order(boss, 43.01, 103.01)
+        WorkerFlow.orders()[over]!!.put("add_ts", System.currentTimeMillis() / 1000 - 3600) // its countdown is over
+        repeat(5) { WorkerFlow.order(boss, 43.02, 103.02) } // listed above it, counting down
+        WorkerFlow.place(43.0, 103.0)
+        val home = Robolectric.buildActivity(NewWorkerHomeActivity::class.java).setup().get()
+        TestSupport.waitFor("the orders") { home.orderList.any { it.order_id == over } }
+        val list = home.findViewById<RecyclerView>(R.id.recyclerView)
+        val rowHeight = WorkerFlow.row(list, 0).height
+        // a list one row high: scrolling down rebinds the rows that scrolled away
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rowHeight, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, rowHeight)
+        val position = home.orderList.indexOfFirst { it.order_id == over }
+        while (list.findViewHolderForAdapterPosition(position) == null) list.scrollBy(0, rowHeight / 2)
+        val button = list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<Button>(R.id.btn_get_order)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("抢单", button.text.toString())
     }
 
     @Test

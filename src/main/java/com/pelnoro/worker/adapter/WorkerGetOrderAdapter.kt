@@ -25,8 +25,9 @@ class WorkerGetOrderAdapter(data: ArrayList<GetOrderInfo>) : BaseQuickAdapter<Ge
 
 
         // Remaining ms = creation time + (down − remain_time) s − now; e.g. down 300, remain_time
-        // 60, bound 10 s later gives 230000 ms. A new timer starts on each bind and the old one
-        // keeps running on the recycled view.
+        // 60, bound 10 s later gives 230000 ms. The timer of the order the recycled view showed
+        // before is cancelled first.
+        (helper.itemView.getTag(R.id.btn_get_order) as? CountDownTimer)?.cancel()
         object : CountDownTimer(localTime+(item.down-item.remain_time)*1000- (System.currentTimeMillis()), 1000) {
             @SuppressLint("SetTextI18n")
             override fun onTick(millisUntilFinished: Long) {
@@ -47,10 +48,13 @@ class WorkerGetOrderAdapter(data: ArrayList<GetOrderInfo>) : BaseQuickAdapter<Ge
                 helper.itemView.findViewById<Button>(R.id.btn_get_order).text="抢单"
             }
         }.apply {
-            // The timer starts only while remain_time is below down; otherwise the button keeps
-            // its previous text.
+            helper.itemView.setTag(R.id.btn_get_order, this)
+            // The timer starts only while remain_time is below down; otherwise the button shows
+            // the finished text.
             if (item.remain_time<item.down)
                 this.start()
+            else
+                this.onFinish()
         }
 
         helper.itemView.findViewById<TextView>(R.id.tv_pay_type).text =
