@@ -16,6 +16,7 @@ import com.pelnoro.common.activity.OtherPublishActivity
 import com.pelnoro.common.activity.PartsEditActivity
 import com.pelnoro.common.activity.PartsPublishActivity
 import com.pelnoro.common.bean.ShareBean
+import com.pelnoro.home.activity.LoginActivity
 import com.pelnoro.home.activity.NewHomeActivity
 import com.pelnoro.recordWeChat
 import com.pelnoro.stubserver.StubServer
@@ -113,6 +114,26 @@ class PublishJobsTest {
         val starts = generateSequence { shadowOf(home).nextStartedActivity }.map { it.component?.className }.toList()
         assertFalse(starts.contains(OtherPublishActivity::class.java.name))
         assertFalse(PartsKit.rows("shares").any { it.s("uid") == uid })
+    }
+
+    @Test
+    fun aShareTheServerRefusesSendsTheUserToLogInNotToThePublishScreen() {
+        TestSupport.loginAs(3)
+        val sent = recordWeChat()
+        val home = Robolectric.buildActivity(NewHomeActivity::class.java).setup().get()
+        TestSupport.quiet()
+        val user = MainApp.getPreferencesUtil().user
+        user.login_token = "expired-token"
+        MainApp.getPreferencesUtil().saveUser(user)
+        shareChoice(home, R.id.tv_lease, R.id.share_weixin_button)
+        TestSupport.waitFor("the share handed to WeChat") { sent.isNotEmpty() }
+        answer(home, (sent.single() as SendMessageToWX.Req).transaction, BaseResp.ErrCode.ERR_OK)
+        val starts = ArrayList<String?>()
+        TestSupport.waitFor("the log-in screen") {
+            generateSequence { shadowOf(home).nextStartedActivity }.forEach { starts.add(it.component?.className) }
+            LoginActivity::class.java.name in starts
+        }
+        assertFalse(starts.contains(OtherPublishActivity::class.java.name))
     }
 
     /** Publishes a part with one picture and one video through the publish screen; returns its row. */

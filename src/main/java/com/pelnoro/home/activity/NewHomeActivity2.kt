@@ -226,6 +226,11 @@ class NewHomeActivity2 : BaseActivity() {
                     )
                     runOnUiThread {
                         ProgressDialogUtil.dismiss()
+                        if (!orderBean.isStatus) {
+                            if (orderBean.state == 0) MainApp.toLogin(this@NewHomeActivity2)
+                            ToastUtil.showLong(this@NewHomeActivity2, orderBean.message)
+                            return@runOnUiThread
+                        }
                         var intent =
                             Intent(this@NewHomeActivity2, OtherPublishActivity::class.java)
                         if (type != 4) {
