@@ -128,8 +128,11 @@ class OrderApi {
                 if (!r.uid().equals(a.s("boss_id"))) continue;
                 Row w = AccountApi.byPhone(s, a.s("user_name"));
                 if (w != null && "2".equals(w.s("user_type")) && !seen.contains(w.s("user_id"))) {
+                    String name = a.s("true_name").isEmpty() ? w.s("true_name") : a.s("true_name");
+                    // key_word: the search box, matched against the name and the phone
+                    if (!(name + " " + w.s("user_name")).contains(r.p("key_word"))) continue;
                     seen.add(w.s("user_id"));
-                    out.add(new Row().with("user_id", w.s("user_id")).with("true_name", a.s("true_name").isEmpty() ? w.s("true_name") : a.s("true_name"))
+                    out.add(new Row().with("user_id", w.s("user_id")).with("true_name", name)
                             .with("avatar", url(IMAGES, w.s("avatar"))).with("user_name", w.s("user_name")));
                 }
             }
@@ -376,9 +379,9 @@ class OrderApi {
         s.auth("address/getusername", r -> {
             Row w = AccountApi.byPhone(s, r.p("phone"));
             if (w == null) return fail("该手机号未注册");
-            // the avatar under the images base the app cuts off (AddMyWorkerActivity)
+            // the avatar under the images base the app cuts off (AddMyWorkerActivity); empty when none
             return ok("获取成功", new Row().with("user_id", w.s("user_id")).with("true_name", w.s("true_name"))
-                    .with("nick_name", w.s("nick_name")).with("avatar", IMAGES + w.s("avatar")));
+                    .with("nick_name", w.s("nick_name")).with("avatar", url(IMAGES, w.s("avatar"))));
         });
         s.auth("address/add", r -> {
             if (!r.p("phone").matches("\\d{11}")) return fail("手机号码格式不对");

@@ -6,6 +6,7 @@ import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import cn.jpush.android.api.JPushInterface
 import com.pelnoro.MainApp
@@ -122,6 +123,7 @@ class BossOrdersTest {
     fun assignAnOrderToAChosenWorkerThenPay() {
         val (phone, _) = BossSteps.worker()
         TestSupport.post("address/add", mapOf("token" to bossToken, "phone" to phone, "name" to "赵师傅", "finish_num" to "3", "avatar" to ""))
+        TestSupport.post("address/add", mapOf("token" to bossToken, "phone" to BossSteps.worker().first, "name" to "周师傅", "finish_num" to "1", "avatar" to ""))
         val intent = Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity::class.java)
             .putExtra("equipment", "2").putExtra("money", "240").putExtra("contacts", "王工").putExtra("c_phone", "13900000011")
             .putExtra("a_phone", "13900000012").putExtra("address", "天桥区工地").putExtra("info", "电机异响")
@@ -131,11 +133,15 @@ class BossOrdersTest {
         waitFor("the worker list") { shadowOf(detail).peekNextStartedActivity() != null }
         val assign = follow(detail, AssignListActivity::class.java)
         val rv = assign.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor("the boss's workers") {
+        val shown = {
             rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST))
             rv.layout(0, 0, 1080, rv.measuredHeight)
-            rv.childCount == 1
+            rv.childCount
         }
+        waitFor("the boss's workers") { shown() == 2 }
+        // the search box narrows the list to the workers whose name holds the text
+        assign.findViewById<EditText>(R.id.et_find).setText("赵")
+        waitFor("the searched worker") { shown() == 1 }
         assertEquals("赵师傅", rv.getChildAt(0).findViewById<TextView>(R.id.tv_name).text.toString())
         rv.getChildAt(0).findViewById<View>(R.id.btn_assign).performClick()
         waitFor("assigned") { assign.isFinishing }

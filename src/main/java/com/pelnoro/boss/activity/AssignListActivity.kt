@@ -88,7 +88,7 @@ class AssignListActivity : BaseActivity() {
     }
 
     private fun getData() {
-        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/boss/assignuser", HashMap(), object : Callback {
+        HttpUtil.sendPostRequest("https://api.example/website/mobile/index.php/boss/assignuser", hashMapOf("key_word" to str), object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 runOnUiThread {
                     ToastUtil.showLong(this@AssignListActivity, "网络错误")
